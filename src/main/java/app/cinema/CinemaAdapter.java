@@ -1,0 +1,182 @@
+package app.cinema;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.jalladex.custom.R;
+import com.jalladex.custom.application.AppContext;
+import com.jalladex.custom.color.ColorUtil;
+import com.jalladex.custom.entity.City;
+import com.jalladex.custom.entity.ElectronicCinema;
+import com.jalladex.custom.net.entity.CinemaData;
+
+import app.order.payment.StringUtils;
+import common.DistanceUtil;
+import common.Logger;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Flattens the cinemas of all groups into one list in group order. Groups with a null or empty
+ * cinema list add nothing.
+ */
+public class CinemaAdapter extends BaseAdapter {
+    private Context context;
+    private LayoutInflater inflater;
+    private List<CinemaData> cinemas;
+
+    public CinemaAdapter(Context context, List<ElectronicCinema> groups) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.cinemas = new ArrayList<CinemaData>();
+        if (groups != null && groups.size() > 0) {
+            int size = groups.size();
+
+            for (int i = 0; i < size; ++i) {
+                List<CinemaData> tempItems = groups.get(i).cinema;
+                if (tempItems != null && tempItems.size() > 0) {
+                    this.cinemas.addAll(tempItems);
+                }
+            }
+        }
+
+    }
+
+    public int getCount() {
+        return this.cinemas.size();
+    }
+
+    public Object getItem(int i) {
+        return this.cinemas.get(i);
+    }
+
+    public long getItemId(int i) {
+        return (long) i;
+    }
+
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        CinemaHolder holder;
+        if (view == null) {
+            view = this.inflater.inflate(R.layout.card_online_detail_cinemas_item, viewGroup, false);
+            holder = new CinemaHolder(view);
+            view.setTag(holder);
+        } else {
+            holder = (CinemaHolder) view.getTag();
+        }
+
+        if(i==0){
+            holder.cityView.setVisibility(View.VISIBLE);
+        }else{
+            holder.cityView.setVisibility(View.GONE);
+        }
+
+        CinemaData item = cinemas.get(i);
+        // The distance is recomputed on every getView and stored on the item. The user coordinates
+        // must be numeric strings, or Double.parseDouble throws.
+        item.distanceMe = (int) DistanceUtil.getDistance(StringUtils.toDouble(item.lat), StringUtils.toDouble(item.lng),
+                Double.parseDouble(this.userLat), Double.parseDouble(this.userLng));
+        holder.bind(i, item);
+
+        return view;
+    }
+
+    public void clear() {
+        this.cinemas.clear();
+    }
+
+    private class CinemaHolder extends RecyclerView.ViewHolder {
+        TextView nameView;
+        TextView labelView;
+        TextView addressView;
+        TextView distanceView;
+        public TextView cityView;
+        View dividerView;
+
+        public CinemaHolder(View view) {
+            super(view);
+            this.nameView = (TextView) view.findViewById(R.id.list_item_select_cinema_name);
+            this.labelView = (TextView) view.findViewById(R.id.list_item_select_cinema_name_label);
+            this.addressView = (TextView) view.findViewById(R.id.list_item_select_cinema_address);
+            this.distanceView = (TextView) view.findViewById(R.id.list_item_cinemadistance);
+            this.cityView = (TextView) view.findViewById(R.id.tv_city);
+            this.dividerView = view.findViewById(R.id.list_item_select_cinema_divider);
+            ColorUtil.styleItemView(view);
+            this.nameView.setTextColor(ColorUtil.getPrimaryTextColor());
+            this.addressView.setTextColor(ColorUtil.getColor(14));
+            this.distanceView.setTextColor(ColorUtil.getColor(14));
+            this.labelView.setVisibility(View.GONE);
+            ColorUtil.styleLabel(this.labelView);
+            ColorUtil.styleDivider(this.dividerView);
+        }
+
+        public void bind(int i, CinemaData cinema) {
+            this.nameView.setText(cinema.name);
+            addressView.setText(cinema.address);
+            this.cityView.setText(cinema.city_name);
+
+            // lastCityName holds the city of the row bound most recently. The city header
+            // therefore shows when a row's city differs from the previous bind, which makes it
+            // depend on bind order.
+            if (i==0) {
+                CinemaAdapter.this.lastCityName = cinema.city_name;
+                this.cityView.setVisibility(View.VISIBLE);
+                dividerView.setVisibility(View.VISIBLE);
+            } else if (CinemaAdapter.this.lastCityName.equals(cinema.city_name)) {
+                this.cityView.setVisibility(View.GONE);
+                dividerView.setVisibility(View.VISIBLE);
+            } else {
+                CinemaAdapter.this.lastCityName = cinema.city_name;
+                this.cityView.setVisibility(View.VISIBLE);
+                dividerView.setVisibility(View.GONE);
+            }
+
+            City selectCity = AppContext.getInstance().cacheStore.getSelectedCity();
+            if (selectCity != null && StringUtils.isNotEmpty(selectCity.name)) {
+                // Distance is shown only when the selected city's id equals the cinema's
+                // region_area.
+                if(selectCity.id.equals(cinema.region_area)){
+                    this.distanceView.setVisibility(View.VISIBLE);
+                } else{
+                    this.distanceView.setVisibility(View.GONE);
+                }
+            } else {
+                this.distanceView.setVisibility(View.GONE);
+            }
+
+            String city_location = AppContext.getInstance().cacheStore.getLocationCity();
+            Logger.e(" distance", " city_location = " + city_location + " curSeeCity =  city.name = " + (selectCity != null ? selectCity.name : null));
+            // A distance of -1 or a missing location city hides the distance. Metres become
+            // kilometres to one decimal: 2340 gives "2.3km".
+            if (cinema.distanceMe != -1 && StringUtils.isNotEmpty(city_location) && selectCity != null) {
+                String formatDis = new DecimalFormat("0.0").format((double) cinema.distanceMe / 1000.0D);
+
+                distanceView.setText(formatDis + "km");
+
+            } else {
+                this.distanceView.setVisibility(View.GONE);
+            }
+            // The last row always hides its divider, overriding the choice made above.
+            if (i == CinemaAdapter.this.cinemas.size() - 1) {
+                dividerView.setVisibility(View.GONE);
+            } else {
+                dividerView.setVisibility(View.VISIBLE);
+            }
+
+        }
+    }
+
+    /**
+     * These field initializers run once, when the adapter is built. Coordinates that change later
+     * are not picked up.
+     */
+    private String lastCityName = "";
+    String userLat = AppContext.getInstance().cacheStore.getLatitude();
+    String userLng = AppContext.getInstance().cacheStore.getLongitude();
+}

@@ -1,0 +1,84 @@
+package com.jalladex.custom.ui.activity;
+
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.jalladex.custom.ui.BaseActivity;
+
+import res.R;
+import util.LogUtil;
+
+public class LYWebActivity extends BaseActivity {
+
+	private WebView webView;
+	private String url;
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_web;
+	}
+
+	@Override
+	protected void bindViews() {
+		webView = (WebView) findViewById(R.id.web_view);
+	}
+
+	@Override
+	protected void initWebView() {
+		showLoading();
+		webView.setWebViewClient(new LYWebViewClient());
+
+		WebSettings setting = webView.getSettings();
+		setting.setSaveFormData(false);
+		setting.setJavaScriptEnabled(true);
+		setting.setSupportZoom(true);
+		setting.setBuiltInZoomControls(false);
+
+		// 设置缓存方式
+		setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		// 清除缓存
+		webView.clearCache(true);
+
+		// A missing "URL" extra yields null, which is passed to loadUrl unchanged.
+		url = getIntent().getStringExtra("URL");
+
+		LogUtil.d("LYWebActivity", "mUrl:" + url);
+		webView.loadUrl(url);
+	}
+
+	@Override
+	protected void setupActionBar() {
+		titleBar.setHomeAsUp(this);
+		titleBar.setTitle("活动详情");
+	}
+
+	private class LYWebViewClient extends WebViewClient {
+
+		@Override
+		public void onReceivedError(WebView view, int errorCode,
+				String description, String failingUrl) {
+			LogUtil.d("onReceivedError", "failingUrl:" + failingUrl);
+			super.onReceivedError(view, errorCode, description, failingUrl);
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (url.startsWith("http:") || url.startsWith("https:")) {
+				LogUtil.d("shouldOverrideUrlLoading", "url:" + url);
+				view.loadUrl(url);
+				return true;
+			}
+			LogUtil.d("shouldOverrideUrlLoading", "url:" + false);
+			return false;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			LogUtil.d("onPageFinished", "url:" + url);
+			// Hides the spinner shown in initWebView; if loading never finishes, the spinner stays
+			// visible.
+			hideLoading();
+		}
+	}
+}
