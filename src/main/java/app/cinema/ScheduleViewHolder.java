@@ -144,7 +144,7 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
         ColorUtil.applyTagStyle(areaPriceText);
         priceText.setTextColor(ColorUtil.getColor(20));
         minPriceText.setTextColor(ColorUtil.getColor(20));
-        ColorUtil.applySeparatorColor(horizontalDivider);
+        ColorUtil.applyDividerColor(horizontalDivider);
     }
 
     /**
@@ -155,7 +155,7 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
         Log.e("show.member_price====", show.member_price + "");
 
         if (show != null && StringUtils.isNotEmpty(show.service_fee)) {
-            String feeStr = StringUtils.formatAmount(show.service_fee);
+            String feeStr = StringUtils.formatPrice(show.service_fee);
 
             if (feeStr.equals("0")) {
                 servicePriceText.setText("");
@@ -215,14 +215,14 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
         } else if (noonIcon == NO_ICON) {
 
             View dView = itemView.findViewById(R.id.schedule_tomorrow_divider);
-            ColorUtil.applySeparatorColor(dView);
+            ColorUtil.applyDividerColor(dView);
 
             View iView = itemView.findViewById(R.id.schedule_tomorrow_icon);
 
             View lView = itemView.findViewById(R.id.schedule_tomorrow_layout);
             lView.setVisibility(View.VISIBLE);
             View lineView = itemView.findViewById(R.id.schedule_tomorrow_line);
-            ColorUtil.applyLineColor(lineView);
+            ColorUtil.applyDividerColor(lineView);
             TextView tView = (TextView) itemView.findViewById(R.id.schedule_tomorrow_text);
             tView.setTextColor(ColorUtil.getColor(14));
             if (showNoon) {

@@ -32,7 +32,7 @@ import com.jalladex.custom.net.entity.UserData;
 import com.jalladex.custom.receiver.NetworkReceiver;
 import com.jalladex.custom.utils.debug.activity.DebugCancelDialogActivity;
 
-import util.ImageLoader2;
+import app.order.payment.ImageLoader2;
 import app.order.payment.JsonUtils;
 import app.order.payment.Navigator;
 import app.order.payment.StringUtils;
@@ -86,10 +86,10 @@ public class LYAppContext implements View.OnClickListener {
         @Override
         public void onResponse(String url, ApiResponse response) {
             if (url.equals("http://api.example/app/init")) {
-                Logger.e("getSPLASHIMAGE8888888","00000000000-----"+response.body);
+                Logger.e("getSPLASHIMAGE8888888","00000000000-----"+response.data);
                 if (response.isSuccess()) {
                     try {
-                        JSONObject sObject = new JSONObject(response.body);
+                        JSONObject sObject = new JSONObject(response.data);
 
                         String payData = sObject.optString("pay_data");
                         String cacheData = sObject.optString("cache_data");
@@ -151,7 +151,7 @@ public class LYAppContext implements View.OnClickListener {
                 }
             } else if (url.equals("http://api.example/user/user-info")) {
                 if (response.isSuccess()) {
-                    String userInfoJson = JsonUtils.extractField(response.body, "user_data");
+                    String userInfoJson = JsonUtils.getString(response.data, "user_data");
                     UserData user = JsonUtils.fromJson(userInfoJson, UserData.class);
                     if (user == null) {
                         Logger.e("LYAppContext", "user == null");
@@ -346,7 +346,7 @@ public class LYAppContext implements View.OnClickListener {
                 LYAppContext.getInstance().cacheStore.setLongitude(longitude);
                 LYAppContext.getInstance().cacheStore.setLatitude(latitude);
                 LYAppContext.getInstance().cacheStore.setAddress(location.getAddrStr());
-                LYAppContext.getInstance().cacheStore.setCity(location.getCity());
+                LYAppContext.getInstance().cacheStore.setLocationCity(location.getCity());
                 Bundle bd = new Bundle();
                 bd.putDouble("Latitude", location.getLatitude());
                 bd.putDouble("Longitude", location.getLongitude());

@@ -6,8 +6,8 @@ import android.webkit.WebViewClient;
 
 import com.jalladex.custom.ui.BaseActivity;
 
-import res.R;
-import util.LogUtil;
+import com.jalladex.custom.R;
+import common.Logger;
 
 public class LYWebActivity extends BaseActivity {
 
@@ -20,12 +20,12 @@ public class LYWebActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void bindViews() {
+	protected void initViews() {
 		webView = (WebView) findViewById(R.id.web_view);
 	}
 
 	@Override
-	protected void initWebView() {
+	protected void initData() {
 		showLoading();
 		webView.setWebViewClient(new LYWebViewClient());
 
@@ -43,12 +43,12 @@ public class LYWebActivity extends BaseActivity {
 		// A missing "URL" extra yields null, which is passed to loadUrl unchanged.
 		url = getIntent().getStringExtra("URL");
 
-		LogUtil.d("LYWebActivity", "mUrl:" + url);
+		Logger.d("LYWebActivity", "mUrl:" + url);
 		webView.loadUrl(url);
 	}
 
 	@Override
-	protected void setupActionBar() {
+	protected void initActionBar() {
 		titleBar.setHomeAsUp(this);
 		titleBar.setTitle("活动详情");
 	}
@@ -58,24 +58,24 @@ public class LYWebActivity extends BaseActivity {
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
-			LogUtil.d("onReceivedError", "failingUrl:" + failingUrl);
+			Logger.d("onReceivedError", "failingUrl:" + failingUrl);
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.startsWith("http:") || url.startsWith("https:")) {
-				LogUtil.d("shouldOverrideUrlLoading", "url:" + url);
+				Logger.d("shouldOverrideUrlLoading", "url:" + url);
 				view.loadUrl(url);
 				return true;
 			}
-			LogUtil.d("shouldOverrideUrlLoading", "url:" + false);
+			Logger.d("shouldOverrideUrlLoading", "url:" + false);
 			return false;
 		}
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			LogUtil.d("onPageFinished", "url:" + url);
+			Logger.d("onPageFinished", "url:" + url);
 			// Hides the spinner shown in initWebView; if loading never finishes, the spinner stays
 			// visible.
 			hideLoading();

@@ -236,8 +236,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void applyColorTheme() {
-        super.applyColorTheme();
+    protected void applyTheme() {
+        super.applyTheme();
         cityIcon.setImageResource(R.drawable.home_icon_city);
         int color = ColorUtil.getColor(0);
         int textColor = ColorUtil.getColor(3);
@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         topTagFlow.setOnItemSelectedListener(mOnStageSelectedListener);
 
         //首页影院名称
-        cinemaData = LYAppContext.getInstance().cacheStore.getCinemaData();
+        cinemaData = LYAppContext.getInstance().cacheStore.getCinema();
         if (cinemaData != null) {
             titleText.setText(cinemaData.name);
         }
@@ -444,8 +444,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void onClick(View v) {
                         // The view holder at index + 1 may not be laid out yet; it is looked up at
-                        // the moment of the click.
-                        dateAdapter.setSelectedHolder((DateViewHolder) dateRecyclerView.findViewHolderForPosition(index + 1));
+                        // the moment of the click and skipped when it is not there.
+                        DateViewHolder next = (DateViewHolder) dateRecyclerView.findViewHolderForPosition(index + 1);
+                        if (next != null) {
+                            dateAdapter.setSelectedHolder(next);
+                        }
                         dateAdapter.notifyDataSetChanged();
                         refreshDayShow2(index + 1);
                     }
@@ -455,7 +458,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             scheduleLayout.addView(noSchedule);
         } else {
             updateTicketHint();
-            String minutes = LYAppContext.getInstance().cacheStore.getCinemaData().can_sell_minutes;
+            String minutes = LYAppContext.getInstance().cacheStore.getCinema().can_sell_minutes;
             long endTimeInter = 0;
             if (!TextUtils.isEmpty(minutes)) {
                 // can_sell_minutes is converted to milliseconds, so "15" becomes 900000. An empty
@@ -490,7 +493,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onResume() {
         super.onResume();
-        CinemaData cinema = LYAppContext.getInstance().cacheStore.getCinemaData();
+        CinemaData cinema = LYAppContext.getInstance().cacheStore.getCinema();
         City city=LYAppContext.getInstance().cacheStore.getCity();
         if (cinema == null) {
             Navigator.openCitySelect(this, city, 3, null);
@@ -573,7 +576,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void initTitle() {
+    protected void initActionBar() {
         titleBar.refreshTheme();
         Logger.e(TAG,"initTitle     title = " + launchStatus);
         if (launchStatus == 8) {
@@ -658,13 +661,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else if (action.equals("CHANGE_CINEMA")) {
             // A cinema change clears the selected movie so the new list starts at its first movie.
             selectedMovieId = "";
-            cinemaData = LYAppContext.getInstance().cacheStore.getCinemaData();
+            cinemaData = LYAppContext.getInstance().cacheStore.getCinema();
             titleText.setText(cinemaData.name);
             needsReload = true;
 
         } else if (action.equals("FINISH_ACTIVITY")) {
             if (data == 1) {
-                if (sideMenu.isOpened()) {
+                if (sideMenu != null && sideMenu.isOpened()) {
                     sideMenu.close();
                 }
                 finish();
@@ -705,13 +708,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (cities == null || cities.size() == 0) {
                     return false;
                 }
+                selectedCity = null;
                 for (City c : cities) {
                     if (c.name.equals(locationCity)) {
                         selectedCity = c;
                     }
                 }
-                // selectedCity keeps any match from an earlier call, so the lookup only sets it
-                // and never clears it.
                 if (selectedCity == null) {
                     return true;
                 }
@@ -726,9 +728,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             @Override
                             public void onPositive(int dialogCode) {
                                 //如果是否则显示该城市影院，如果意外取消，则依然显示 之前选择的城市
-                                LYAppContext.getInstance().cacheStore.getCinemaData();
+                                LYAppContext.getInstance().cacheStore.getCinema();
                                 LYAppContext.getInstance().cacheStore.saveCity(selectedCity);
-                                Navigator.openCitySelect(MainActivity.this, 2, LYAppContext.getInstance().cacheStore.getCity());
+                                Navigator.openCitySelect(MainActivity.this, LYAppContext.getInstance().cacheStore.getCity(), 2, null);
                             }
 
                             @Override
@@ -819,7 +821,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 String popAdType = LYAppContext.getInstance().cacheStore.getPopType();
                 //根据service的返回值，来处理推广逻辑
                 if (StringUtils.isNotEmpty(popAdType) && popAdType.equals("1")) {
-                    if (LYAppContext.getInstance().hasToken()) {
+                    if (LYAppContext.getInstance().isTokenEmpty()) {
                         openLogin(false, "15");
                     } else {
                         Navigator.openPage(MainActivity.this, "1");
@@ -858,13 +860,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         public void onResponse(String taget, ApiResponse response) {
             hideLoading();
             if (taget.equals("http://api.example/cinema/play-info")) {
+                isRequesting = false;
                 //获取数据成功
                 if (response.isSuccess()) {
                     hideErrorPage(contentLayout);
-                    isRequesting = false;
-                    todayDate = JsonUtils.getJsonString(response.data, "today");
+                    todayDate = JsonUtils.getString(response.data, "today");
                     //本地缓存影院
-                    CinemaData updated = JsonUtils.fromJson(JsonUtils.getJsonString(response.data, "cinema_data"), CinemaData.class);
+                    CinemaData updated = JsonUtils.fromJson(JsonUtils.getString(response.data, "cinema_data"), CinemaData.class);
                     // Only can_sell_minutes, discounts_notice (when it has a title) and
                     // is_app_aes_encrypt are copied into the cached cinema. Its other fields keep
                     // their cached values.
@@ -895,7 +897,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     cinemaData.is_app_aes_encrypt = updated.is_app_aes_encrypt;
                     LYAppContext.getInstance().cacheStore.saveCinemaData(cinemaData);
                     //电影数据
-                    String source = JsonUtils.getJsonString(response.data, "movie_data");
+                    String source = JsonUtils.getString(response.data, "movie_data");
 
                     playInfos = JsonUtils.fromJson(source, new TypeToken<List<PlayInfo>>() {
                     }.getType());
@@ -998,7 +1000,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             @Override
                             public void onPositive(int dialogCode) {
                                 Navigator.openLogin(MainActivity.this, false, "10");
-                                LYAppContext.getInstance().getBroadcaster().send("USER_LOG_OUT", 0, null);
+                                LYAppContext.getInstance().getBroadcaster().post("USER_LOG_OUT", 0, null);
                                 LYAppContext.getInstance().clearUserData();
                             }
 
@@ -1059,7 +1061,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         public void onClick(View v) {
                             //广告分享,是否需要跳转到登陆界面
                             if (adverts.get(0) != null && StringUtils.isNotEmpty(adverts.get(0).jump_type) && adverts.get(0).jump_type.equals("1")) {
-                                if (LYAppContext.getInstance().hasToken()) {
+                                if (LYAppContext.getInstance().isTokenEmpty()) {
                                     openLogin(false, "15");
                                 } else {
                                     Navigator.openPage(MainActivity.this, "1");
@@ -1195,6 +1197,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         if (getIntent() != null) {
             launchStatus = getIntent().getIntExtra("STATUS", -1);
             if (launchStatus == 8) {
@@ -1340,7 +1343,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // during loading schedules another reload.
             needsReload = false;
             //广告配置
-            CinemaApi.getAdverts(LYAppContext.getInstance().cacheStore.getCinemaData().id,1, advertCallback);
+            CinemaApi.getAdverts(LYAppContext.getInstance().cacheStore.getCinema().id,1, advertCallback);
             //放场次数据接口
             if (launchStatus == 8) {
                 CinemaApi.getPlayInfo(cinemaData.id, "3.0", playInfoCallback);

@@ -1,0 +1,111 @@
+package app.order.payment;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.jalladex.custom.entity.City;
+import com.jalladex.custom.net.entity.CinemaData;
+import com.jalladex.custom.net.entity.PlayInfo;
+import com.jalladex.custom.net.entity.PromotionData;
+import com.jalladex.custom.net.entity.ShowInfo;
+import com.jalladex.custom.ui.activity.LYWebActivity;
+import com.jalladex.custom.ui.activity.MainActivity;
+import com.jalladex.custom.utils.debug.activity.DebugCancelDialogActivity;
+
+import common.Logger;
+
+/**
+ * Opens the app's screens. A screen this project holds is started by its class with the extras
+ * its initData reads; a screen it does not hold (login, seat map, city picker, ...) is started by
+ * an Intent whose action names it ({@link #ACTION} + name), with its arguments as extras.
+ */
+public class Navigator {
+    public static final String ACTION = "com.jalladex.custom.action.";
+
+    private static Intent screen(String name) {
+        return new Intent(ACTION + name);
+    }
+
+    private static void start(Context context, Intent intent) {
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.e("Navigator", "no screen for " + intent);
+        }
+    }
+
+    private static void startForResult(Activity activity, Intent intent, int requestCode) {
+        try {
+            activity.startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            Logger.e("Navigator", "no screen for " + intent);
+        }
+    }
+
+    public static void openMain(Context context) {
+        start(context, new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    public static void openDebugPanel(Context context) {
+        start(context, new Intent(context, DebugCancelDialogActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    public static void openSplash(Activity activity) {
+        start(activity, screen("SPLASH"));
+    }
+
+    /** The city and cinema picker; it answers request 1 with the chosen cinema as "CINEMA_ID". */
+    public static void openCitySelect(Activity activity, City city, int mode, CinemaData cinema) {
+        startForResult(activity, screen("CITY_SELECT").putExtra("CITY", city).putExtra("STATUS", mode)
+                .putExtra("CINEMA", cinema), 1);
+    }
+
+    public static void openLogin(Activity activity, boolean autoBook) {
+        openLogin(activity, autoBook, null);
+    }
+
+    /** Login; source names the screen that asked, autoBook goes on to booking afterwards. */
+    public static void openLogin(Activity activity, boolean autoBook, String source) {
+        start(activity, screen("LOGIN").putExtra("AUTO_BOOK", autoBook).putExtra("SOURCE", source));
+    }
+
+    public static void openMovieDetail(Activity activity, String movieId, String movieName, boolean presell) {
+        start(activity, screen("MOVIE_DETAIL").putExtra("MOVIE_ID", movieId).putExtra("MOVIE_NAME", movieName)
+                .putExtra("PRESELL", presell));
+    }
+
+    public static void openSeatmap(Activity activity, ShowInfo show, String movieName, PlayInfo playInfo) {
+        start(activity, screen("SEAT_MAP").putExtra("SHOW", show).putExtra("MOVIE_NAME", movieName)
+                .putExtra("PLAY_INFO", playInfo));
+    }
+
+    public static void openScan(Activity activity) {
+        start(activity, screen("SCAN"));
+    }
+
+    public static void openCouponList(Activity activity) {
+        start(activity, screen("COUPON_LIST"));
+    }
+
+    /** A web page in the app. */
+    public static void openUrl(Activity activity, String url, String title) {
+        start(activity, new Intent(activity, LYWebActivity.class).putExtra("URL", url).putExtra("TITLE", title));
+    }
+
+    public static void openPromotion(Activity activity, PromotionData promotion) {
+        start(activity, new Intent(activity, LYWebActivity.class).putExtra("URL", promotion.promotion_url)
+                .putExtra("PROMOTION", promotion));
+    }
+
+    /** A page of the app reached through login (page "1" from adverts and the pop-up). */
+    public static void openPage(Activity activity, String page) {
+        start(activity, screen("PAGE").putExtra("PAGE", page));
+    }
+
+    public static void callPhone(Context context, String phone) {
+        start(context, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+    }
+}

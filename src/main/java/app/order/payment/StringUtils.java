@@ -1,0 +1,30 @@
+package app.order.payment;
+
+import java.math.BigDecimal;
+
+public class StringUtils {
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return !isEmpty(text);
+    }
+
+    /**
+     * A money amount without trailing zeros ("35.50" gives "35.5", "20.00" gives "20"); text that
+     * is no number is returned as it is.
+     */
+    public static String formatPrice(String price) {
+        if (isEmpty(price)) {
+            return "0";
+        }
+        try {
+            BigDecimal value = new BigDecimal(price.trim()).stripTrailingZeros();
+            return value.signum() == 0 ? "0" : value.toPlainString();
+        } catch (NumberFormatException e) {
+            return price;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.jalladex.custom.application;
+
+import android.content.Context;
+
+/**
+ * Held by LYAppContext; it keeps nothing of its own yet.
+ */
+public class Settings2 {
+
+    public Settings2(Context context) {
+    }
+}
