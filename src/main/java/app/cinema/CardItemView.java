@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.jalladex.custom.R;
 import com.jalladex.custom.color.ColorUtil;
+import com.jalladex.custom.entity.ElectronicCard;
 import com.jalladex.custom.net.entity.MemberCard;
 
 import app.order.payment.StringUtils;
@@ -79,6 +80,19 @@ public class CardItemView extends RecyclerView.ViewHolder implements View.OnClic
         remainView.setTextColor(ColorUtil.getColor(12));
     }
 
+    /** An online card level's face: the online-card (type "2") face of its level. */
+    public void bind(ElectronicCard level) {
+        MemberCard card = new MemberCard();
+        card.type = "2";
+        card.type_id = level.out_card_level_type_id;
+        card.card_color = level.color;
+        card.type_desc = level.out_level_name + " " + level.out_level_type;
+        card.level = level.out_level_name;
+        card.card_status = "1";
+        card.balance = "";
+        bind(card);
+    }
+
     public void bind(MemberCard card) {
 
         itemView.setTag(card);
@@ -101,7 +115,7 @@ public class CardItemView extends RecyclerView.ViewHolder implements View.OnClic
             numberView.setVisibility(View.INVISIBLE);
             onlineLevelView.setVisibility(View.VISIBLE);
             // In both branches, the balance row shows only for cards that can be recharged.
-            if(card.isCanRechargeCard()){
+            if(card.canRecharge()){
                 balanceLayout.setVisibility(View.VISIBLE);
             }else {
                 balanceLayout.setVisibility(View.GONE);
@@ -113,7 +127,7 @@ public class CardItemView extends RecyclerView.ViewHolder implements View.OnClic
             // can be recharged.
             int cardRechargeStyle = Color.parseColor("#7e5714");
             int cardNoRechargeStyle = Color.parseColor("#424757");
-            if(card.isCanRechargeCard()){
+            if(card.canRecharge()){
                 balanceLayout.setVisibility(View.VISIBLE);
                 innerLayout.setBackgroundResource(R.drawable.shitika_chongzhi_bg);
                 scoreView.setTextColor(cardRechargeStyle);
@@ -254,7 +268,7 @@ public class CardItemView extends RecyclerView.ViewHolder implements View.OnClic
      */
     public String formatDate(String valid_time){
         String[] timelist = valid_time.split(" ");
-        valid_time = DateFormatter.formatDate(activity,timelist[0]);
+        valid_time = DateAdapter.formatDateText(activity,timelist[0]);
         return valid_time;
     }
 }

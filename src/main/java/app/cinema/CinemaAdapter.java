@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.jalladex.custom.R;
-import com.jalladex.custom.application.AppContext;
+import com.jalladex.custom.application.LYAppContext;
 import com.jalladex.custom.color.ColorUtil;
 import com.jalladex.custom.entity.City;
 import com.jalladex.custom.entity.ElectronicCinema;
@@ -107,13 +107,13 @@ public class CinemaAdapter extends BaseAdapter {
             this.distanceView = (TextView) view.findViewById(R.id.list_item_cinemadistance);
             this.cityView = (TextView) view.findViewById(R.id.tv_city);
             this.dividerView = view.findViewById(R.id.list_item_select_cinema_divider);
-            ColorUtil.styleItemView(view);
-            this.nameView.setTextColor(ColorUtil.getPrimaryTextColor());
+            view.setBackgroundColor(ColorUtil.getColor(2));
+            this.nameView.setTextColor(ColorUtil.getTextColor());
             this.addressView.setTextColor(ColorUtil.getColor(14));
             this.distanceView.setTextColor(ColorUtil.getColor(14));
             this.labelView.setVisibility(View.GONE);
-            ColorUtil.styleLabel(this.labelView);
-            ColorUtil.styleDivider(this.dividerView);
+            ColorUtil.applyTagStyle(this.labelView);
+            ColorUtil.applyDividerColor(this.dividerView);
         }
 
         public void bind(int i, CinemaData cinema) {
@@ -137,7 +137,7 @@ public class CinemaAdapter extends BaseAdapter {
                 dividerView.setVisibility(View.GONE);
             }
 
-            City selectCity = AppContext.getInstance().cacheStore.getSelectedCity();
+            City selectCity = LYAppContext.getInstance().cacheStore.getCity();
             if (selectCity != null && StringUtils.isNotEmpty(selectCity.name)) {
                 // Distance is shown only when the selected city's id equals the cinema's
                 // region_area.
@@ -150,7 +150,7 @@ public class CinemaAdapter extends BaseAdapter {
                 this.distanceView.setVisibility(View.GONE);
             }
 
-            String city_location = AppContext.getInstance().cacheStore.getLocationCity();
+            String city_location = LYAppContext.getInstance().cacheStore.getLocationCity();
             Logger.e(" distance", " city_location = " + city_location + " curSeeCity =  city.name = " + (selectCity != null ? selectCity.name : null));
             // A distance of -1 or a missing location city hides the distance. Metres become
             // kilometres to one decimal: 2340 gives "2.3km".
@@ -177,6 +177,6 @@ public class CinemaAdapter extends BaseAdapter {
      * are not picked up.
      */
     private String lastCityName = "";
-    String userLat = AppContext.getInstance().cacheStore.getLatitude();
-    String userLng = AppContext.getInstance().cacheStore.getLongitude();
+    String userLat = LYAppContext.getInstance().cacheStore.getLatitude();
+    String userLng = LYAppContext.getInstance().cacheStore.getLongitude();
 }

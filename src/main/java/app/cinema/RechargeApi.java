@@ -199,7 +199,7 @@ public class RechargeApi implements ExpandableListAdapter{
 		}
 		
 		private void initViews(){
-            ColorUtil.styleItemView(itemView);
+            itemView.setBackgroundColor(ColorUtil.getColor(2));
 			eventView = (TextView) itemView.findViewById(R.id.card_account_event);
 			timeView = (TextView) itemView.findViewById(R.id.card_account_time);
 			statusView = (TextView) itemView.findViewById(R.id.card_account_status);
@@ -209,9 +209,9 @@ public class RechargeApi implements ExpandableListAdapter{
 			dividerLongView = itemView.findViewById(R.id.card_account_divider_long);
 		}
 		private void initColors(){
-            ColorUtil.styleShortDivider(dividerView);
-            ColorUtil.styleDivider(dividerLongView);
-			eventView.setTextColor(ColorUtil.getPrimaryTextColor());
+            ColorUtil.applyDividerColor(dividerView);
+            ColorUtil.applyDividerColor(dividerLongView);
+			eventView.setTextColor(ColorUtil.getTextColor());
 			timeView.setTextColor(ColorUtil.getColor(14));
 			statusView.setTextColor(ColorUtil.getColor(16));
 			remainView.setTextColor(ColorUtil.getColor(16));

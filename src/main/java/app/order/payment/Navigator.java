@@ -7,12 +7,16 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.jalladex.custom.entity.City;
+import com.jalladex.custom.entity.LockSeatInfo;
 import com.jalladex.custom.net.entity.CinemaData;
+import com.jalladex.custom.net.entity.MemberCard;
+import com.jalladex.custom.net.entity.Order;
 import com.jalladex.custom.net.entity.PlayInfo;
 import com.jalladex.custom.net.entity.PromotionData;
 import com.jalladex.custom.net.entity.ShowInfo;
 import com.jalladex.custom.ui.activity.LYWebActivity;
 import com.jalladex.custom.ui.activity.MainActivity;
+import com.jalladex.custom.ui.activity.card.CardRechargeActivity;
 import com.jalladex.custom.utils.debug.activity.DebugCancelDialogActivity;
 
 import common.Logger;
@@ -107,5 +111,16 @@ public class Navigator {
 
     public static void callPhone(Context context, String phone) {
         start(context, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+    }
+
+    /** The payment screen for an order: type "1" ticket, "2" goods settlement, "3" card level. */
+    public static void toPayment(Activity activity, Order order, LockSeatInfo lockSeatInfo, String type) {
+        start(activity, new Intent().setClassName(activity, "com.jalladex.custom.ui.activity.order.OrderPaymentActivityNew")
+                .putExtra("ORDER", order).putExtra("LOCKSEATINFO", lockSeatInfo).putExtra("TYPE", type));
+    }
+
+    /** Recharging a card; type names the screen that asked ("CARDDETAIL"). */
+    public static void toCardRecharge(Activity activity, MemberCard card, String type) {
+        start(activity, new Intent(activity, CardRechargeActivity.class).putExtra("CARD", card).putExtra("TYPE", type));
     }
 }

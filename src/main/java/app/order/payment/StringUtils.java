@@ -12,6 +12,19 @@ public class StringUtils {
         return !isEmpty(text);
     }
 
+    /** The number in the text, 0 when there is none. */
+    public static double toDouble(String text) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    public static float toFloat(String text) {
+        return (float) toDouble(text);
+    }
+
     /**
      * A money amount without trailing zeros ("35.50" gives "35.5", "20.00" gives "20"); text that
      * is no number is returned as it is.

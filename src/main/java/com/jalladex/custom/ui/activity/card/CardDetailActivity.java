@@ -12,12 +12,12 @@ import net.ApiResponse;
 import net.CinemaApi;
 import net.HttpClient;
 
-import cardview.CardAccountAdapter;
 import app.cinema.CardItemView;
+import app.cinema.RechargeApi;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalladex.custom.R;
-import com.jalladex.custom.application.AppContext;
+import com.jalladex.custom.application.LYAppContext;
 import com.jalladex.custom.color.ColorUtil;
 import com.jalladex.custom.entity.CardTransaction;
 import com.jalladex.custom.net.entity.MemberCard;
@@ -49,7 +49,7 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
     private TextView deleteButton;
     private TextView rechargeButton;
     private LinearLayout contentLayout;
-    private CardAccountAdapter accountAdapter;
+    private RechargeApi accountAdapter;
     private View dividerView;
     private CardDetailExpandedlistview accountList;
     private MemberCard card;
@@ -62,7 +62,7 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         cardDetailLayout = (FrameLayout) findViewById(R.id.card_detail_layout);
         contentLayout = (LinearLayout) findViewById(R.id.card_detail_all);
         weightDividerView = (TextView) findViewById(R.id.card_detail_weight_divider);
@@ -87,14 +87,14 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
     protected void applyTheme() {
         super.applyTheme();
         dividerView.setBackgroundColor(getResources().getColor(R.color.recharge_divider));
-        contentLayout.setBackgroundColor(ColorUtil.getThemeColor(2));
-        deleteButton.setTextColor(ColorUtil.getThemeColor(20));
+        contentLayout.setBackgroundColor(ColorUtil.getColor(2));
+        deleteButton.setTextColor(ColorUtil.getColor(20));
         ColorUtil.applyButtonStyle(rechargeButton);
     }
 
     @Override
-    protected void addFilterActions(IntentFilter intentFilter) {
-        super.addFilterActions(intentFilter);
+    protected void registerReceiverActions(IntentFilter intentFilter) {
+        super.registerReceiverActions(intentFilter);
         // Registers the balance-update action so onReceive gets the broadcast the recharge result
         // screen sends after a successful top-up. The action string must match the sender's
         // "CARD_BANLANCE" exactly, spelling included.
@@ -130,7 +130,7 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
                 // it, so the history list just stays empty.
                 cardNum = card.card_num;
                 cinemaId = card.cinema_id;
-                showLoadingDialog();
+                showLoading();
                 CinemaApi.getCardTransactions(cardNum, cinemaId, transactionCallback);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -145,7 +145,7 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
         public void onResponse(String url, ApiResponse response) {
 
             try {
-                dismissLoadingDialog();
+                hideLoading();
                 // Only responses for the transaction endpoint are handled. The loading dialog is
                 // already dismissed above for any url.
                 if (url.equals("http://group.cinema.example/order/get-transaction")) {
@@ -170,7 +170,7 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
                         // With no year entries the adapter is never set, so the list stays empty.
                         // Only the first group is expanded initially.
                         if (groups.size() > 0) {
-                            accountAdapter = new CardAccountAdapter(CardDetailActivity.this, groups, childLists);
+                            accountAdapter = new RechargeApi(CardDetailActivity.this, groups, childLists);
                             accountList.setAdapter(accountAdapter);
                             accountList.expandGroup(0);
                         }
@@ -208,7 +208,7 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
                 break;
             case 2:
                 showErrorPage(response != null && !TextUtils.isEmpty(response.message) ? response.message : null,
-                        getRetryListener());
+                        getContentView());
                 break;
             default:
                 break;
@@ -216,7 +216,7 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
 
         // Code 205 while a token is still stored is treated as an expired login. The dialog is not
         // cancelable, so the user has to confirm it.
-        if (response.code == 205 && !TextUtils.isEmpty(AppContext.getInstance().appInfo.getToken())) {
+        if (response.code == 205 && !TextUtils.isEmpty(LYAppContext.getInstance().appInfo.getToken())) {
 
             DialogUtil.showDialog(CardDetailActivity.this,
                     0,
@@ -230,9 +230,9 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
                         public void onPositive(int arg0) {
                             // Opens login with source "7", then announces logout, clears user data
                             // and closes this screen.
-                            Navigator.toLogin(CardDetailActivity.this, false, "7");
-                            AppContext.getInstance().getBroadcaster().broadcast("USER_LOG_OUT", 0, null);
-                            AppContext.getInstance().clearUserData();
+                            Navigator.openLogin(CardDetailActivity.this, false, "7");
+                            LYAppContext.getInstance().getBroadcaster().post("USER_LOG_OUT", 0, null);
+                            LYAppContext.getInstance().clearUserData();
                             finish();
 
                         }
@@ -243,7 +243,7 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
                         }
 
                         @Override
-                        public void onNeutral(int arg0) {
+                        public void onCancel(int arg0) {
 
                         }
 
@@ -268,7 +268,7 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
                         public void onPositive(int arg0) {
                             Bundle extras = new Bundle();
                             extras.putSerializable("CARD", card);
-                            broadcast("MEMBER_CARD_DELETE", 0, extras);
+                            sendEvent("MEMBER_CARD_DELETE", 0, extras);
                             finish();
 
                         }
@@ -279,7 +279,7 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
                         }
 
                         @Override
-                        public void onNeutral(int arg0) {
+                        public void onCancel(int arg0) {
 
                         }
 

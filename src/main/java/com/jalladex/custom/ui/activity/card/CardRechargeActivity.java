@@ -37,12 +37,12 @@ import app.order.payment.StringUtils;
 import common.ToastUtil;
 import common.Logger;
 
-import wxpay.WxPayRequest;
+import wxpay.PayRequest;
 
 import wxapi.WxPayApi;
 import wxapi.WxPayApiFactory;
 
-import com.jalladex.custom.application.AppContext;
+import com.jalladex.custom.application.LYAppContext;
 
 /**
  * 会员卡充值activity
@@ -81,7 +81,7 @@ public class CardRechargeActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // 进入充值页面的来源
         entryType = getIntent().getStringExtra("TYPE");
         // When the id is empty, wxApi stays null and no WeChat registration happens.
@@ -94,7 +94,7 @@ public class CardRechargeActivity extends BaseActivity implements View.OnClickLi
             e.printStackTrace();
         }
         if (StringUtils.isNotEmpty(wxAppId)) {
-            wxApi = WxPayApiFactory.createApi(this, wxAppId, false);
+            wxApi = WxPayApiFactory.createWXAPI(this, wxAppId, false);
             wxApi.registerApp(wxAppId);
 
         }
@@ -155,11 +155,11 @@ public class CardRechargeActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void applyTheme() {
         super.applyTheme();
-        titleView.setTextColor(ColorUtil.getPrimaryTextColor());
-        amountInput.setTextColor(ColorUtil.getPrimaryTextColor());
-        payTypeContainer.setBackgroundColor(ColorUtil.getThemeColor(1));
-        rechargeLayout.setBackgroundColor(ColorUtil.getThemeColor(2));
-        ColorUtil.applyBackground(moneyContent);
+        titleView.setTextColor(ColorUtil.getTextColor());
+        amountInput.setTextColor(ColorUtil.getTextColor());
+        payTypeContainer.setBackgroundColor(ColorUtil.getColor(1));
+        rechargeLayout.setBackgroundColor(ColorUtil.getColor(2));
+        moneyContent.setBackgroundColor(ColorUtil.getColor(1));
         dividerView.setBackgroundColor(getResources().getColor(R.color.recharge_divider));
         ColorUtil.applyButtonStyle(completeButton);
 
@@ -203,7 +203,7 @@ public class CardRechargeActivity extends BaseActivity implements View.OnClickLi
                         ToastUtil.show(this, R.string.card_recharge_too_small);
                         return;
                     }
-                    showLoadingDialog();
+                    showLoading();
                     // 充值接口
                     CinemaApi.rechargeCard(currentCard.card_num, rechargeAmount, payType, rechargeCallback);
                 }
@@ -218,7 +218,7 @@ public class CardRechargeActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onResponse(String url, ApiResponse result) {
-            dismissLoadingDialog();
+            hideLoading();
             if (result.isSuccess()) {
                 Log.e("result.data=====", "" + result.data);
                 String order_no = JsonUtils.getString(result.data, "order_no");
@@ -226,6 +226,7 @@ public class CardRechargeActivity extends BaseActivity implements View.OnClickLi
                 // The order number is stored on the card so the result screen can query the order
                 // through rechargeOrderId. PayManager is built with the same amount and card.
                 currentCard.rechargeOrderId = order_no;
+                currentCard.rechargeMoney = rechargeAmount;
                 payManager = new PayManager(CardRechargeActivity.this, null, rechargeAmount, currentCard);
                 // 支付宝快捷支付
                 if (payTypeView.getPayType().equals("alipay")) {
@@ -255,9 +256,9 @@ public class CardRechargeActivity extends BaseActivity implements View.OnClickLi
                     // object, and the app id comes from the manifest. Nothing is sent when the
                     // field is empty.
                     if (StringUtils.isNotEmpty(weixinApp)) {
-                        if (wxApi.isAppInstalled()) {
+                        if (wxApi.isWXAppInstalled()) {
                             wxPayOrder = JsonUtils.fromJson(weixinApp, WxPayOrder.class);
-                            WxPayRequest req = new WxPayRequest();
+                            PayRequest req = new PayRequest();
                             req.appId = wxAppId;
                             req.partnerId = wxPayOrder.partnerid;
                             req.prepayId = wxPayOrder.prepayid;
@@ -266,7 +267,7 @@ public class CardRechargeActivity extends BaseActivity implements View.OnClickLi
                             req.timeStamp = wxPayOrder.timestamp;
                             req.sign = wxPayOrder.sign;
                             req.extData = "app data";
-                            wxApi.sendRequest(req);
+                            wxApi.sendReq(req);
                         } else {
                             ToastUtil.show(CardRechargeActivity.this, R.string.weixin_not_install);
                         }
@@ -289,13 +290,13 @@ public class CardRechargeActivity extends BaseActivity implements View.OnClickLi
                 break;
             case 2:
                 showErrorPage(response != null && !TextUtils.isEmpty(response.message) ? response.message : null,
-                        getRetryListener());
+                        getContentView());
                 break;
             default:
                 break;
         }
 
-        if (response.code == 205 && !TextUtils.isEmpty(AppContext.getInstance().appInfo.getToken())) {
+        if (response.code == 205 && !TextUtils.isEmpty(LYAppContext.getInstance().appInfo.getToken())) {
 
             DialogUtil.showDialog(CardRechargeActivity.this,
                     0,
@@ -310,14 +311,14 @@ public class CardRechargeActivity extends BaseActivity implements View.OnClickLi
                             // Both branches log out the same way and differ only in the login
                             // source: "8" when opened from card detail, "9" otherwise.
                             if (entryType != null && entryType.equals("CARDDETAIL")) {
-                                Navigator.toLogin(CardRechargeActivity.this, false, "8");
-                                AppContext.getInstance().getBroadcaster().broadcast("USER_LOG_OUT", 0, null);
-                                AppContext.getInstance().clearUserData();
+                                Navigator.openLogin(CardRechargeActivity.this, false, "8");
+                                LYAppContext.getInstance().getBroadcaster().post("USER_LOG_OUT", 0, null);
+                                LYAppContext.getInstance().clearUserData();
                                 finish();
                             } else {
-                                Navigator.toLogin(CardRechargeActivity.this, false, "9");
-                                AppContext.getInstance().getBroadcaster().broadcast("USER_LOG_OUT", 0, null);
-                                AppContext.getInstance().clearUserData();
+                                Navigator.openLogin(CardRechargeActivity.this, false, "9");
+                                LYAppContext.getInstance().getBroadcaster().post("USER_LOG_OUT", 0, null);
+                                LYAppContext.getInstance().clearUserData();
                                 finish();
                             }
 
@@ -329,7 +330,7 @@ public class CardRechargeActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         @Override
-                        public void onNeutral(int arg0) {
+                        public void onCancel(int arg0) {
 
                         }
 

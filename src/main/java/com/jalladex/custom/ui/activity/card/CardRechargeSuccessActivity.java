@@ -12,7 +12,7 @@ import net.ApiResponse;
 import net.HttpClient;
 
 import com.jalladex.custom.R;
-import com.jalladex.custom.application.AppContext;
+import com.jalladex.custom.application.LYAppContext;
 import com.jalladex.custom.color.ColorUtil;
 import com.jalladex.custom.net.entity.MemberCard;
 import com.jalladex.custom.net.entity.OrderResult;
@@ -23,6 +23,7 @@ import app.order.payment.JsonUtils;
 import app.order.payment.Navigator;
 import app.order.payment.StringUtils;
 
+import common.PriceFormatter;
 import common.ToastUtil;
 import common.Logger;
 
@@ -51,7 +52,7 @@ public class CardRechargeSuccessActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         statusView = (TextView) findViewById(R.id.card_order_status);
         cardNumberView = (TextView) findViewById(R.id.card_number);
         rechargeMoneyView = (TextView) findViewById(R.id.card_recharge_money);
@@ -68,21 +69,21 @@ public class CardRechargeSuccessActivity extends BaseActivity implements View.On
     protected void applyTheme() {
         super.applyTheme();
         // 订单详情信息.
-        int subTextColor = ColorUtil.getThemeColor(14);
-        statusView.setTextColor(ColorUtil.getThemeColor(11));
+        int subTextColor = ColorUtil.getColor(14);
+        statusView.setTextColor(ColorUtil.getColor(11));
         cardNumberView.setTextColor(subTextColor);
         rechargeMoneyView.setTextColor(subTextColor);
         balanceView.setTextColor(subTextColor);
-        contactView.setTextColor(ColorUtil.getThemeColor(12));
+        contactView.setTextColor(ColorUtil.getColor(12));
         // 订单状态区域.
-        ColorUtil.applyStatusBackground(statusBackground);
+        statusBackground.setBackgroundColor(ColorUtil.getColor(22));
         ColorUtil.applyButtonStyle(refreshView);
     }
 
     @Override
     protected void initData() {
         card = (MemberCard) getIntent().getSerializableExtra("CARD");
-        contactView.setText(getString(R.string.cinema_contact) + AppContext.getInstance().cacheStore.getCinemaPhone());
+        contactView.setText(getString(R.string.cinema_contact) + LYAppContext.getInstance().cacheStore.getCinemaPhone());
         // The first status query starts immediately. The refresh button is usable only once the
         // result shows a processing status.
         requestOrderStatus();
@@ -107,7 +108,7 @@ public class CardRechargeSuccessActivity extends BaseActivity implements View.On
         // Placeholder status shown until the first query returns.
         statusView.setText(getString(R.string.order_status_name)+getString(R.string.order_status_processing));
         // Sent on opening, whatever the final outcome turns out to be.
-        broadcast("CARD_RECHARGE_FINISH", 0, null);
+        sendEvent("CARD_RECHARGE_FINISH", 0, null);
     }
 
     @Override
@@ -148,7 +149,7 @@ public class CardRechargeSuccessActivity extends BaseActivity implements View.On
                 refreshing = true;
             }
         } else if (id == R.id.recharge_order_pay_success_contact) {
-            final String contactPhone = AppContext.getInstance().cacheStore.getCinemaPhone();
+            final String contactPhone = LYAppContext.getInstance().cacheStore.getCinemaPhone();
             Navigator.callPhone(this, contactPhone);
         }
     }
@@ -163,7 +164,7 @@ public class CardRechargeSuccessActivity extends BaseActivity implements View.On
                     if (div > 999) {
                         refreshView.setText(getString(R.string.common_order_refresh)
                                 + "(" + div / 1000 + ")");
-                        refreshView.setTextColor(ColorUtil.getThemeColor(14));
+                        refreshView.setTextColor(ColorUtil.getColor(14));
                     } else {
                         refreshView.setText(getString(R.string.common_order_refresh));
                         ColorUtil.applyButtonStyle(refreshView);
@@ -181,7 +182,7 @@ public class CardRechargeSuccessActivity extends BaseActivity implements View.On
 
         @Override
         public void onResponse(String url, ApiResponse result) {
-            dismissLoadingDialog();
+            hideLoading();
             if (result.isSuccess()) {
                 hideErrorPage(null);
                 orderResult = JsonUtils.fromJson(result.data, OrderResult.class);
@@ -209,11 +210,11 @@ public class CardRechargeSuccessActivity extends BaseActivity implements View.On
         // Card number and amount come from the card passed in the intent, not from the query
         // result.
         cardNumberView.setText("充值卡号：" + card.card_num);
-        rechargeMoneyView.setText("充值金额：" + StringUtils.formatMoney(card.rechargeMoney) + "元");
+        rechargeMoneyView.setText("充值金额：" + StringUtils.formatPrice(card.rechargeMoney) + "元");
         // Status 3 means processing and keeps refresh visible. Status 1 means success, shows the
         // balance and broadcasts it. Statuses 2 and 4 are failures, and only 2 raises the dialog.
         // Any other value leaves the status text unchanged.
-        int newStatus = StringUtils.toInt(orderResult.order_status);
+        int newStatus = PriceFormatter.toInt(orderResult.order_status);
         if (newStatus == 3) {
             if (StringUtils.isNotEmpty(orderResult.message)) {
                 statusView.setText(getString(R.string.order_status_name) + orderResult.message);
@@ -237,7 +238,7 @@ public class CardRechargeSuccessActivity extends BaseActivity implements View.On
             // rebinds with it.
             card.balance = cardBalance;
             extras.putSerializable("MCARD_BANLANCE", card);
-            broadcast("CARD_BANLANCE", 0, extras);
+            sendEvent("CARD_BANLANCE", 0, extras);
 
         } else if (newStatus == 2 || newStatus == 4) {
             if (StringUtils.isNotEmpty(orderResult.message)) {
@@ -276,7 +277,7 @@ public class CardRechargeSuccessActivity extends BaseActivity implements View.On
                     }
 
                     @Override
-                    public void onNeutral(int arg0) {
+                    public void onCancel(int arg0) {
 
                     }
                 });

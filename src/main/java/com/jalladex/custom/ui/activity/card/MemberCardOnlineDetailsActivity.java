@@ -16,7 +16,7 @@ import net.CinemaApi;
 import net.ApiResponse;
 import net.HttpClient;
 
-import app.cinema.CardViewHolder;
+import app.cinema.CardItemView;
 import app.cinema.CinemaAdapter;
 
 import com.google.gson.reflect.TypeToken;
@@ -37,12 +37,12 @@ import com.jalladex.custom.ui.widget.CircleImageView;
 import com.jalladex.custom.ui.widget.ListViewForScrollView;
 
 import app.order.payment.JsonUtils;
-import app.order.payment.ToastUtils;
 import app.order.payment.Navigator;
 import app.order.payment.StringUtils;
 import app.order.payment.TextStyleUtil;
 
 import common.DistanceUtil;
+import common.ToastUtil;
 import common.Logger;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ import java.util.List;
  * 会员卡在线订购页
  */
 public class MemberCardOnlineDetailsActivity extends BaseActivity implements View.OnClickListener {
-    private CardViewHolder cardView;
+    private CardItemView cardView;
     private LinearLayout cardDetailsLayout, privilegeContainer, cardInfoLayout;
     private ListViewForScrollView privilegeList, cinemaList;
     private View dividerView;
@@ -92,7 +92,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
         checkedIcon = (ImageView) findViewById(R.id.iv_checked);
 
         cardDetailsLayout.setVisibility(View.VISIBLE);
-        ColorUtil.setEnabledStyle(payButton);
+        ColorUtil.applyButtonStyle(payButton, 12);
         checkedIcon.setSelected(true);
 
         payButton.setOnClickListener(this);
@@ -102,7 +102,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
     }
 
     private void highlightCinemaTitle(String label) {
-        TextStyleUtil.highlightText(cinemaTitle, label, ColorUtil.getThemeColor(14), "适用影城".length(), label.length());
+        TextStyleUtil.highlightText(cinemaTitle, label, ColorUtil.getColor(14), "适用影城".length(), label.length());
     }
 
     @Override
@@ -114,13 +114,13 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
             showLoading();
             CinemaApi.getCardDetail(intentCard.out_level_id, httpCallback);
 
-            ColorUtil.setLinkStyle(agreementText, 12);
+            ColorUtil.applyTextColor(agreementText, 12);
             agreementText.setText("《会员卡协议》");
         }
     }
 
     @Override
-    protected void initToolbar() {
+    protected void initActionBar() {
         // 设置标题栏
         titleBar.setHomeAsUp(this);
         titleBar.setTitle(getString(R.string.card_detail_online));
@@ -164,12 +164,12 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
     }
 
     @Override
-    protected void registerReceiverFilter(IntentFilter intentFilter) {
-        super.registerReceiverFilter(intentFilter);
+    protected void registerReceiverActions(IntentFilter intentFilter) {
+        super.registerReceiverActions(intentFilter);
     }
 
     @Override
-    public void onPageEvent(String intentActionKey, int type, Bundle intentExtra) {
+    public void onReceive(String intentActionKey, int type, Bundle intentExtra) {
         if (intentActionKey.equals("PAY_TIME_OUT_ACTIVITY")) {
             resumeRefresh = true;
         }
@@ -193,20 +193,20 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
                 if (cardStatus.equals("1")) {
                     if (checkedIcon.isSelected()) {
                         checkedIcon.setSelected(false);
-                        ColorUtil.setDisabledStyle(payButton);
+                        ColorUtil.applyButtonStyle(payButton, 7);
                     } else {
                         checkedIcon.setSelected(true);
-                        ColorUtil.setEnabledStyle(payButton);
+                        ColorUtil.applyButtonStyle(payButton, 12);
                     }
                     break;
 
                 } else if (cardStatus.equals("2")) {
                     if (checkedIcon.isSelected()) {
                         checkedIcon.setSelected(false);
-                        ColorUtil.setDisabledStyle(payButton);
+                        ColorUtil.applyButtonStyle(payButton, 7);
                     } else {
                         checkedIcon.setSelected(true);
-                        ColorUtil.setEnabledStyle(payButton);
+                        ColorUtil.applyButtonStyle(payButton, 12);
                     }
                 }
                 break;
@@ -242,7 +242,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
                     }
 
                 } else {
-                    ToastUtils.showToast("请仔细阅读影院会员卡协议并同意");
+                    ToastUtil.show(this, "请仔细阅读影院会员卡协议并同意");
                 }
                 break;
 
@@ -276,11 +276,11 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
                 0, new DialogUtil.DialogListener() {
 
                     @Override
-                    public void onNeutral(int which) {
+                    public void onCancel(int which) {
                     }
 
                     @Override
-                    public void onConfirm(int which) {
+                    public void onPositive(int which) {
                         showLoading();
                         if (cardStatus.equals("1")) {
                             // 开卡
@@ -295,7 +295,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
                     }
 
                     @Override
-                    public void onCancel(int which) {
+                    public void onNegative(int which) {
                     }
                 });
     }
@@ -314,18 +314,18 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
                     0, new DialogUtil.DialogListener() {
 
                         @Override
-                        public void onNeutral(int which) {
+                        public void onCancel(int which) {
 
                         }
 
                         @Override
-                        public void onConfirm(int which) {
+                        public void onPositive(int which) {
                             dialog.dismiss();
 
                         }
 
                         @Override
-                        public void onCancel(int which) {
+                        public void onNegative(int which) {
 
                         }
                     });
@@ -340,7 +340,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
         payButton.setText(msg);
 
         if (StringUtils.isNotEmpty(status)) {
-            ColorUtil.setEnabledStyle(payButton);
+            ColorUtil.applyButtonStyle(payButton, 12);
             // The open price is set by default. Renew then overwrites it, while statuses "3" and
             // "4" keep the open price but disable the button. An empty status leaves both the
             // price and the style unchanged.
@@ -352,10 +352,10 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
                 priceText.setText("¥" + StringUtils.formatPrice(card.renew_price));
 
             } else if (status.equals("3")) {
-                ColorUtil.setDisabledStyle(payButton);
+                ColorUtil.applyButtonStyle(payButton, 7);
 
             } else if (status.equals("4")) {
-                ColorUtil.setDisabledStyle(payButton);
+                ColorUtil.applyButtonStyle(payButton, 7);
             }
         }
 
@@ -370,7 +370,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
             cardDetailsLayout.removeAllViews();
 
             // 创建view
-            cardView = CardViewHolder.create(this, null);
+            cardView = CardItemView.create(this, null);
 
             // 添加view
             cardDetailsLayout.addView(cardView.itemView);
@@ -413,7 +413,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
             // 获取详情
             if (url.equals("http://api.moviecard.example/electric-card-level/info")) {
                 if (response.isSuccess()) {
-                    Logger.log(tag, " onLineHttpListener data = " + response.data);
+                    Logger.log(TAG, " onLineHttpListener data = " + response.data);
 
                     // 获取所有的影城
                     String cinemaStr = JsonUtils.getString(response.data, "cinema_all");
@@ -457,7 +457,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
                                             // nearest first. The user's coordinates go through
                                             // Double.parseDouble, so a null or non-numeric cached
                                             // latitude or longitude throws here.
-                                            data.distanceMe = (int) DistanceUtil.calculateDistance(StringUtils.toDouble(data.lat), StringUtils.toDouble(data.lng),
+                                            data.distanceMe = (int) DistanceUtil.getDistance(StringUtils.toDouble(data.lat), StringUtils.toDouble(data.lng),
                                                     Double.parseDouble(userLat), Double.parseDouble(userLng));
                                         }
 
@@ -473,7 +473,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
 
                         }
 
-                        Logger.log(tag, " isIn = " + isIn + " curCount = " + countCity + " allcount = " + countAll);
+                        Logger.log(TAG, " isIn = " + isIn + " curCount = " + countCity + " allcount = " + countAll);
                         // 展示适用影城文案字段，没有当前城市时不显示城市名
                         if (countCity >= 0 && c != null) {
                             // 高亮显示文案
@@ -520,23 +520,23 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
                     }
 
                 } else {
-                    onHttpError(2, url, response);
+                    handleError(2, url, response);
                 }
 
                 // 取消
-                initDialogDismiss();
+                hideLoading();
 
                 // 开卡，提交订单
             } else if (url.equals("http://api.moviecard.example/electric-card-level/create-order")) {
                 // 取消
-                initDialogDismiss();
+                hideLoading();
 
                 if (response.isSuccess()) {
                     // 跳转到支付页面
-                    Logger.log(tag, " onLineHttpListener data = " + response.data);
+                    Logger.log(TAG, " onLineHttpListener data = " + response.data);
                     String orderNumStr = JsonUtils.getString(response.data, "order_num");
                     String orderTime = JsonUtils.getString(response.data, "order_time");
-                    Logger.log(tag, " onLineHttpListener order_num = " + orderNumStr + " order_time = " + orderTime);
+                    Logger.log(TAG, " onLineHttpListener order_num = " + orderNumStr + " order_time = " + orderTime);
 
                     Order order = new Order();
                     order.order_num = orderNumStr;
@@ -554,16 +554,16 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
                     Navigator.toPayment(MemberCardOnlineDetailsActivity.this, order, info, "3");
 
                 } else { // 生成订单失败
-                    onHttpError(1, url, response);
+                    handleError(1, url, response);
                 }
 
             } else if (url.equals("http://api.moviecard.example/electric-card-level/get-order-status")) {
                 // 查询开卡订单状态
-                initDialogDismiss();
+                hideLoading();
 
                 if (response.isSuccess()) {
                     orderStatus = 1;
-                    Logger.log(tag, " onLineHttpListener data = " + response.data);
+                    Logger.log(TAG, " onLineHttpListener data = " + response.data);
                     String status = JsonUtils.getString(response.data, "status");
                     String markWords = JsonUtils.getString(response.data, "mark_words");
                     String cardInofStr = JsonUtils.getString(response.data, "card_info");
@@ -591,12 +591,12 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
                             payButton.setText(openFailedLabel);
                             // The failed label together with the disabled style is what the pay
                             // click checks for and ignores.
-                            ColorUtil.setDisabledStyle((TextView) payButton);
+                            ColorUtil.applyButtonStyle(payButton, 7);
 
                         } else if (status.equals("3")) {
                             // 开卡中
                             payButton.setText(refreshLabel);
-                            ColorUtil.setEnabledStyle((TextView) payButton);
+                            ColorUtil.applyButtonStyle(payButton, 12);
                             showTipDialog(markWords);
                         }
                     }
@@ -605,7 +605,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
                     // A failed query leaves orderStatus not equal to 1, so a pending delayed
                     // message will query again.
                     orderStatus = -1;
-                    onHttpError(1, url, response);
+                    handleError(1, url, response);
                 }
             }
         }

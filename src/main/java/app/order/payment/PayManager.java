@@ -1,0 +1,77 @@
+package app.order.payment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.jalladex.custom.net.entity.AlipayOrder;
+import com.jalladex.custom.net.entity.MemberCard;
+import com.jalladex.custom.net.entity.Order;
+import com.jalladex.custom.ui.activity.card.CardRechargeSuccessActivity;
+
+import alipay.PayTask;
+import common.ToastUtil;
+import unionpay.UnionPay;
+
+/**
+ * Hands a payment to the Alipay or UnionPay SDK and takes its answer: paid opens the result
+ * screen the caller implies (the recharge result for a card recharge), otherwise a toast.
+ */
+public class PayManager {
+    public static final int REQUEST_UNIONPAY = 10;
+    private final Activity activity;
+    private final Order order;
+    private final MemberCard card;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public PayManager(Activity activity, Order order, String amount, MemberCard card) {
+        this.activity = activity;
+        this.order = order;
+        this.card = card;
+    }
+
+    /** The Alipay order info: key="value" pairs joined with &, the signature last. */
+    public static String buildAlipayOrderInfo(AlipayOrder o) {
+        return "partner=\"" + o.partner + "\"&seller_id=\"" + o.seller_id + "\"&out_trade_no=\"" + o.out_trade_no
+                + "\"&subject=\"" + o.subject + "\"&body=\"" + o.body + "\"&total_fee=\"" + o.total_fee
+                + "\"&notify_url=\"" + o.notify_url + "\"&service=\"" + o.service + "\"&payment_type=\""
+                + o.payment_type + "\"&_input_charset=\"" + o._input_charset + "\"&it_b_pay=\"" + o.it_b_pay
+                + "\"&sign=\"" + o.sign + "\"&sign_type=\"" + o.sign_type + "\"";
+    }
+
+    /** Pays orderNo through payType ("alipay", "alipayApp" or "unionPay") with its payInfo. */
+    public void pay(String subject, String orderNo, String payType, final String payInfo, String amount) {
+        if ("unionPay".equals(payType)) {
+            UnionPay.startPay(activity, payInfo, REQUEST_UNIONPAY);
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String result = new PayTask(activity).pay(payInfo, true);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onPayResult(result.contains("resultStatus={9000}"));
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /** UnionPay answers here, through the caller's onActivityResult. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_UNIONPAY && data != null) {
+            onPayResult("success".equalsIgnoreCase(data.getStringExtra("pay_result")));
+        }
+    }
+
+    private void onPayResult(boolean paid) {
+        if (!paid) {
+            ToastUtil.show(activity, "支付未完成");
+        } else if (card != null) {
+            activity.startActivity(new Intent(activity, CardRechargeSuccessActivity.class).putExtra("CARD", card));
+        }
+    }
+}
