@@ -65,7 +65,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         initActionBar();
         IntentFilter filter = new IntentFilter();
         registerReceiverActions(filter);
-        LYAppContext.getInstance().getBroadcaster().getManager().registerReceiver(receiver, filter);
+        LYAppContext.getInstance().getBroadcaster().register(receiver, filter);
     }
 
     @Override
@@ -76,7 +76,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        LYAppContext.getInstance().getBroadcaster().getManager().unregisterReceiver(receiver);
+        LYAppContext.getInstance().getBroadcaster().unregister(receiver);
         AppManager.remove(this);
         super.onDestroy();
     }
