@@ -50,6 +50,8 @@ public class MainActivityTest {
 
     @Before
     public void chooseCinema() throws Exception {
+        // The carousel position is static, shared by every instance, so each test starts afresh.
+        MainActivity.selectedMovieId = "";
         Screens.settle(800);
         Screens.chooseCinema(0);
     }
