@@ -68,7 +68,7 @@ public class CardTest {
         IntentFilter filter = new IntentFilter("MEMBER_CARD_DELETE");
         filter.addAction("CARD_BANLANCE");
         filter.addAction("USER_LOG_OUT");
-        app.getBroadcaster().getManager().registerReceiver(new BroadcastReceiver() {
+        app.getBroadcaster().register(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 events.add(intent);
