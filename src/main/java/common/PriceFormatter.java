@@ -1,5 +1,9 @@
 package common;
 
+import java.math.BigDecimal;
+
+import app.order.payment.StringUtils;
+
 /**
  * Lenient number parsing for server strings.
  */
@@ -19,5 +23,10 @@ public class PriceFormatter {
                 return 0;
             }
         }
+    }
+
+    /** The sum of two amounts, as StringUtils.formatPrice shows it. */
+    public static String add(String a, String b) {
+        return StringUtils.formatPrice(new BigDecimal(a.trim()).add(new BigDecimal(b.trim())).toPlainString());
     }
 }

@@ -17,6 +17,8 @@ import com.jalladex.custom.net.entity.ShowInfo;
 import com.jalladex.custom.ui.activity.LYWebActivity;
 import com.jalladex.custom.ui.activity.MainActivity;
 import com.jalladex.custom.ui.activity.card.CardRechargeActivity;
+import com.jalladex.custom.ui.activity.order.OrderPaySuccessActivity;
+import com.jalladex.custom.ui.activity.order.OrderPaymentActivityNew;
 import com.jalladex.custom.utils.debug.activity.DebugCancelDialogActivity;
 
 import common.Logger;
@@ -115,12 +117,23 @@ public class Navigator {
 
     /** The payment screen for an order: type "1" ticket, "2" goods settlement, "3" card level. */
     public static void toPayment(Activity activity, Order order, LockSeatInfo lockSeatInfo, String type) {
-        start(activity, new Intent().setClassName(activity, "com.jalladex.custom.ui.activity.order.OrderPaymentActivityNew")
+        start(activity, new Intent(activity, OrderPaymentActivityNew.class)
                 .putExtra("ORDER", order).putExtra("LOCKSEATINFO", lockSeatInfo).putExtra("TYPE", type));
     }
 
     /** Recharging a card; type names the screen that asked ("CARDDETAIL"). */
     public static void toCardRecharge(Activity activity, MemberCard card, String type) {
         start(activity, new Intent(activity, CardRechargeActivity.class).putExtra("CARD", card).putExtra("TYPE", type));
+    }
+
+    /** A ticket order's result; flag "2" right after paying (back returns to the home page). */
+    public static void toTicketResult(Activity activity, Order order, String flag) {
+        start(activity, new Intent(activity, OrderPaySuccessActivity.class).putExtra("ORDER", order).putExtra("FLAG", flag));
+    }
+
+    /** A goods order's detail; flag "2" right after paying. */
+    public static void toGoodsOrderDetail(Activity activity, Order order, String flag) {
+        start(activity, new Intent().setClassName(activity, "com.jalladex.custom.ui.activity.shopping.ShopOrderDetailsActivity")
+                .putExtra("ORDER", order).putExtra("FLAG", flag));
     }
 }

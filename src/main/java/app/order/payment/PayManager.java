@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.jalladex.custom.application.LYAppContext;
 import com.jalladex.custom.net.entity.AlipayOrder;
 import com.jalladex.custom.net.entity.MemberCard;
 import com.jalladex.custom.net.entity.Order;
@@ -16,7 +17,8 @@ import unionpay.UnionPay;
 
 /**
  * Hands a payment to the Alipay or UnionPay SDK and takes its answer: paid opens the result
- * screen the caller implies (the recharge result for a card recharge), otherwise a toast.
+ * screen the caller implies (the recharge result for a card recharge; for an order what the
+ * payment screen does with an order paid at once), otherwise a toast.
  */
 public class PayManager {
     public static final int REQUEST_UNIONPAY = 10;
@@ -72,6 +74,16 @@ public class PayManager {
             ToastUtil.show(activity, "支付未完成");
         } else if (card != null) {
             activity.startActivity(new Intent(activity, CardRechargeSuccessActivity.class).putExtra("CARD", card));
+        } else if ("3".equals(order.pay_order_type)) {
+            activity.finish();
+        } else {
+            // as the payment screen does for an order paid at once
+            if ("2".equals(order.pay_order_type)) {
+                Navigator.toGoodsOrderDetail(activity, order, "2");
+            } else {
+                Navigator.toTicketResult(activity, order, "2");
+            }
+            LYAppContext.getInstance().getBroadcaster().post("PAY_TIME_OUT_ACTIVITY", 0, null);
         }
     }
 }

@@ -1,5 +1,9 @@
 package app.order.payment;
 
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.RelativeSizeSpan;
+
 import java.math.BigDecimal;
 
 public class StringUtils {
@@ -21,8 +25,19 @@ public class StringUtils {
         }
     }
 
+    public static long toLong(String text) {
+        return (long) toDouble(text);
+    }
+
     public static float toFloat(String text) {
         return (float) toDouble(text);
+    }
+
+    /** The text with the characters from start to end smaller (a currency sign before a price). */
+    public static CharSequence styleRange(String text, int start, int end) {
+        SpannableString span = new SpannableString(text);
+        span.setSpan(new RelativeSizeSpan(0.7f), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return span;
     }
 
     /**

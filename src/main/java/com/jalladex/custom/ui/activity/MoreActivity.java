@@ -101,7 +101,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
         listAdapter.isMember = isMember;
         moreListView.setAdapter(listAdapter);
         moreListView.setMode(PullToRefreshBase.Mode.BOTH);
-        moreListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        moreListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -188,6 +188,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
             } else {
                 // 通知用户
                 ToastUtil.show(getApplicationContext(), result.message);
+                new RefreshCompleteTask().execute();
             }
         }
     };
@@ -228,6 +229,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
             } else {
                 // 通知用户
                 ToastUtil.show(getApplicationContext(), result.message);
+                new RefreshCompleteTask().execute();
             }
         }
     };

@@ -47,7 +47,6 @@ import app.order.payment.ImageLoader2;
 import app.order.payment.JsonUtils;
 import app.order.payment.Navigator;
 import app.order.payment.StringUtils;
-import app.order.payment.ToastUtils;
 
 import common.Logger;
 import common.PriceFormatter;
@@ -156,9 +155,9 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 	protected void applyTheme() {
 		super.applyTheme();
 		contactText.setTextColor(ColorUtil.getColor(14));
-		ColorUtil.applyButtonColor(payingGoText);
-		ColorUtil.applyButtonColor(refreshText);
-		ColorUtil.applyCancelButtonColor(cancelButton);
+		ColorUtil.applyButtonStyle(payingGoText, 12);
+		ColorUtil.applyButtonStyle(refreshText, 12);
+		ColorUtil.applyButtonStyle(cancelButton);
 	}
 
 	private List<MyMaipinInfo> goodsList = new ArrayList<MyMaipinInfo>();
@@ -240,7 +239,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	protected void initToolbar() {
+	protected void initActionBar() {
 		titleBar.setHomeAsUp(this);
 		titleBar.setTitle(R.string.order_pay_success_title);
 		titleBar.setHomeBackListener(new View.OnClickListener() {
@@ -323,14 +322,14 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 
 				// Subsidy and fee rows are left out when the value is empty or formats to "0", so
 				// a zero fee never shows as a row.
-				if (StringUtils.isNotEmpty(mOrderResult.coupon_total_subsidy) && !StringUtils.formatNumber(mOrderResult.coupon_total_subsidy).equals("0")) {
+				if (StringUtils.isNotEmpty(mOrderResult.coupon_total_subsidy) && !StringUtils.formatPrice(mOrderResult.coupon_total_subsidy).equals("0")) {
 					ExtraInfo item = new ExtraInfo();
 					item.extra = "3"; // 优惠补贴
 					item.label = mOrderResult.coupon_total_subsidy;
 					items.add(items.size(), item);
 				}
 
-				String fee = PriceFormatter.format(mOrderResult.total_fee);
+				String fee = StringUtils.formatPrice(mOrderResult.total_fee);
 				if (StringUtils.isNotEmpty(fee) && !fee.equals("0")) {
 					ExtraInfo item = new ExtraInfo();
 					item.extra = "4"; // 手续费
@@ -338,7 +337,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 					items.add(items.size(), item);
 				}
 
-				String servicefee = PriceFormatter.format(mOrderResult.total_service_fee);
+				String servicefee = StringUtils.formatPrice(mOrderResult.total_service_fee);
 				if (StringUtils.isNotEmpty(servicefee) && !servicefee.equals("0")) {
 					ExtraInfo item = new ExtraInfo();
 					item.extra = "5"; // 服务费
@@ -370,17 +369,17 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 
 			// This relies on a parsed order result with refund_settings. The cancel button is only
 			// made visible after such a response.
-			DialogUtil.showConfirmDialog(this, 0, getString(R.string.warm_tip), mOrderResult.refund_settings.dialog_message, 0, new DialogUtil.DialogListener() {
+			DialogUtil.showDialog(this, 0, getString(R.string.warm_tip), mOrderResult.refund_settings.dialog_message, 0, new DialogUtil.DialogListener() {
 				@Override
-				public void onCancel(int type) {
+				public void onNegative(int type) {
 				}
 
 				@Override
-				public void onDismiss(int id) {
+				public void onCancel(int id) {
 				}
 
 				@Override
-				public void onConfirm(int type) {
+				public void onPositive(int type) {
 					showLoading();
 					// On success, refundCallback marks refunding and restarts the status polling.
 					CinemaApi.refundOrder(order.order_num, refundCallback);
@@ -414,7 +413,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 				long time = lastQueryTime - System.currentTimeMillis();
 				if (time <= 999) {
 					refreshText.setText(getString(R.string.common_order_refresh));
-					ColorUtil.applyButtonColor(refreshText);
+					ColorUtil.applyButtonStyle(refreshText, 12);
 					countingDown = false;
 				} else {
 					refreshText.setText(getString(R.string.common_order_refresh) + "(" + time / 1000 + ")");
@@ -477,7 +476,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 
 					// Every later field read assumes a non-null result. Any exception here lands
 					// in the catch, which hides loading and the refund controls.
-					mOrderResult = JsonUtils.parse(data.data, OrderResult.class);
+					mOrderResult = JsonUtils.fromJson(data.data, OrderResult.class);
 
 					// The share button appears only when sharing is enabled app-wide and the
 					// result carries share data. That data is copied onto the order for
@@ -497,12 +496,12 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 					Logger.e("mOrderResult", "" + data.data);
 
 					phoneText.setText("取票手机号：" + mOrderResult.mobile);
-					totalPriceText.setText(StringUtils.styleRange("¥" + PriceFormatter.format(mOrderResult.total_price), 0, 1));
-					feeText.setText("*含手续费" + PriceFormatter.format(mOrderResult.total_fee) + "元");
+					totalPriceText.setText(StringUtils.styleRange("¥" + StringUtils.formatPrice(mOrderResult.total_price), 0, 1));
+					feeText.setText("*含手续费" + StringUtils.formatPrice(mOrderResult.total_fee) + "元");
 
 					// The ticket number and QR code show only when show_serial_number is "1" and
 					// both serial parts are non-empty. The number shown is the two parts joined.
-					if (PriceFormatter.hasText(mOrderResult.show_serial_number) && mOrderResult.show_serial_number.equals("1")) {
+					if (StringUtils.isNotEmpty(mOrderResult.show_serial_number) && mOrderResult.show_serial_number.equals("1")) {
 						if ((mOrderResult.serial_number_1 == null || mOrderResult.serial_number_2 == null)
 								|| (mOrderResult.serial_number_1.length() == 0 || mOrderResult.serial_number_2.length() == 0)) {
 							ticketNumberText.setVisibility(View.GONE);
@@ -517,7 +516,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 							// happened yet.
 							linearParams.height = orderNumText.getHeight() * 3;
 							orderInfoLayout.setLayoutParams(linearParams);
-							if (PriceFormatter.hasText(mOrderResult.qrcode)) {
+							if (StringUtils.isNotEmpty(mOrderResult.qrcode)) {
 								Bitmap bitmap = createQrBitmap(mOrderResult.qrcode);
 								qrCodeImage.setImageBitmap(bitmap);
 							}
@@ -538,8 +537,8 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 						goodsTipText.setText(getString(R.string.maipin_tishi_msg) + mOrderResult.cinema_goods_name);
 						goodsNameText.setText(mOrderResult.cinema_goods_name);
 						goodsNumText.setText("(" + mOrderResult.total_goods_num + "份)");
-						ticketPriceText.setText("电影票¥" + PriceFormatter.format(mOrderResult.ticket_amount));
-						goodsPriceText.setText("+小吃¥" + PriceFormatter.format(mOrderResult.goods_amount));
+						ticketPriceText.setText("电影票¥" + StringUtils.formatPrice(mOrderResult.ticket_amount));
+						goodsPriceText.setText("+小吃¥" + StringUtils.formatPrice(mOrderResult.goods_amount));
 						goodsList = mOrderResult.goods_data;
 						List<MyMaipinInfo> goodsTempList = new ArrayList<MyMaipinInfo>();
 						// The adapter gets a one-item preview list when there are several snacks,
@@ -705,17 +704,17 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 		if (StringUtils.isEmpty(msg)) {
 			msg = getString(R.string.order_ticket_buy_failure_warning);
 		}
-		DialogUtil.showMessageDialog(this, 0, getString(R.string.warm_tip), msg, getString(R.string.common_ok), 0, new DialogUtil.DialogListener() {
+		DialogUtil.showDialog(this, 0, getString(R.string.warm_tip), msg, getString(R.string.common_ok), 0, new DialogUtil.DialogListener() {
 			@Override
-			public void onConfirm(int type) {
+			public void onPositive(int type) {
 			}
 
 			@Override
-			public void onCancel(int type) {
+			public void onNegative(int type) {
 			}
 
 			@Override
-			public void onDismiss(int id) {
+			public void onCancel(int id) {
 			}
 		});
 	}
@@ -726,7 +725,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 			Logger.e(TAG, " result " + result);
 			// Only the refund endpoint's response is handled. Responses for any other URL are
 			// ignored.
-			if (url.equals("http://group.cinema.example/ticket/refund")) {
+			if (url.equals("http://api.cinema.example/order/refund")) {
 				if (result.isSuccess()) {
 					refunding = true;
 					// 退票成功 查询退票状态
@@ -734,7 +733,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 					messageHandler.sendEmptyMessageDelayed(MESSAGE_PENGDING, 2000);
 				} else {
 					hideLoading();
-					ToastUtils.show(result.message);
+					ToastUtil.show(OrderPaySuccessActivity.this, result.message);
 				}
 			}
 		}
@@ -767,7 +766,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 	 * 保存截屏到SD卡
 	 */
 	protected void saveBitmap(String prefix, Bitmap mBitmap) {
-		Logger.print("saveBitmap","保存图片");
+		Logger.d("saveBitmap","保存图片");
 		if (mBitmap != null) {
 			String appname = this.getResources().getString(R.string.app_name);
 			// Saves under a folder named after the app, on external storage when mounted and under
@@ -787,14 +786,16 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 				mBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 				out.flush();
 				out.close();
-				Logger.print("saveBitmap","已经保存");
+				Logger.d("saveBitmap","已经保存");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 
-			// The success toast and media scan run even if writing threw.
+			// The success toast and media scan run only once the image is written.
 			ToastUtil.show(this, getString(R.string.save_image_succeed));
 			// 扫描相册，使保存的图片可以立即被看到
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -873,23 +874,23 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 			break;
 		case 2:
 			String msg = response != null && !TextUtils.isEmpty(response.message) ? response.message : null;
-			showErrorPage(msg, getErrorParent());
+			showErrorPage(msg, getContentView());
 			break;
 		}
 
 		// 验证登录错误
 		if (response.code == 205 && !TextUtils.isEmpty(LYAppContext.getInstance().appInfo.getToken())) {
-			DialogUtil.showMessageDialog(this, 0, getString(R.string.warm_tip), getString(R.string.login_expire_tip), getString(R.string.common_ok), 0, new DialogUtil.DialogListener() {
+			DialogUtil.showDialog(this, 0, getString(R.string.warm_tip), getString(R.string.login_expire_tip), getString(R.string.common_ok), 0, new DialogUtil.DialogListener() {
 				@Override
-				public void onCancel(int type) {
+				public void onNegative(int type) {
 				}
 				@Override
-				public void onDismiss(int id) {
+				public void onCancel(int id) {
 				}
 				@Override
-				public void onConfirm(int type) {
-					Navigator.startLogin(OrderPaySuccessActivity.this, false, "6");
-					LYAppContext.getInstance().getBroadcaster().send("USER_LOG_OUT", 0, null);
+				public void onPositive(int type) {
+					Navigator.openLogin(OrderPaySuccessActivity.this, false, "6");
+					LYAppContext.getInstance().getBroadcaster().post("USER_LOG_OUT", 0, null);
 					// 退出登录
 					LYAppContext.getInstance().clearUserData();
 					finish();
@@ -924,6 +925,6 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 			order.bind_cards = createdOrder.bind_cards.get(0);
 		}
 
-		Navigator.startPay(this, order, null, "1");
+		Navigator.toPayment(this, order, null, "1");
 	}
 }

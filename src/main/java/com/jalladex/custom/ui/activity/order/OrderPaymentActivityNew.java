@@ -40,7 +40,6 @@ import app.order.payment.JsonUtils;
 import app.order.payment.Navigator;
 import app.order.payment.PayManager;
 import app.order.payment.StringUtils;
-import app.order.payment.ToastUtils;
 
 import common.Logger;
 import common.ToastUtil;
@@ -114,7 +113,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements
 	};
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.activity_order_payment_new;
 	}
 
@@ -144,7 +143,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements
 	}
 
 	@Override
-	protected void loadOrderInfo() {
+	protected void initData() {
 
 		order = (Order) getIntent().getSerializableExtra("ORDER");
 		orderType = getIntent().getStringExtra("TYPE");
@@ -167,7 +166,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements
 						+ "的《" + order.movie_name + "》 " + order.seat_info
 						+ "么?";
 
-				Logger.e(tag, "mOrderActivity = " + order);
+				Logger.e(TAG, "mOrderActivity = " + order);
 
 				serverTime = StringUtils.toLong(order.server_time);
 				createTime = StringUtils.toLong(order.order_create_time);
@@ -178,7 +177,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements
 						.toLong(lockSeatInfo.lock_ttl)
 						* 1000
 						+ lastTick;
-				Logger.e(tag, "usedSeconds = " + order.usedSeconds);
+				Logger.e(TAG, "usedSeconds = " + order.usedSeconds);
 				startTicker();
 				updateCountdown();
 
@@ -210,7 +209,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements
 						.toLong(lockSeatInfo.lock_ttl)
 						* 1000
 						+ lastTick;
-				Logger.e(tag, "usedSeconds = " + order.usedSeconds);
+				Logger.e(TAG, "usedSeconds = " + order.usedSeconds);
 				startTicker();
 				updateCountdown();
 				dialogMessage = "您确定购买？";
@@ -228,7 +227,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements
 	}
 
 	@Override
-	protected void setupActionBar() {
+	protected void initActionBar() {
 		titleBar.setHomeAsUp(this);
 		titleBar.setTitle(getString(R.string.order_payment_title));
 		titleBar.setHomeBackListener(new View.OnClickListener() {
@@ -241,18 +240,19 @@ public class OrderPaymentActivityNew extends BaseActivity implements
 	}
 
 	@Override
-	protected void applyThemeColors() {
+	protected void applyTheme() {
+		super.applyTheme();
 		countdownView.setTextColor(ColorUtil.getColor(11));
 		tipText.setTextColor(ColorUtil.getColor(11));
 		tipLayout.setBackgroundColor(ColorUtil.getColor(22));
 		orderNumView.setTextColor(ColorUtil.getColor(14));
 		priceText.setTextColor(ColorUtil.getColor(11));
-		ColorUtil.applyColor(payButton);
+		ColorUtil.applyButtonStyle(payButton, 12);
 
 	}
 
 	@Override
-	public void onEvent(String event, int arg1, Bundle arg2) {
+	public void onReceive(String event, int arg1, Bundle arg2) {
 
 		if (event.equals("PAY_TIME_OUT_ACTIVITY")) {
 			finish();
@@ -271,7 +271,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_pay:
-			if (payTypeSelector.getPayType().equals("weixinApp")
+			if ("weixinApp".equals(payTypeSelector.getPayType())
 					&& isWxNotInstalled()) {
 				ToastUtil.show(this, R.string.weixin_not_install);
 				return;
@@ -309,19 +309,19 @@ public class OrderPaymentActivityNew extends BaseActivity implements
 				new DialogListener() {
 
 					@Override
-					public void onDismiss(int index) {
-
-					}
-
-					@Override
 					public void onCancel(int index) {
+
 					}
 
 					@Override
-					public void onConfirm(int index) {
+					public void onNegative(int index) {
+					}
+
+					@Override
+					public void onPositive(int index) {
 						String payType = payTypeSelector.getPayType();
 						if (payType != null) {
-							showLoadingDialog();
+							showLoading();
 							Log.e("payType===", payType + " "
 									+ order.total_price + "  type = "+orderType);
 							if (StringUtils.isNotEmpty(orderType)
@@ -348,7 +348,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements
 	private ResponseListener payCallback = new ResponseListener() {
 		@Override
 		public void onResponse(String url, ApiResponse result) {
-			dismissLoadingDialog();
+			hideLoading();
 			if (url.equals("http://group.cinema.example/ticket/ng-buy")) {
 				if (result.isSuccess()) {
 					orderStatus = JsonUtils.getString(result.data,
@@ -360,11 +360,11 @@ public class OrderPaymentActivityNew extends BaseActivity implements
 					if (StringUtils.isNotEmpty(orderStatus)
 							&& orderStatus.equals("1")) {
 
-						Navigator.navigate(OrderPaymentActivityNew.this,
+						Navigator.toTicketResult(OrderPaymentActivityNew.this,
 								order, "2");
 						LYAppContext.getInstance()
 								.getBroadcaster()
-								.sendEvent("PAY_TIME_OUT_ACTIVITY", 0,
+								.post("PAY_TIME_OUT_ACTIVITY", 0,
 										null);
 					} else if (StringUtils.isNotEmpty(orderStatus)
 							&& orderStatus.equals("2")) {
@@ -385,11 +385,11 @@ public class OrderPaymentActivityNew extends BaseActivity implements
 					order.order_fee = order.total_fee;
 					if (StringUtils.isNotEmpty(orderStatus)
 							&& orderStatus.equals("1")) {
-						Navigator.navigate(OrderPaymentActivityNew.this, order,
-								2);
+						Navigator.toGoodsOrderDetail(OrderPaymentActivityNew.this, order,
+								"2");
 						LYAppContext.getInstance()
 								.getBroadcaster()
-								.sendEvent("PAY_TIME_OUT_ACTIVITY", 0,
+								.post("PAY_TIME_OUT_ACTIVITY", 0,
 										null);
 					} else if (StringUtils.isNotEmpty(orderStatus)
 							&& orderStatus.equals("2")) {
@@ -456,17 +456,17 @@ public class OrderPaymentActivityNew extends BaseActivity implements
 					wraning, 0, new DialogListener() {
 
 						@Override
-						public void onDismiss(int index) {
-
-						}
-
-						@Override
 						public void onCancel(int index) {
 
 						}
 
 						@Override
-						public void onConfirm(int index) {
+						public void onNegative(int index) {
+
+						}
+
+						@Override
+						public void onPositive(int index) {
 							dismissAndFinish();
 						}
 					});
@@ -489,15 +489,15 @@ public class OrderPaymentActivityNew extends BaseActivity implements
 					new DialogListener() {
 
 						@Override
-						public void onDismiss(int index) {
-						}
-
-						@Override
 						public void onCancel(int index) {
 						}
 
 						@Override
-						public void onConfirm(int index) {
+						public void onNegative(int index) {
+						}
+
+						@Override
+						public void onPositive(int index) {
 							if (StringUtils.isNotEmpty(orderType)
 									&& orderType.equals("3")) {
 								finish();
@@ -566,13 +566,18 @@ public class OrderPaymentActivityNew extends BaseActivity implements
 		countdownView.setText("[" + countTime + "]");
 	}
 
+	/** Errors of a shop's goods order; the orders here carry no shop type, so none is handled. */
+	private boolean handleErrorByShopType(ApiResponse result, String shopType) {
+		return false;
+	}
+
 	private void handlePayError(ApiResponse result) {
 		if (order != null && handleErrorByShopType(result, order.shop_type)) {
 			return;
 		}
 
 		if (result.code == 700) {
-			showErrorMessage(result.msg);
+			showErrorMessage(result.message);
 		} else if (result != null && result.code == 205) {
 			if (!TextUtils.isEmpty(LYAppContext.getInstance().appInfo.getToken())) {
 				DialogUtil.showDialog(this, 0,
@@ -581,31 +586,31 @@ public class OrderPaymentActivityNew extends BaseActivity implements
 						getString(R.string.common_ok), 0,
 						new DialogListener() {
 							@Override
-							public void onConfirm(int index) {
-								Navigator.navigate(OrderPaymentActivityNew.this,
+							public void onPositive(int index) {
+								Navigator.openLogin(OrderPaymentActivityNew.this,
 										false, "0");
 								LYAppContext.getInstance()
 										.getBroadcaster()
-										.sendEvent("USER_LOG_OUT", 0, null);
+										.post("USER_LOG_OUT", 0, null);
 								LYAppContext.getInstance()
 										.getBroadcaster()
-										.sendEvent("ZHIFU_LOG_OUT", 0,
+										.post("ZHIFU_LOG_OUT", 0,
 												null);
 								LYAppContext.getInstance().clearUserData();
 							}
 
 							@Override
-							public void onCancel(int index) {
+							public void onNegative(int index) {
 							}
 
 							@Override
-							public void onDismiss(int index) {
+							public void onCancel(int index) {
 							}
 						}).setCancelable(false);
 			}
-		} else if (result != null && !TextUtils.isEmpty(result.msg)) {
-			Log.e("result.msg====", result.msg + "");
-			ToastUtils.show(result.msg);
+		} else if (result != null && !TextUtils.isEmpty(result.message)) {
+			Log.e("result.msg====", result.message + "");
+			ToastUtil.show(this, result.message);
 		}
 	}
 
@@ -617,9 +622,9 @@ public class OrderPaymentActivityNew extends BaseActivity implements
 
 		if (payTypeSelector.getPayType().equals("alipay")
 				&& StringUtils.isNotEmpty(alipay) && !alipay.equals("[]")) {
-			alipayOrder = JsonUtils.parseObject(alipay, AlipayOrder.class);
+			alipayOrder = JsonUtils.fromJson(alipay, AlipayOrder.class);
 			payManager.pay("", order.order_num, "alipay",
-					PayManager.buildAlipayInfo(alipayOrder), order.total_money);
+					PayManager.buildAlipayOrderInfo(alipayOrder), order.total_money);
 		} else if (payTypeSelector.getPayType().equals("alipayApp")
 				&& StringUtils.isNotEmpty(alipayApp)
 				&& !alipayApp.equals("[]")) {
@@ -632,7 +637,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements
 					order.total_money);
 		} else if (payTypeSelector.getPayType().equals("weixinApp")
 				&& StringUtils.isNotEmpty(weixinApp)) {
-			wxPayOrder = JsonUtils.parseObject(weixinApp, WxPayOrder.class);
+			wxPayOrder = JsonUtils.fromJson(weixinApp, WxPayOrder.class);
 			Log.e("mWxPayOrder", wxPayOrder.appid + "----" + wxPayOrder.pack
 					+ "----" + wxPayOrder.timestamp);
 			Log.e("mWxPayOrder", wxPayOrder + "----");
@@ -691,15 +696,15 @@ public class OrderPaymentActivityNew extends BaseActivity implements
 					0, new DialogListener() {
 
 						@Override
-						public void onDismiss(int index) {
-						}
-
-						@Override
 						public void onCancel(int index) {
 						}
 
 						@Override
-						public void onConfirm(int index) {
+						public void onNegative(int index) {
+						}
+
+						@Override
+						public void onPositive(int index) {
 						}
 					});
 		}

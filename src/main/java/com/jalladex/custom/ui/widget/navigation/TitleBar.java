@@ -49,6 +49,18 @@ public class TitleBar {
         setTitle(activity.getString(resId));
     }
 
+    public void setShareListener(View.OnClickListener listener) {
+        shareButton.setOnClickListener(listener);
+    }
+
+    public void showShareButton() {
+        shareButton.setVisibility(View.VISIBLE);
+    }
+
+    public void hideShareButton() {
+        shareButton.setVisibility(View.GONE);
+    }
+
     public void hide() {
         root.setVisibility(View.GONE);
     }
