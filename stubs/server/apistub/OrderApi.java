@@ -48,6 +48,7 @@ class OrderApi {
         if (state.equals("paid")) return failed("订单已支付，请勿重复支付");
         if (state.equals("refunded")) return failed("订单已退款");
         if (state.equals("closed")) return failed("订单已超时关闭，请重新下单");
+        if (Js.b(order, "promo_used_up")) throw new ApiServer.ApiError(700, "该活动每人限购一次，您的活动资格已用完");
         BigDecimal amount = amount(order);
         String total = r.param("total_price");
         if (!total.isEmpty() && total.matches("-?[0-9]+(\\.[0-9]+)?") && new BigDecimal(total).compareTo(amount) != 0) {

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.jalladex.custom.application.LYAppContext;
 import com.jalladex.custom.entity.ElectronicCard;
 import com.jalladex.custom.entity.LockSeatInfo;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -78,15 +80,22 @@ public class CardTest {
         WxPayApi.installed = false;
     }
 
-    /** The stand-in server's stand-in for a pay channel's confirmation. */
-    static void confirmPayment(String orderNum) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(HttpClient.SERVER_SETTING) + "/test/pay")
+    /** A form POST to the stand-in server; its answer's data. */
+    static JsonObject post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(HttpClient.SERVER_SETTING) + path)
                 .openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("order_num=" + orderNum).getBytes("UTF-8"));
+            out.write(form.getBytes("UTF-8"));
         }
-        assertEquals(200, c.getResponseCode());
+        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), "UTF-8")) {
+            return Screens.GSON.fromJson(in, JsonObject.class).getAsJsonObject("data");
+        }
+    }
+
+    /** The stand-in server's stand-in for a pay channel's confirmation. */
+    static void confirmPayment(String orderNum) throws Exception {
+        assertEquals("1", post("/test/pay", "order_num=" + orderNum).get("order_status").getAsString());
     }
 
     static MemberCard rechargeCard() throws Exception {
