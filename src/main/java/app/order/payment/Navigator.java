@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.jalladex.custom.application.LYAppContext;
 import com.jalladex.custom.entity.City;
 import com.jalladex.custom.net.entity.CinemaData;
 import com.jalladex.custom.net.entity.PlayInfo;
@@ -13,6 +14,7 @@ import com.jalladex.custom.net.entity.PromotionData;
 import com.jalladex.custom.net.entity.ShowInfo;
 import com.jalladex.custom.ui.activity.LYWebActivity;
 import com.jalladex.custom.ui.activity.MainActivity;
+import com.jalladex.custom.ui.activity.cinema.CinemaDetailActivity_hyc;
 import com.jalladex.custom.utils.debug.activity.DebugCancelDialogActivity;
 
 import common.Logger;
@@ -100,9 +102,28 @@ public class Navigator {
                 .putExtra("PROMOTION", promotion));
     }
 
-    /** A page of the app reached through login (page "1" from adverts and the pop-up). */
+    /**
+     * A web page reached through login: page "1", from the adverts and the pop-up whose jump type
+     * is "1", is the activity page of the home pop-up (its stored URL).
+     */
     public static void openPage(Activity activity, String page) {
-        start(activity, screen("PAGE").putExtra("PAGE", page));
+        openUrl(activity, LYAppContext.getInstance().cacheStore.getPopPromoUrl(), null);
+    }
+
+    /** The detail page of the current cinema. */
+    public static void toCinemaDetail(Activity activity) {
+        start(activity, new Intent(activity, CinemaDetailActivity_hyc.class));
+    }
+
+    /** The cinema on a map, at its lng/lat. */
+    public static void openCinemaMap(Activity activity, CinemaData cinema) {
+        start(activity, screen("CINEMA_MAP").putExtra("CINEMA", cinema));
+    }
+
+    /** Full-screen pictures: postersJson (a list of PosterData) opened at index. */
+    public static void openImageGallery(Activity activity, String title, int index, String postersJson, int type) {
+        start(activity, screen("IMAGE_GALLERY").putExtra("TITLE", title).putExtra("INDEX", index)
+                .putExtra("POSTERS", postersJson).putExtra("TYPE", type));
     }
 
     public static void callPhone(Context context, String phone) {

@@ -30,6 +30,23 @@ public class ColorUtil {
         view.setTextColor(getColor(index));
     }
 
+    /** The view's background in palette colour index. */
+    public static void applyThemeBackground(View view, int index) {
+        view.setBackgroundColor(getColor(index));
+    }
+
+    /** Main text colour at sizeSp. */
+    public static void applyPrimaryText(TextView view, int sizeSp) {
+        view.setTextColor(getTextColor());
+        view.setTextSize(sizeSp);
+    }
+
+    /** Second text colour at sizeSp. */
+    public static void applySecondaryText(TextView view, int sizeSp) {
+        view.setTextColor(getColor(4));
+        view.setTextSize(sizeSp);
+    }
+
     public static void applyDividerColor(View view) {
         view.setBackgroundColor(getColor(16));
     }

@@ -76,7 +76,7 @@ public class LYWebActivity extends BaseActivity {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			Logger.d("onPageFinished", "url:" + url);
-			// Hides the spinner shown in initWebView; if loading never finishes, the spinner stays
+			// Hides the spinner shown in initData; if loading never finishes, the spinner stays
 			// visible.
 			hideLoading();
 		}

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import net.ApiClient;
+import net.HttpClient;
 import net.ApiResponse;
 import net.CinemaApi;
 
@@ -36,15 +36,13 @@ import com.jalladex.custom.ui.widget.MyViewPager;
 import com.jalladex.custom.ui.widget.ShareDialog;
 import com.ms.square.android.expandabletextview.ExpandableTextView;
 
-import app.order.payment.AppUtils;
-import util.ImageLoader2;
+import app.order.payment.ImageLoader2;
 import app.order.payment.JsonUtils;
 import app.order.payment.Navigator;
 import app.order.payment.StringUtils;
 
+import common.DisplayUtils;
 import common.Logger;
-
-import image.ImageFetcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,14 +85,14 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
      */
     public static List<PosterData> posterList = new ArrayList<PosterData>();
 
-    private ApiClient.ResponseListener responseListener = new ApiClient.ResponseListener() {
+    private HttpClient.ResponseListener responseListener = new HttpClient.ResponseListener() {
 
         @Override
         public void onResponse(String tag, ApiResponse response) {
             hideLoading();
             if (response.isSuccess()) {
                 hideErrorPage(null);
-                String cinemaData = JsonUtils.getString(response.body, "cinema_data");
+                String cinemaData = JsonUtils.getString(response.data, "cinema_data");
                 try {
                     CinemaDetailActivity_hyc.this.cinemaData = JsonUtils.fromJson(cinemaData, CinemaData.class);
                     // Share shows only when it is enabled app-wide and the response carries a
@@ -138,7 +136,7 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         scrollView = (MyScrollViewScrollListener) findViewById(R.id.sv_scroll);
         headViewPager = (MyViewPager) findViewById(R.id.vp_head_cinemas);
         backLayout = (LinearLayout) findViewById(R.id.ll_back);
@@ -182,7 +180,7 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
                     // the first scroll and recomputed while it is still 0. For example, a 600px
                     // header minus 50dp at density 3 (150px) minus a 72px status bar gives 378. A
                     // scrollY of 189 then gives alpha 0.5.
-                    scrollThreshold = headViewPager.getHeight() - StringUtils.dp2px(CinemaDetailActivity_hyc.this, 50.0F) - statusBarHeight;
+                    scrollThreshold = headViewPager.getHeight() - DisplayUtils.dp2px(CinemaDetailActivity_hyc.this, 50.0F) - statusBarHeight;
                 }
                 float alpha = (float) scrollY / scrollThreshold;
                 // Alpha is clamped to 1 once the header has scrolled past the threshold.
@@ -199,7 +197,7 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
             public void onGlobalLayout() {
                 TextView tv = busNameText;
                 int lineCount = tv.getLineCount();
-                Logger.e(logTag, "====   lineCount = " + lineCount);
+                Logger.e(TAG, "====   lineCount = " + lineCount);
                 // Text longer than one line is collapsed to two lines and gets the arrow. The
                 // "down" tag marks the collapsed state that the tv_bus_name click reads.
                 if (lineCount > 1) {
@@ -221,9 +219,9 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
     private ExpandableTextView noticeExpandText;
 
     @Override
-    protected void loadData() {
-        // The id of the cinema selected in the app store drives both this request and reloadData.
-        CinemaData data = LYAppContext.getInstance().cinemaStore.getSelectedCinema();
+    protected void initData() {
+        // The id of the cinema selected in the app store drives both this request and onRetry.
+        CinemaData data = LYAppContext.getInstance().cacheStore.getCinema();
         cinemaId = data.id;
         cinemaNameText.setText(data.name);
         showLoading();
@@ -232,12 +230,12 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
     }
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return false;
     }
 
     @Override
-    protected void setupTitleBar() {
+    protected void initActionBar() {
         titleBar.setVisibility(View.GONE);
         titleBar.setTitle(getString(R.string.cinema_activity_detail_title));
         // From KitKat the status bar is made translucent and the header is drawn under it. That is
@@ -258,7 +256,8 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
     }
 
     @Override
-    protected void applyTextStyles() {
+    protected void applyTheme() {
+        super.applyTheme();
         // The theme background is applied before the alpha is zeroed, so it only appears as the
         // user scrolls.
         ColorUtil.applyThemeBackground(titleAlphaLayout, 0);
@@ -287,7 +286,7 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
         if (!TextUtils.isEmpty(cinemaData.notice)) {
             introduceLayout.setVisibility(View.VISIBLE);
             noticeText.setText(cinemaData.notice);
-            Logger.e(logTag, "-----------notice = " + cinemaData.notice);
+            Logger.e(TAG, "-----------notice = " + cinemaData.notice);
             noticeExpandText.setText(cinemaData.notice);
         } else {
             introduceLayout.setVisibility(View.GONE);
@@ -308,7 +307,7 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
                 sb.append("驾车：" + cinemaData.car);
             }
             busNameText.setText(sb.toString());
-            Logger.e(logTag, " sb = " + sb.toString());
+            Logger.e(TAG, " sb = " + sb.toString());
             introduceExpandText.setText(sb.toString());
         } else {
             // With no transport info, the divider above it is hidden too so no stray line remains.
@@ -321,8 +320,8 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
         cinemaInfoLayout.getChildAt(cinemaInfoItemCount - 1).findViewById(R.id.view_divider).setVisibility(View.GONE);
         // Clear old feature rows so a reload does not append duplicates.
         featureItemsLayout.removeAllViews();
-        Logger.e(logTag, " mCinemaData.feature:" + cinemaData.feature);
-        Logger.e(logTag, " mCinemaData.feature_info:" + cinemaData.feature_info);
+        Logger.e(TAG, " mCinemaData.feature:" + cinemaData.feature);
+        Logger.e(TAG, " mCinemaData.feature_info:" + cinemaData.feature_info);
         if (cinemaData.feature != null && !cinemaData.feature.isEmpty()) {
             for (int i = 0; i < cinemaData.feature.size(); i++) {
                 View featureView = createFeatureView(i);
@@ -331,7 +330,7 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
             int featureCount = featureItemsLayout.getChildCount();
             // The loop above adds at least one row, so the last child always exists here.
             featureItemsLayout.getChildAt(featureCount - 1).findViewById(R.id.view_divider).setVisibility(View.GONE);
-            Logger.e(logTag, " ------------------------------------------------------ ");
+            Logger.e(TAG, " ------------------------------------------------------ ");
 
         } else {
             featureLayout.setVisibility(View.GONE);
@@ -358,7 +357,7 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // The measured width is kept in the view's tag for later layout use.
         view.setTag(view.getMeasuredWidth());
-        Logger.e(logTag, " getCinemaFeatureView  height = " + view.getMeasuredHeight() + " width = " + view.getMeasuredWidth());
+        Logger.e(TAG, " getCinemaFeatureView  height = " + view.getMeasuredHeight() + " width = " + view.getMeasuredWidth());
     }
 
     private OnClickListener itemClickListener = new OnClickListener() {
@@ -459,7 +458,7 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
             if (posterList.size() == 1) {
                 noCinemaPic.setVisibility(View.VISIBLE);
                 headViewPager.setVisibility(View.GONE);
-                ImageLoader2.loadImage(posterList.get(0).original_poster_url, noCinemaPic, R.drawable.home_ad_image);
+                ImageLoader2.load(posterList.get(0).original_poster_url, noCinemaPic, R.drawable.home_ad_image);
                 noCinemaPic.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -514,8 +513,8 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
     }
 
     @Override
-    public void reloadData(String msg) {
-        super.reloadData(msg);
+    public void onRetry(String msg) {
+        super.onRetry(msg);
         showLoading();
         CinemaApi.getCinemaDetail(cinemaId, responseListener);
     }
@@ -534,7 +533,7 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
                 break;
             case R.id.tv_notice:
                 TextView noticeTextView = (TextView) v;
-                Logger.e(logTag, " isUp = " + isBusExpanded);
+                Logger.e(TAG, " isUp = " + isBusExpanded);
                 // This toggle shares the isBusExpanded flag with the bus item listener. The notice
                 // collapses to 4 lines, not 2.
                 if (!isBusExpanded) {
@@ -554,7 +553,7 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
                     // The tag is only set by the layout listener when the text wrapped. A null tag
                     // means the text fit on one line, and the tap does nothing.
                     String status = (String) busNameText.getTag();
-                    Logger.e(logTag, "====   status = " + status);
+                    Logger.e(TAG, "====   status = " + status);
                     if (busNameTextView != null && status != null) {
                         // "down" means collapsed: expand fully and show the close arrow. Otherwise
                         // collapse back to two lines and flip the tag.
@@ -650,7 +649,7 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
         public View getView(int pos, View convertView, ViewGroup parent) {
             View v = LayoutInflater.from(context).inflate(R.layout.activity_cinema_detail_feature_item2, parent, false);
             FeatureInfo feature = features.get(pos);
-            Logger.e(logTag, " position = " + pos + " desc = " + feature.desc);
+            Logger.e(TAG, " position = " + pos + " desc = " + feature.desc);
             ExpandableTextView expandTextView = (ExpandableTextView) v.findViewById(R.id.expand_text_view);
             expandTextView.setText(feature.desc);
             expandTextView.setOnExpandStateChangeListener(new ExpandableTextView.OnExpandStateChangeListener() {
@@ -731,7 +730,7 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
                 item.position = position % posterCount;
 
                 ImageView adImageView = (ImageView) view.findViewById(R.id.iv_vp_adverts);
-                ImageFetcher.getInstance().displayImage(item.original_poster_url, adImageView, AppUtils.getDisplayOptions(R.drawable.home_ad_image));
+                ImageLoader2.load(item.original_poster_url, adImageView, R.drawable.home_ad_image);
 
                 Logger.e("CinemaDetailActivity_hyc", " instantiateItem  position = " + position);
                 view.setTag(item);
