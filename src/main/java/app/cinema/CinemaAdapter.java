@@ -107,7 +107,7 @@ public class CinemaAdapter extends BaseAdapter {
             this.distanceView = (TextView) view.findViewById(R.id.list_item_cinemadistance);
             this.cityView = (TextView) view.findViewById(R.id.tv_city);
             this.dividerView = view.findViewById(R.id.list_item_select_cinema_divider);
-            view.setBackgroundColor(ColorUtil.getColor(2));
+            ColorUtil.applyThemeBackground(view, 2);
             this.nameView.setTextColor(ColorUtil.getTextColor());
             this.addressView.setTextColor(ColorUtil.getColor(14));
             this.distanceView.setTextColor(ColorUtil.getColor(14));

@@ -199,7 +199,7 @@ public class RechargeApi implements ExpandableListAdapter{
 		}
 		
 		private void initViews(){
-            itemView.setBackgroundColor(ColorUtil.getColor(2));
+            ColorUtil.applyThemeBackground(itemView, 2);
 			eventView = (TextView) itemView.findViewById(R.id.card_account_event);
 			timeView = (TextView) itemView.findViewById(R.id.card_account_time);
 			statusView = (TextView) itemView.findViewById(R.id.card_account_status);

@@ -159,7 +159,7 @@ public class CardRechargeActivity extends BaseActivity implements View.OnClickLi
         amountInput.setTextColor(ColorUtil.getTextColor());
         payTypeContainer.setBackgroundColor(ColorUtil.getColor(1));
         rechargeLayout.setBackgroundColor(ColorUtil.getColor(2));
-        moneyContent.setBackgroundColor(ColorUtil.getColor(1));
+        ColorUtil.applyThemeBackground(moneyContent, 1);
         dividerView.setBackgroundColor(getResources().getColor(R.color.recharge_divider));
         ColorUtil.applyButtonStyle(completeButton);
 

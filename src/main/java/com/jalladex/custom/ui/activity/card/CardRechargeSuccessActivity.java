@@ -76,7 +76,7 @@ public class CardRechargeSuccessActivity extends BaseActivity implements View.On
         balanceView.setTextColor(subTextColor);
         contactView.setTextColor(ColorUtil.getColor(12));
         // 订单状态区域.
-        statusBackground.setBackgroundColor(ColorUtil.getColor(22));
+        ColorUtil.applyThemeBackground(statusBackground, 22);
         ColorUtil.applyButtonStyle(refreshView);
     }
 
