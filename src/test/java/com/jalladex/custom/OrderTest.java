@@ -300,9 +300,10 @@ public class OrderTest {
     }
 
     @Test
-    public void saveImageTellsSavedOnlyWhenItWas() throws Exception {
+    public void failedOrderWarnsAndSavesItsImageOnlyWhenWritten() throws Exception {
         ActivityController<OrderPaySuccessActivity> c = result("T1004", "1");
         OrderPaySuccessActivity a = c.get();
+        assertEquals("订单已超时关闭，如已扣款将原路退回", dialogMessage());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File folder = new File(Environment.getExternalStorageDirectory(), "影院");
         folder.delete();
