@@ -2,6 +2,8 @@
 package apistub;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -105,12 +107,13 @@ class ShopApi {
         return Js.obj("list", goodsPage(ofType, r.page()));
     }
 
-    private JsonObject detail(ApiServer.Request r, String catalogue, String typesKey, String id) {
+    /** An item the cinema does not sell (taken off its shelf) is an empty answer. */
+    private JsonElement detail(ApiServer.Request r, String catalogue, String typesKey, String id) {
         JsonObject item = Js.find(data.all(catalogue), "id", id);
         String cinemaId = r.param("cinema_id");
         if (!cinemaId.isEmpty()) data.cinema(cinemaId);
-        if (item == null || !data.soldAt(item, cinemaId)) throw new ApiServer.ApiError(404, "商品不存在或已下架");
-        return foodBean(item, typesKey);
+        if (item == null) throw new ApiServer.ApiError(404, "商品不存在");
+        return data.soldAt(item, cinemaId) ? foodBean(item, typesKey) : JsonNull.INSTANCE;
     }
 
     private JsonObject foodList(ApiServer.Request r) {

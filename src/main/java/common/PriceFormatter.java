@@ -1,9 +1,20 @@
 package common;
 
+import java.math.BigDecimal;
+
 /**
  * Lenient number parsing for server strings.
  */
 public class PriceFormatter {
+
+    /** The product of two amounts (a count and a price, say); text that is no number counts 0. */
+    public static BigDecimal multiply(String a, String b) {
+        try {
+            return new BigDecimal(a.trim()).multiply(new BigDecimal(b.trim()));
+        } catch (RuntimeException e) {
+            return BigDecimal.ZERO;
+        }
+    }
 
     /** The integer in the text, 0 when there is none. */
     public static int toInt(String text) {

@@ -17,6 +17,7 @@ import com.jalladex.custom.net.entity.OrderGoods;
 import app.order.payment.ImageLoader2;
 import app.order.payment.JsonUtils;
 import app.order.payment.StringUtils;
+import common.PriceFormatter;
 import common.ToastUtil;
 
 import java.util.ArrayList;
@@ -40,6 +41,10 @@ public class GoodsAdapter extends BaseAdapter {
     /** Holds selected quantities; key = goods_id, value = count */
     private HashMap<String, Integer> counts;
     private TotalChangeListener totalListener;
+    /** An order's goods: counts shown as they are, no +/-. */
+    private boolean readOnly;
+    /** The pickup code of each row of an order's goods grouped by code; null when not grouped. */
+    private List<String> codes;
     /**
      * One listener is shared by every row. The row's Goods arrives through the button tag that
      * bind sets, so the tag must be set before a click can happen.
@@ -85,6 +90,24 @@ public class GoodsAdapter extends BaseAdapter {
         counts = new HashMap<String, Integer>();
     }
 
+    /** The goods lines of an order; grouped shows each line's pickup code. */
+    public GoodsAdapter(Context context, List<OrderGoods> orderGoods, boolean grouped) {
+        this(context);
+        readOnly = true;
+        codes = grouped ? new ArrayList<String>() : null;
+        for (OrderGoods line : orderGoods) {
+            Goods g = new Goods();
+            g.goods_id = line.goods_id;
+            g.goods_name = line.name;
+            g.goods_price = line.price;
+            g.num = PriceFormatter.toInt(line.num);
+            goods.add(g);
+            if (grouped) {
+                codes.add(line.code);
+            }
+        }
+    }
+
     public void setTotalListener(TotalChangeListener totalListener) {
         this.totalListener = totalListener;
     }
@@ -116,6 +139,9 @@ public class GoodsAdapter extends BaseAdapter {
         }
 
         holder.bind(goods.get(position));
+        if (codes != null) {
+            holder.contentText.setText("取货码 ：" + codes.get(position));
+        }
         return convertView;
     }
 
@@ -199,7 +225,7 @@ public class GoodsAdapter extends BaseAdapter {
             countText.setTextColor(ColorUtil.getTextColor());
             priceText.setTextColor(ColorUtil.getColor(11));
             unitText.setTextColor(ColorUtil.getColor(11));
-            ColorUtil.applyViewTheme((View) countText);
+            ColorUtil.applyButtonStyle((View) countText, 12, true, 2);
             ColorUtil.applyDividerColor(dividerView);
 
             countText.setBackgroundDrawable(ColorUtil.getDrawableFactory().getCountBackground());
@@ -213,8 +239,14 @@ public class GoodsAdapter extends BaseAdapter {
          */
         public void bind(Goods goods) {
             nameText.setText(goods.goods_name);
-            priceText.setText(StringUtils.formatAmount(goods.goods_price));
-            ImageLoader2.loadImage(goods.img_url, goodsImage, R.drawable.home_poster_image);
+            priceText.setText(StringUtils.formatPrice(goods.goods_price));
+            ImageLoader2.load(goods.img_url, goodsImage, R.drawable.home_poster_image);
+            if (readOnly) {
+                plusButton.setVisibility(View.GONE);
+                minusButton.setVisibility(View.GONE);
+                countText.setText("x" + goods.num);
+                return;
+            }
             plusButton.setOnClickListener(countClickListener);
             minusButton.setOnClickListener(countClickListener);
             plusButton.setTag(goods);

@@ -9,7 +9,7 @@ import java.util.List;
  * The open screens, so that the app can close them all.
  */
 public class AppManager {
-    private static final List<Activity> ACTIVITIES = new ArrayList<>();
+    static final List<Activity> ACTIVITIES = new ArrayList<>();
 
     public static void add(Activity activity) {
         ACTIVITIES.add(activity);

@@ -13,6 +13,10 @@ import com.jalladex.custom.net.entity.PromotionData;
 import com.jalladex.custom.net.entity.ShowInfo;
 import com.jalladex.custom.ui.activity.LYWebActivity;
 import com.jalladex.custom.ui.activity.MainActivity;
+import com.jalladex.custom.ui.activity.shopping.BigCodeActivity;
+import com.jalladex.custom.ui.activity.shopping.ShopCarActivity;
+import com.jalladex.custom.ui.activity.shopping.ShopCategoryListActivity;
+import com.jalladex.custom.ui.activity.shopping.ShopDetailsActivity;
 import com.jalladex.custom.utils.debug.activity.DebugCancelDialogActivity;
 
 import common.Logger;
@@ -103,6 +107,40 @@ public class Navigator {
     /** A page of the app reached through login (page "1" from adverts and the pop-up). */
     public static void openPage(Activity activity, String page) {
         start(activity, screen("PAGE").putExtra("PAGE", page));
+    }
+
+    /** The detail of a mall goods item. */
+    public static void startShopDetails(Context context, String goodsId) {
+        start(context, new Intent(context, ShopDetailsActivity.class).putExtra("shopid", goodsId));
+    }
+
+    /** The mall goods of one category. */
+    public static void startShopCategory(Context context, String typeId, String typeName) {
+        start(context, new Intent(context, ShopCategoryListActivity.class).putExtra("goods_type_id", typeId)
+                .putExtra("goods_type_name", typeName));
+    }
+
+    /** The current cinema's goods cart. */
+    public static void startShopCar(Context context) {
+        start(context, new Intent(context, ShopCarActivity.class));
+    }
+
+    /** The goods order confirm screen for the cart: type "1" the mall goods, "2" the foods. */
+    public static void startGoodsOrder(Context context, String type) {
+        start(context, screen("GOODS_ORDER").putExtra("TYPE", type));
+    }
+
+    /** A pickup code full screen: type "1" as a bar code, otherwise as a QR code. */
+    public static void openCodeDetail(Context context, String type, String content) {
+        start(context, new Intent(context, BigCodeActivity.class).putExtra("type", type).putExtra("content", content));
+    }
+
+    /** Closes the count screens opened just before activity (the pay flow behind an order's detail). */
+    public static void goBack(Activity activity, int count) {
+        int index = AppManager.ACTIVITIES.indexOf(activity);
+        for (int i = Math.max(0, index - count); i < index; i++) {
+            AppManager.ACTIVITIES.get(i).finish();
+        }
     }
 
     public static void callPhone(Context context, String phone) {

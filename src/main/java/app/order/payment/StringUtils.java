@@ -12,6 +12,11 @@ public class StringUtils {
         return !isEmpty(text);
     }
 
+    /** A time "yyyy-MM-dd HH:mm:ss" without its seconds; other text as it is. */
+    public static String formatTime(String time) {
+        return time != null && time.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}") ? time.substring(0, 16) : time;
+    }
+
     /**
      * A money amount without trailing zeros ("35.50" gives "35.5", "20.00" gives "20"); text that
      * is no number is returned as it is.

@@ -85,6 +85,21 @@ public class ColorUtil {
             return drawable;
         }
 
+        /** The frame of a goods count. */
+        public Drawable getCountBackground() {
+            return createButtonBackground(getColor(16), true);
+        }
+
+        /** The minus button: a grey frame. */
+        public Drawable getMinusBackground() {
+            return createButtonBackground(getColor(7), true);
+        }
+
+        /** The plus button: filled in the theme colour. */
+        public Drawable getPlusBackground() {
+            return createButtonBackground(getColor(12), false);
+        }
+
         /** Text colours: the colour, and pressedColor while pressed (0 keeps the colour). */
         public ColorStateList createTextColors(int color, int pressedColor) {
             return new ColorStateList(new int[][]{{android.R.attr.state_pressed}, {}},

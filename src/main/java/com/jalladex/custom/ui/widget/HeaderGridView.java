@@ -117,7 +117,18 @@ public class HeaderGridView extends GridView {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (position < headerCells()) {
-                return position % columns() == 0 ? headers.get(position / columns()) : new View(getContext());
+                final View header = headers.get(position / columns());
+                if (position % columns() == 0) {
+                    return header;
+                }
+                // The other cells of a header's row: empty, as tall as the header, since the grid
+                // takes a row's height from its last cell.
+                return new View(getContext()) {
+                    @Override
+                    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), header.getMeasuredHeight());
+                    }
+                };
             }
             return items.getView(position - headerCells(), convertView, parent);
         }

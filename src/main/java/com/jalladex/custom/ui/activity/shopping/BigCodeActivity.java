@@ -92,12 +92,12 @@ public class BigCodeActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean showsTitleBar() {
-        return false;
+    protected boolean hasTitleBar() {
+        return true;
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
 
 
         qrCodeImage = (ImageView) findViewById(R.id.iv_code);
@@ -112,7 +112,7 @@ public class BigCodeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initTitleBar() {
+    protected void initActionBar() {
         titleBar.hide();
     }
 }

@@ -21,7 +21,7 @@ import com.jalladex.custom.ui.widget.ConfirmDialog;
 
 import app.order.payment.Navigator;
 import app.order.payment.StringUtils;
-import app.order.payment.ToastUtils;
+import common.ToastUtil;
 
 import java.math.BigDecimal;
 
@@ -45,7 +45,7 @@ public class ShopCarActivity extends BaseActivity implements ShopCarAdapter.OnGo
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         goodsListView = (ListView) findViewById(R.id.lv_car_list);
         totalPriceText = (TextView) findViewById(R.id.tv_all_price);
         payButton = (TextView) findViewById(R.id.tv_card_pay);
@@ -71,7 +71,7 @@ public class ShopCarActivity extends BaseActivity implements ShopCarAdapter.OnGo
 
         // The cinema is read again on every resume because the cart is kept per cinema id and the
         // user may have switched cinema meanwhile.
-        cinema = LYAppContext.getInstance().appInfo.cinema;
+        cinema = LYAppContext.getInstance().cacheStore.getCinema();
         ShopCarCache cache = ShopCarCacheManager.getInstance().getCar(cinema.id);
 
         // With no cart or no goods, no adapter is created, so adapter stays null (or keeps an
@@ -80,7 +80,7 @@ public class ShopCarActivity extends BaseActivity implements ShopCarAdapter.OnGo
             totalLabel.setText("订单总价：");
             totalPriceText.setVisibility(View.VISIBLE);
             totalPriceText.setText(getResources().getString(R.string.shop_null));
-            ColorUtil.setDisabledStyle(payButton);
+            ColorUtil.applyButtonStyle(payButton, 7);
             emptyLayout.setVisibility(View.VISIBLE);
             return;
         }
@@ -91,7 +91,7 @@ public class ShopCarActivity extends BaseActivity implements ShopCarAdapter.OnGo
     }
 
     @Override
-    protected void initTitleBar() {
+    protected void initActionBar() {
         titleBar.setHomeAsUp(this);
         titleBar.setTitle("购物车");
     }
@@ -102,19 +102,19 @@ public class ShopCarActivity extends BaseActivity implements ShopCarAdapter.OnGo
         // The three checks cover no cart loaded, an empty list, and a cart whose total is not
         // positive (the price text then shows the shop_null string).
         if (adapter == null) {
-            ToastUtils.show(getResources().getString(R.string.shopping_selected_goods));
+            ToastUtil.show(this, R.string.shopping_selected_goods);
             return;
         }
 
         if (adapter.getCount() == 0) {
-            ToastUtils.show(getResources().getString(R.string.shopping_selected_goods));
+            ToastUtil.show(this, R.string.shopping_selected_goods);
             return;
         }
         String selectGoodsString = totalPriceText.getText().toString();
         // This compares against the displayed text, so it depends on updateTotal writing exactly
         // the shop_null string whenever the total is zero or below.
         if (selectGoodsString.equals(getResources().getString(R.string.shop_null))) {
-            ToastUtils.show(getResources().getString(R.string.shopping_selected_goods));
+            ToastUtil.show(this, R.string.shopping_selected_goods);
             return;
         }
         Navigator.startGoodsOrder(this, "1");
@@ -178,13 +178,13 @@ public class ShopCarActivity extends BaseActivity implements ShopCarAdapter.OnGo
             totalPriceText.setText(("¥" + StringUtils.formatPrice("" + totalMoneyDb)));
             totalLabel.setText("订单总价：");
             totalPriceText.setVisibility(View.VISIBLE);
-            ColorUtil.setEnabledStyle(payButton);
+            ColorUtil.applyButtonStyle(payButton, 12);
             emptyLayout.setVisibility(View.GONE);
         } else {
             totalLabel.setText("订单总价：");
             totalPriceText.setText(getResources().getString(R.string.shop_null));
             totalPriceText.setVisibility(View.VISIBLE);
-            ColorUtil.setDisabledStyle(payButton);
+            ColorUtil.applyButtonStyle(payButton, 7);
 
             if (car.goods != null && car.goods.size() > 0) {
                 emptyLayout.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class ShopCarActivity extends BaseActivity implements ShopCarAdapter.OnGo
                         if (manager.deleteGood(bean)) {
                             adapter.notifyDataSetChanged();
                             updateTotal(car);
-                            ToastUtils.show("已删除");
+                            ToastUtil.show(ShopCarActivity.this, "已删除");
                         }
                     }
                 });

@@ -25,9 +25,9 @@ import net.CinemaApi;
 import app.order.payment.JsonUtils;
 import app.order.payment.Navigator;
 import app.order.payment.StringUtils;
-import app.order.payment.ToastUtils;
 
 import common.Logger;
+import common.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class ShopCategoryListActivity extends BaseActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
 
         listView = (PullToRefreshListView) findViewById(R.id.lv_shop_category_list);
         errorLayout = (RelativeLayout) findViewById(R.id.rl_error_body);
@@ -75,7 +75,7 @@ public class ShopCategoryListActivity extends BaseActivity {
                 Navigator.startShopDetails(ShopCategoryListActivity.this, goodTime.id);
             }
         });
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-down always restarts at page 1; the callback then clears the list and turns
@@ -86,8 +86,8 @@ public class ShopCategoryListActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page moves forward before the request. If it fails, the counter stays on
-                // that page and the next pull-up skips it.
+                // The page moves forward before the request; a failed page steps it back, so the
+                // next pull-up asks for it again.
                 page = page + 1;
                 loadGoods(0, page);
             }
@@ -97,7 +97,7 @@ public class ShopCategoryListActivity extends BaseActivity {
     @Override
     protected void initData() {
 
-        currentCinema = LYAppContext.getInstance().appInfo.cinema;
+        currentCinema = LYAppContext.getInstance().cacheStore.getCinema();
 
         goodsTypeId = getIntent().getStringExtra("goods_type_id");
         goodsTypeName = getIntent().getStringExtra("goods_type_name");
@@ -108,7 +108,7 @@ public class ShopCategoryListActivity extends BaseActivity {
             loadGoods(-1, page);
         }
         navigationBar = new TitleBar(this, findViewById(R.id.rl_shop_title));
-        navigationBar.bind(this);
+        navigationBar.setHomeAsUp(this);
     }
 
 
@@ -123,16 +123,15 @@ public class ShopCategoryListActivity extends BaseActivity {
 
         this.page = page;
 
-        // The cinema comes from cinemaManager here, while currentCinema (used for the title) comes
-        // from appInfo; onRetry reuses this field, so a retry needs an earlier load to have set
-        // it.
-        cinema = LYAppContext.getInstance().cinemaManager.getCurrentCinema();
+        // The cinema is read again for each load; onRetry reuses this field, so a retry needs an
+        // earlier load to have set it.
+        cinema = LYAppContext.getInstance().cacheStore.getCinema();
         CinemaApi.getGoodsList(cinema.id,goodsTypeId,page,goodsListCallback);
     }
 
     @Override
-    protected void initTitleBar() {
-        titleBar.hide();
+    protected boolean hasTitleBar() {
+        return true;
     }
 
     @Override
@@ -141,7 +140,7 @@ public class ShopCategoryListActivity extends BaseActivity {
         if (!StringUtils.isNotEmpty(goodsTypeName)) {
             goodsTypeName = "分类列表";
         }
-        navigationBar.update(goodsTypeName, currentCinema.id);
+        navigationBar.setTitle(goodsTypeName);
     }
 
     /**
@@ -154,7 +153,7 @@ public class ShopCategoryListActivity extends BaseActivity {
             // Both the refresh indicator and the loading view are ended on every path, including
             // the empty-list return, so neither keeps spinning.
             listView.onRefreshComplete();
-            Logger.e(tag,"data = " + response.data);
+            Logger.e(TAG,"data = " + response.data);
             if (response.isSuccess()) {
                 String listStr = JsonUtils.getString(response.data, "list");
                 String data = JsonUtils.getString(listStr,"good");
@@ -177,7 +176,7 @@ public class ShopCategoryListActivity extends BaseActivity {
                 // An empty later page means the end was reached; only pull-down stays enabled
                 // until the next page-1 load brings back BOTH.
                 if (page > 1 && outData.size() == 0) {//上拉加载更多
-                    ToastUtils.show("没有更多数据");
+                    ToastUtil.show(ShopCategoryListActivity.this, "没有更多数据");
                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 } else if (page == 1 && goods.size() == 0) {//无数据情况处理
                     errorLayout.setVisibility(View.VISIBLE);
@@ -201,6 +200,7 @@ public class ShopCategoryListActivity extends BaseActivity {
                     handleError(2, url, response);
                 } else {
                     handleError(1, url, response);
+                    page--;
                 }
             }
 
@@ -210,6 +210,7 @@ public class ShopCategoryListActivity extends BaseActivity {
 
     @Override
     public void onRetry(String url) {
+        super.onRetry(url);
         page = 1;
         showLoading();
         CinemaApi.getGoodsList(cinema.id,goodsTypeId,page,goodsListCallback);

@@ -29,6 +29,7 @@ import app.order.payment.Navigator;
 import app.order.payment.StringUtils;
 import app.order.payment.TextStyleUtil;
 
+import common.DisplayUtils;
 import common.Logger;
 
 /**
@@ -67,7 +68,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
 
         picPager = (ViewPager) findViewById(R.id.vp_pager);
         indexText = (TextView) findViewById(R.id.tv_index);
@@ -85,8 +86,8 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
 
         rootView = (RelativeLayout) findViewById(R.id.rootview);
 
-        ColorUtil.setThemeTextColor(priceText, 11);
-        ColorUtil.setEnabledStyle(addCarButton);
+        ColorUtil.applyTextColor(priceText, 11);
+        ColorUtil.applyButtonStyle(addCarButton, 12);
 
 
         addCarButton.setOnClickListener(this);
@@ -114,7 +115,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initData() {
 
-        cinema = LYAppContext.getInstance().appInfo.cinema;
+        cinema = LYAppContext.getInstance().cacheStore.getCinema();
         shopId = getIntent().getStringExtra("shopid");
         showLoading();
         CinemaApi.getGoodsDetails(shopId,cinema.id,detailsCallback);
@@ -135,16 +136,16 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         ShopCarCache car = manager.getCar(cinema.id);
         if (car != null) {
             int selectNum = car.goodsCount;
-            TextStyleUtil.showCarNum(carNumText, selectNum);
+            TextStyleUtil.showBadge(carNumText, selectNum);
 
             if (foodBean != null) {
                 // Copies the count already in the cart into this bean so isCanAdd can check it
                 // against stock.
                 car.updateGoodBeanCount(foodBean);
                 if (!foodBean.isCanAdd()) {
-                    ColorUtil.setDisabledStyle(addCarButton);
+                    ColorUtil.applyButtonStyle(addCarButton, 7);
                 } else {
-                    ColorUtil.setEnabledStyle(addCarButton);
+                    ColorUtil.applyButtonStyle(addCarButton, 12);
                 }
             }
 
@@ -154,13 +155,14 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initTitleBar() {
+    protected void initActionBar() {
         titleBar.setHomeAsUp(this);
         titleBar.setTitle("详情");
     }
 
     @Override
     public void onRetry(String url) {
+        super.onRetry(url);
         showLoading();
         CinemaApi.getGoodsDetails(shopId,cinema.id,detailsCallback);
     }
@@ -171,7 +173,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         public void onResponse(String url, ApiResponse response) {
             hideLoading();
 
-            Logger.e(tag, "data = " + response.data);
+            Logger.e(TAG, "data = " + response.data);
             if (response.isSuccess()) {
                 // A successful response that does not parse into a bean counts as an empty result,
                 // and the dialog closes the page.
@@ -225,9 +227,9 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                 car.updateGoodBeanCount(foodBean);
 
                 if (!foodBean.isCanAdd()) {
-                    ColorUtil.setDisabledStyle(addCarButton);
+                    ColorUtil.applyButtonStyle(addCarButton, 7);
                 } else {
-                    ColorUtil.setEnabledStyle(addCarButton);
+                    ColorUtil.applyButtonStyle(addCarButton, 12);
                 }
             }
 
@@ -270,18 +272,18 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                 // Only the update branch redraws the stock text.
                 if (manager.isHasCinemaGoodsCache(cinema.id, foodBean)) {
                     manager.updateGoods(cinema.id, foodBean, true);
-                    Logger.e(tag, "更新===================" + foodBean.getSelectCount());
+                    Logger.e(TAG, "更新===================" + foodBean.getSelectCount());
                     TextStyleUtil.showInventory(inventoryText, foodBean, "件");
                 } else {
                     manager.addGoods(cinema.id, foodBean);
-                    Logger.e(tag, "添加===================" + foodBean.getSelectCount());
+                    Logger.e(TAG, "添加===================" + foodBean.getSelectCount());
                 }
 
                 manager.setGoodsAllNum(carNumText,cinema.id);
 
                 // Checked again after adding, since this add may have used the last of the stock.
                 if (!foodBean.isCanAdd()) {
-                    ColorUtil.setDisabledStyle(addCarButton);
+                    ColorUtil.applyButtonStyle(addCarButton, 7);
                 }
 
                 int[] start_location = new int[2];
@@ -297,8 +299,8 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
 
                 end_location[0] += carIconText.getWidth() / 2;
                 end_location[1] -= carIconText.getHeight() / 2;
-                Logger.e(tag, " startLoc = " + start_location[0] + "  : " + start_location[1] + " endLoc = " + end_location[0] + " : " + end_location[1]);
-                Logger.e(tag, " startLoc = " + TextStyleUtil.getStatusBarHeight(this) + " 46 = " + TextStyleUtil.dipToPx(this, 46.0));
+                Logger.e(TAG, " startLoc = " + start_location[0] + "  : " + start_location[1] + " endLoc = " + end_location[0] + " : " + end_location[1]);
+                Logger.e(TAG, " startLoc = " + TextStyleUtil.getStatusBarHeight(this) + " 46 = " + DisplayUtils.dp2px(this, 46));
                 TextStyleUtil.startAddCarAnimation(start_location, end_location, this, rootView);
                 break;
             case R.id.rl_car_bottom:

@@ -7,7 +7,6 @@ import android.view.View;
 import app.cinema.ShopListAdapter;
 
 import app.order.payment.JsonUtils;
-import app.order.payment.ToastUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalladex.custom.R;
@@ -22,6 +21,7 @@ import com.jalladex.custom.ui.widget.maipinrefreshlistview.PullToRefreshGridView
 import com.jalladex.custom.ui.widget.navigation.TitleBar;
 
 import common.Logger;
+import common.ToastUtil;
 
 import net.ApiResponse;
 import net.CinemaApi;
@@ -79,7 +79,7 @@ public class ShopListActivity extends BaseActivity {
             public void onPullUpToRefresh(PullToRefreshBase<HeaderGridView> refreshView) {
                 // Advances before the request, so the callback sees a value above 1 and appends.
                 // On an empty page the index stays advanced, and pull-up is disabled in the
-                // callback.
+                // callback; a failed page steps it back.
                 pageIndex ++;
                 loadPage(0, pageIndex);
             }
@@ -94,7 +94,7 @@ public class ShopListActivity extends BaseActivity {
         ((HeaderGridView)gridView.getRefreshableView()).addHeaderView(header.headerView);
 
         titleBar = new TitleBar(this, findViewById(R.id.rl_shop_title));
-        titleBar.setBackListener(this);
+        titleBar.setHomeAsUp(this);
 
         // The initial load shows the loading indicator. updateTitle runs right after, and since
         // the request is asynchronous the name is set before the response arrives.
@@ -120,13 +120,12 @@ public class ShopListActivity extends BaseActivity {
     private HttpClient.ResponseListener requestCallback = new HttpClient.ResponseListener() {
         @Override
         public void onResponse(String url, ApiResponse response) {
-            // This runs on every response, including failures. A failed response never calls
-            // onRefreshComplete, so the pull indicator stays in its refreshing state.
+            // This runs on every response, including failures, and ends the pull indicator.
             hideLoading();
+            gridView.onRefreshComplete();
             if (response.isSuccess()) {
-                gridView.onRefreshComplete();
 
-                Logger.e(tag, " data = " + response.data);
+                Logger.e(TAG, " data = " + response.data);
                 // The goods and their total count sit under "list", while the category types sit
                 // at the top level of data. The count is read but not used.
                 String data = JsonUtils.getString(response.data, "list");
@@ -167,11 +166,11 @@ public class ShopListActivity extends BaseActivity {
                 // pull-up is turned off until the next reload from page 1 switches it back to
                 // BOTH.
                 if (pageIndex > 1 && tempGoods.size() == 0) {
-                    ToastUtils.show("没有更多数据");
+                    ToastUtil.show(ShopListActivity.this, "没有更多数据");
                     gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 }
 
-                Logger.e(tag, " size  = " + foods.size() + " temp size = " + tempGoods.size());
+                Logger.e(TAG, " size  = " + foods.size() + " temp size = " + tempGoods.size());
 
                 // The adapter is created once over the same foods list. Later pages only need a
                 // change notification because the list is mutated in place.
@@ -180,6 +179,12 @@ public class ShopListActivity extends BaseActivity {
                     gridView.setAdapter(adapter);
                 } else {
                     adapter.notifyDataSetChanged();
+                }
+            } else {
+                // A failed page shows its message and is asked for again by the next pull-up.
+                handleError(1, url, response);
+                if (pageIndex > 1) {
+                    pageIndex--;
                 }
             }
         }
@@ -194,12 +199,12 @@ public class ShopListActivity extends BaseActivity {
             loadPage(-1, 1);
             needReload = false;
         }
-        titleBar.setTitle("商城", cinema.id);
+        titleBar.setTitle("商城");
     }
 
     @Override
-    protected void initActionBar() {
-        actionBar.init();
+    protected boolean hasTitleBar() {
+        return true;
     }
 
     @Override
@@ -214,7 +219,7 @@ public class ShopListActivity extends BaseActivity {
 
     @Override
     public void onReceive(String action, int resultCode, Bundle data) {
-        Logger.e(tag, "onReceive->action:" + action + " bundle = " + data);
+        Logger.e(TAG, "onReceive->action:" + action + " bundle = " + data);
         if (action.equals("CHANGE_CINEMA")) {
             cinema = LYAppContext.getInstance().cacheStore.getCinema();
             updateTitle();

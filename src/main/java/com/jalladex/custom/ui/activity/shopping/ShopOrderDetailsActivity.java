@@ -21,7 +21,6 @@ import app.order.payment.JsonUtils;
 import app.order.payment.Navigator;
 import app.order.payment.StringUtils;
 import app.order.payment.TextStyleUtil;
-import app.order.payment.ToastUtils;
 
 import com.google.zxing.WriterException;
 import com.jalladex.custom.R;
@@ -32,6 +31,7 @@ import com.jalladex.custom.net.entity.ShopOrderResult;
 import com.jalladex.custom.ui.BaseActivity;
 import com.jalladex.custom.ui.DialogUtil;
 
+import common.DisplayUtils;
 import common.Logger;
 import common.PriceFormatter;
 import common.ToastUtil;
@@ -134,9 +134,10 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void applyTheme() {
-        ColorUtil.applyThemeColor(saveText);
-        ColorUtil.applyThemeColor(refreshText);
-        ColorUtil.applyThemeBorder(cancelText);
+        super.applyTheme();
+        ColorUtil.applyButtonStyle(saveText, 12);
+        ColorUtil.applyButtonStyle(refreshText, 12);
+        ColorUtil.applyButtonStyle(cancelText);
     }
 
     @Override
@@ -160,9 +161,9 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void initActionBar() {
-        actionBar.setHomeAsUp(this);
-        actionBar.setTitle("订单详情");
-        actionBar.setHomeBackListener(new View.OnClickListener() {
+        titleBar.setHomeAsUp(this);
+        titleBar.setTitle("订单详情");
+        titleBar.setHomeBackListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -211,18 +212,18 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
 
                                                                     } else {
                                                                         hideLoading();
-                                                                        // Code 205 goes to the shared error handler with
-                                                                        // argument 15. Any other failure shows the server
+                                                                        // Code 205 (login expired) opens the login, source
+                                                                        // "15". Any other failure shows the server
                                                                         // message as a toast, but only when the message is
                                                                         // not empty.
                                                                         if (response.code == 205) {
-                                                                            handleErrorCode(false, 15);
+                                                                            openLogin(false, "15");
                                                                         } else {
                                                                             if ((response != null)
                                                                                     && (!TextUtils
                                                                                             .isEmpty(response.message))) {
-                                                                                ToastUtils
-                                                                                        .show(response.message);
+                                                                                ToastUtil.show(ShopOrderDetailsActivity.this,
+                                                                                        response.message);
                                                                             }
                                                                         }
                                                                     }
@@ -240,13 +241,13 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
                                                                         queryOrder(1);
                                                                     } else {
                                                                         if (response.code == 205) {
-                                                                            handleErrorCode(false, 15);
+                                                                            openLogin(false, "15");
                                                                         } else {
                                                                             if ((response != null)
                                                                                     && (!TextUtils
                                                                                             .isEmpty(response.message))) {
-                                                                                ToastUtils
-                                                                                        .show(response.message);
+                                                                                ToastUtil.show(ShopOrderDetailsActivity.this,
+                                                                                        response.message);
                                                                             }
                                                                         }
                                                                     }
@@ -276,7 +277,7 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
                     } else {
                         title = "您是否退货";
                     }
-                    DialogUtil.show(this, 0,
+                    DialogUtil.showDialog(this, 0,
                             getString(R.string.warm_tip), title,
                             0,
                             new DialogUtil.DialogListener() {
@@ -294,7 +295,7 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
                                 }
 
                                 @Override
-                                public void onNeutral(int requestCode) {
+                                public void onCancel(int requestCode) {
                                 }
 
                             });
@@ -306,8 +307,8 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
                 // appears in the gallery.
                 String fname = TextStyleUtil.captureView(scrollView, getResources()
                         .getString(R.string.app_name));
-                ToastUtil.showToast(this, getString(R.string.save_image_succeed));
-                Logger.e(tag, " fname = " + fname);
+                ToastUtil.show(this, getString(R.string.save_image_succeed));
+                Logger.e(TAG, " fname = " + fname);
                 if (!fname.equals("")) {
                     Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     Uri uri = Uri.fromFile(new File(fname));
@@ -327,14 +328,14 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
     }
 
     public void updateOrderView() {
-        Logger.e(tag, " mOrderResult = " + orderResult);
+        Logger.e(TAG, " mOrderResult = " + orderResult);
         if (orderResult != null) {
             // Buttons are set before updateRefund, which runs later and has the final say on
             // whether the cancel button shows.
             updateButtons();
             updateStatus();
             orderNumText.setText("订单号 ：" + orderResult.order_num);
-            TextStyleUtil.setText(allPriceValueText, StringUtils.formatAmount(orderResult.total_amount));
+            TextStyleUtil.setPriceText(allPriceValueText, StringUtils.formatPrice(orderResult.total_amount));
 
             // The formatted time is overwritten at once by the raw create_time, so the raw value
             // is what the screen shows.
@@ -355,9 +356,7 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
                     timeText.setVisibility(View.VISIBLE);
                     TextStyleUtil.setLabelText(timeText, "自取时间 ：" + orderResult.delivery_time);
                 }
-                // Adds to the label's current text, so every refresh adds the mobile number again.
-                // For example, pressing refresh twice shows the number three times.
-                TextStyleUtil.setLabelText(mobileText, mobileText.getText().toString() + orderResult.mobile);
+                TextStyleUtil.setLabelText(mobileText, "联系电话 ：" + orderResult.mobile);
                 remindText.setText("请凭取货码或二维码至前台取货");
             } else {
                 timeText.setVisibility(View.VISIBLE);
@@ -365,7 +364,7 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
                 remindText.setText("如需提前取餐，请凭取货码或二维码至影院前台取餐");
                 TextStyleUtil.setLabelText(addressText, "送餐位置 ：" + orderResult.delivery_location);
                 TextStyleUtil.setLabelText(timeText, "送餐时间 ：" + orderResult.delivery_time);
-                TextStyleUtil.setLabelText(mobileText, mobileText.getText().toString() + orderResult.mobile);
+                TextStyleUtil.setLabelText(mobileText, "联系电话 ：" + orderResult.mobile);
             }
             ticketCode = orderResult.ticket_code;
             updateCodes();
@@ -414,12 +413,12 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
                         serialLayout.setVisibility(View.GONE);
                     }
 
-                    goodsList.setAdapter(new GoodsAdapter(shopGoods, true));
+                    goodsList.setAdapter(new GoodsAdapter(this, shopGoods, true));
                 } else {
                     remindLayout.setVisibility(View.GONE);
                     serialLayout.setVisibility(View.VISIBLE);
                     serialText.setVisibility(View.VISIBLE);
-                    goodsList.setAdapter(new GoodsAdapter(orderResult.goods_detail, false));
+                    goodsList.setAdapter(new GoodsAdapter(this, orderResult.goods_detail, false));
                 }
                 // Fixes the ListView height so the whole list shows inside the outer ScrollView.
                 TextStyleUtil.setListViewHeight(goodsList);
@@ -436,11 +435,11 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
             codeImage.setVisibility(View.VISIBLE);
             yiweimaImage.setVisibility(View.VISIBLE);
             try {
-                qrBitmap = TextStyleUtil.createQrCode(ticketCode, TextStyleUtil.dp(this, 130.0),
-                        TextStyleUtil.dp(this, 130.0));
+                qrBitmap = TextStyleUtil.createQrCode(ticketCode, DisplayUtils.dp2px(this, 130),
+                        DisplayUtils.dp2px(this, 130));
                 codeImage.setImageBitmap(qrBitmap);
                 yiweimaBitmap = TextStyleUtil.createBarCode(ticketCode,
-                        TextStyleUtil.dp(this, 320.0), TextStyleUtil.dp(this, 75.0));
+                        DisplayUtils.dp2px(this, 320), DisplayUtils.dp2px(this, 75));
                 yiweimaImage.setImageBitmap(yiweimaBitmap);
                 codeImage.setVisibility(View.VISIBLE);
                 yiweimaImage.setVisibility(View.VISIBLE);
@@ -469,7 +468,7 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
             spanString.setSpan(new ForegroundColorSpan(Color.parseColor("#8b8b8b")), 0,
                     index + 1, SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
             spanString.setSpan(
-                    new ForegroundColorSpan(ColorUtil.getThemeColor(12)), index + 1,
+                    new ForegroundColorSpan(ColorUtil.getColor(12)), index + 1,
                     statusDesc.length(),
                     SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
             statusText.setText(spanString);
@@ -493,7 +492,7 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
             // Each status value from parseStatus sets which of save, cancel and refresh are shown.
             // Values not listed here leave the buttons as they are. Status 1 and 7 do not touch
             // cancel, which updateRefund sets later.
-            int flag = PriceFormatter.parseStatus(orderResult.order_status);
+            int flag = PriceFormatter.toInt(orderResult.order_status);
 
             if (flag == 3) {
                 saveText.setVisibility(View.GONE);
@@ -514,8 +513,8 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
                 hideLoading();
                 saveText.setVisibility(View.VISIBLE);
                 refreshText.setVisibility(View.GONE);
-                // Status 7 also shows the refund-success status on the screen.
-                showStatus("REFUNDSUCCESS", 0, null);
+                // Status 7 also tells the app that the refund succeeded.
+                sendEvent("REFUNDSUCCESS", 0, null);
             } else if (flag == 9) {
 
                 hideLoading();
