@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.jalladex.custom.entity.City;
+import com.jalladex.custom.entity.FoodBean;
 import com.jalladex.custom.net.entity.CinemaData;
 import com.jalladex.custom.net.entity.PlayInfo;
 import com.jalladex.custom.net.entity.PromotionData;
@@ -17,6 +18,7 @@ import com.jalladex.custom.ui.activity.shopping.BigCodeActivity;
 import com.jalladex.custom.ui.activity.shopping.ShopCarActivity;
 import com.jalladex.custom.ui.activity.shopping.ShopCategoryListActivity;
 import com.jalladex.custom.ui.activity.shopping.ShopDetailsActivity;
+import com.jalladex.custom.ui.activity.shopping.ShopFoodDetailsActivity;
 import com.jalladex.custom.utils.debug.activity.DebugCancelDialogActivity;
 
 import common.Logger;
@@ -133,6 +135,22 @@ public class Navigator {
     /** A pickup code full screen: type "1" as a bar code, otherwise as a QR code. */
     public static void openCodeDetail(Context context, String type, String content) {
         start(context, new Intent(context, BigCodeActivity.class).putExtra("type", type).putExtra("content", content));
+    }
+
+    /** The detail of a food of the food counter. */
+    public static void toFoodDetail(Context context, FoodBean food) {
+        start(context, new Intent(context, ShopFoodDetailsActivity.class).putExtra("shopid", food));
+    }
+
+    /** The cinema list to choose another cinema from; source names the screen that asks. */
+    public static void toCinemaList(Activity activity, CinemaData cinema, int source, City city) {
+        start(activity, screen("CINEMA_LIST").putExtra("CINEMA", cinema).putExtra("SOURCE", source)
+                .putExtra("CITY", city));
+    }
+
+    /** The current cinema's detail. */
+    public static void toCinemaDetail(Activity activity) {
+        start(activity, new Intent().setClassName(activity, "com.jalladex.custom.ui.activity.cinema.CinemaDetailActivity_hyc"));
     }
 
     /** Closes the count screens opened just before activity (the pay flow behind an order's detail). */

@@ -1,6 +1,9 @@
 package app.order.payment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -21,6 +24,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.jalladex.custom.R;
 import com.jalladex.custom.color.ColorUtil;
 import com.jalladex.custom.entity.FoodBean;
 
@@ -61,6 +65,13 @@ public class TextStyleUtil {
     public static void showBadge(TextView badge, long count) {
         badge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         badge.setText(count > 99 ? "99+" : String.valueOf(count));
+    }
+
+    /** Asks before emptying the food cart; clear hears the confirm. */
+    public static void showClearDialog(Context context, DialogInterface.OnClickListener clear) {
+        new AlertDialog.Builder(context).setMessage(R.string.shop_clear_car_tip)
+                .setPositiveButton(R.string.shop_clear_car, clear)
+                .setNegativeButton(R.string.common_cancel, null).show();
     }
 
     public static Bitmap createQrCode(String content, int width, int height) throws WriterException {

@@ -4,6 +4,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +29,10 @@ public class ColorUtil {
 
     public static void applyTextColor(TextView view, int index) {
         view.setTextColor(getColor(index));
+    }
+
+    public static void applyTextSize(TextView view, int sp) {
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
     }
 
     public static void applyDividerColor(View view) {

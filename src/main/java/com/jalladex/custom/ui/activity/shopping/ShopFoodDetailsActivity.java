@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
@@ -28,16 +29,15 @@ import com.jalladex.custom.net.entity.CinemaData;
 import com.jalladex.custom.ui.BaseActivity;
 import com.jalladex.custom.ui.widget.AddWidget;
 import com.jalladex.custom.ui.widget.ConfirmDialog;
-import com.jalladex.custom.ui.widget.MyLinearLayoutManager;
 import com.jalladex.custom.ui.widget.ShopCarView;
 
 import app.order.payment.JsonUtils;
-import app.order.payment.ToastUtils;
 import app.order.payment.Navigator;
 import app.order.payment.StringUtils;
 import app.order.payment.TextStyleUtil;
 
 import common.Logger;
+import common.ToastUtil;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         pager = (ViewPager) findViewById(R.id.vp_pager);
         indexText = (TextView) findViewById(R.id.tv_index);
         nameText = (TextView) findViewById(R.id.tv_name);
@@ -86,9 +86,9 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
         bottomSheet = BottomSheetBehavior.from(findViewById(R.id.car_container));
         carView = (ShopCarView) findViewById(R.id.fl_bottom_car);
         carRecycler = (RecyclerView) findViewById(R.id.car_recyclerview);
-        carRecycler.setLayoutManager(new MyLinearLayoutManager(this));
+        carRecycler.setLayoutManager(new LinearLayoutManager(this));
         ((SimpleItemAnimator) carRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
-        ColorUtil.applyColor(priceText, 11);
+        ColorUtil.applyTextColor(priceText, 11);
         cardPayText.setOnClickListener(this);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -113,7 +113,7 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
     @Override
     protected void initData() {
         carFoods = new ArrayList<FoodBean>();
-        cinema = LYAppContext.getInstance().appInfo.cinema;
+        cinema = LYAppContext.getInstance().cacheStore.getCinema();
         // The food passed in the intent is needed only for its id; all shown details come from the
         // detail request. With no extra, no request is made.
         food = (FoodBean) getIntent().getSerializableExtra("shopid");
@@ -126,7 +126,7 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initTitle() {
+    protected void initActionBar() {
         titleBar.setHomeAsUp(this);
         titleBar.setTitle("详情");
     }
@@ -165,9 +165,9 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
         @Override
         public void onResponse(String tag, ApiResponse response) {
             hideLoading();
-            Logger.e(logTag, "data = " + response.data);
+            Logger.e(TAG, "data = " + response.data);
             if (response.isSuccess()) {
-                currentFood = JsonUtils.parseObject(response.data, FoodBean.class);
+                currentFood = JsonUtils.fromJson(response.data, FoodBean.class);
                 // A successful response that parses to no food is treated as empty data, and the
                 // dialog's button closes the screen.
                 if (currentFood == null) {
@@ -177,7 +177,7 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
 
                 }
             } else {
-                onRequestFailed(2, tag, response);
+                handleError(2, tag, response);
             }
 
 
@@ -192,7 +192,7 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
         dialog.show();
         Resources res = getResources();
         String value = res.getString(R.string.shop_details_data_empty);
-        dialog.setSingleButton(value, "返回").confirmButton.setOnClickListener(new View.OnClickListener() {
+        dialog.setSingleButtonContent(value, "返回").confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -209,14 +209,14 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
         } else {
             nameText.setText(currentFood.name);
             descText.setText(currentFood.intro);
-            TextStyleUtil.setPrice(priceText, StringUtils.formatPrice(currentFood.price));
-            TextStyleUtil.setInventory(inventoryText, currentFood, "份");
+            TextStyleUtil.setPriceText(priceText, StringUtils.formatPrice(currentFood.price));
+            TextStyleUtil.showInventory(inventoryText, currentFood, "份");
             ShopCarCache car = ShopCarCacheManager.getInstance().getCar(cinema.id);
             if (car != null) {
                 // Copies the count already in the cached cart onto the freshly parsed food, so the
                 // add widget starts from the user's current selection instead of zero.
                 car.updateFoodBeanCount(currentFood);
-                Logger.e(logTag, " bindData  select count = " + currentFood.getSelectCount());
+                Logger.e(TAG, " bindData  select count = " + currentFood.getSelectCount());
             }
             addWidget.bindData(this, currentFood);
             pager.setAdapter(new FoodDetailPagerAdapter(this, currentFood.detail_pic));
@@ -256,9 +256,9 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
                 // true.
                 if (currentFood != null && currentFood.isCanAdd()) {
 
-                    Logger.e(logTag, " onClick  select count1 = " + currentFood.getSelectCount());
+                    Logger.e(TAG, " onClick  select count1 = " + currentFood.getSelectCount());
                     currentFood.setSelectCount(currentFood.getSelectCount() + 1);
-                    Logger.e(logTag, " onClick  select count2 = " + currentFood.getSelectCount());
+                    Logger.e(TAG, " onClick  select count2 = " + currentFood.getSelectCount());
                     onAddClick(v, currentFood);
                 }
                 break;
@@ -269,9 +269,9 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
         // Payment opens only when the cart has at least one food; an empty cart shows a prompt
         // instead.
         if (carAdapter.getFoods().size() > 0) {
-            Navigator.toPayment(this, "2");
+            Navigator.startGoodsOrder(this, "2");
         } else {
-            ToastUtils.show("请您选择餐饮");
+            ToastUtil.show(this, "请您选择餐饮");
 
         }
 
@@ -281,7 +281,7 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
     @Override
     public void onAddClick(View v, FoodBean fb) {
         updateCar(fb);
-        Logger.e(logTag, "onAddClick=================");
+        Logger.e(TAG, "onAddClick=================");
         TextStyleUtil.startAddAnimation(v, carView.carIcon, this, rootView);
 
 
@@ -300,13 +300,13 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
         HashMap<String, Long> map = new HashMap<String, Long>();
         BigDecimal sum = new BigDecimal(0.0);
         List<FoodBean> car = carAdapter.getFoods();
-        Logger.e(logTag, "dealCar================= carsize = " + car.size());
+        Logger.e(TAG, "dealCar================= carsize = " + car.size());
         int position = -1;
         for (int i = 0; i < car.size(); i++) {
             FoodBean item = car.get(i);
             if (item.id.equals(fb.id)) {
-                Logger.e(logTag, "购物车里有该商品=======  size = " + fb.getSelectCount() + (item == fb));
-                Logger.e(logTag, "购物车里有该商品=======  size = " + fb.getSelectCount() + " adapter fb count" + item.getSelectCount());
+                Logger.e(TAG, "购物车里有该商品=======  size = " + fb.getSelectCount() + (item == fb));
+                Logger.e(TAG, "购物车里有该商品=======  size = " + fb.getSelectCount() + " adapter fb count" + item.getSelectCount());
                 isAdd = true;
                 // A matching item whose count fell to zero is only marked here and removed after
                 // the loop, because removing it inside the loop would shift the indexes still
@@ -333,7 +333,7 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
             // total is summed in BigDecimal rather than in floating point.
             sum = sum.add(new BigDecimal(item.getPrice()).multiply(BigDecimal.valueOf(item.getSelectCount())));
         }
-        Logger.e(logTag, "dealCar================= p = " + position);
+        Logger.e(TAG, "dealCar================= p = " + position);
         if (position >= 0) {
             carAdapter.removeFood(position);
         } else if (!isAdd && fb.getSelectCount() > 0) {
@@ -360,7 +360,7 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
     }
 
     public void clearCar(View v) {
-        TextStyleUtil.showClearCarDialog(this, new DialogInterface.OnClickListener() {
+        TextStyleUtil.showClearDialog(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 clearCar();

@@ -7,6 +7,7 @@ import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
@@ -18,7 +19,7 @@ import net.ApiResponse;
 import net.CinemaApi;
 import net.HttpClient;
 
-import adapter.FoodPagerAdapter;
+import app.cinema.FragmentListPagerAdapter;
 import app.cinema.ShopCarAdapter;
 
 import fragment.FoodPageFragment;
@@ -34,17 +35,16 @@ import com.jalladex.custom.entity.TypeBean;
 import com.jalladex.custom.net.entity.CinemaData;
 import com.jalladex.custom.ui.BaseActivity;
 import com.jalladex.custom.ui.widget.AddWidget;
-import com.jalladex.custom.ui.widget.MyLinearLayoutManager;
 import com.jalladex.custom.ui.widget.ShopCarView;
 
 import common.Logger;
+import common.ToastUtil;
 
-import app.order.payment.AppUtils;
+import app.order.payment.ImageLoader2;
 import app.order.payment.JsonUtils;
 import app.order.payment.Navigator;
 import app.order.payment.StringUtils;
 import app.order.payment.TextStyleUtil;
-import app.order.payment.ToastUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class ShopFoodListActivity extends
 		shopCarView = (ShopCarView) findViewById(R.id.fl_bottom_car);
 		carRecyclerView = (RecyclerView) findViewById(R.id.car_recyclerview);
 
-		carRecyclerView.setLayoutManager(new MyLinearLayoutManager(this));
+		carRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 		// 禁用更新动画
 		((SimpleItemAnimator) carRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
@@ -152,17 +152,18 @@ public class ShopFoodListActivity extends
 	}
 
 	@Override
-	protected void setTextSizes() {
-		ColorUtil.setTextSize(cinemaNameText, 16);
-		ColorUtil.setTextSize(cinemaChangeText, 12);
+	protected void applyTheme() {
+		super.applyTheme();
+		ColorUtil.applyTextSize(cinemaNameText, 16);
+		ColorUtil.applyTextSize(cinemaChangeText, 12);
 
-		ColorUtil.setTextSize(foodName1Text, 16);
-		ColorUtil.setTextSize(foodName2Text, 16);
-		ColorUtil.setTextSize(foodName3Text, 16);
+		ColorUtil.applyTextSize(foodName1Text, 16);
+		ColorUtil.applyTextSize(foodName2Text, 16);
+		ColorUtil.applyTextSize(foodName3Text, 16);
 
-		ColorUtil.setTextSize(foodPrice1Text, 11);
-		ColorUtil.setTextSize(foodPrice2Text, 11);
-		ColorUtil.setTextSize(foodPrice3Text, 11);
+		ColorUtil.applyTextSize(foodPrice1Text, 11);
+		ColorUtil.applyTextSize(foodPrice2Text, 11);
+		ColorUtil.applyTextSize(foodPrice3Text, 11);
 
 	}
 
@@ -174,13 +175,13 @@ public class ShopFoodListActivity extends
 		carFoods = new ArrayList<>();
 		
 
-		FoodPagerAdapter adapter = new FoodPagerAdapter(
+		FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(
 				getSupportFragmentManager(), fragments);
 		
 		viewPager.setAdapter(adapter);
 		reloadFoodPages();
 
-		cinema = LYAppContext.getInstance().appInfo.cinema; // 获取当前选中的影院
+		cinema = LYAppContext.getInstance().cacheStore.getCinema(); // 获取当前选中的影院
 		CinemaApi.getFoodList(cinema.id, foodListCallback);
 		showCinemaName();
 
@@ -197,17 +198,17 @@ public class ShopFoodListActivity extends
 				// and is bound over carFoods. The cached foods are then copied into that same
 				// list, so the adapter sees them.
 				foodAdapter = new ShopCarAdapter(carFoods, this);
-				shopCarView.bind(carBottomSheet, foodAdapter, blackView);
+				shopCarView.setup(carBottomSheet, foodAdapter, blackView);
 				carRecyclerView.setAdapter(foodAdapter);
 				if (shopCarCache != null && shopCarCache.foods != null) {
 					carFoods.clear();
 					carFoods.addAll(shopCarCache.foods);
-					shopCarView.setCount(shopCarCache.foodsCount);
-					shopCarView.setSumPrice(shopCarCache.foodsSumPrice);
+					shopCarView.updateCount(shopCarCache.foodsCount);
+					shopCarView.updateSumPrice(shopCarCache.foodsSumPrice);
 					// The fragment may not be attached yet on the first call. Its filter and
 					// adapter are only touched once its context exists.
 					if (foodPage.context != null && foodPage.getTypeFilter() != null) {
-						foodPage.getTypeFilter().setSelectCounts(shopCarCache.typeSelect);
+						foodPage.getTypeFilter().setTypeCounts(shopCarCache.typeSelect);
 					}
 
 					if (foodPage.context != null && foodPage.getAdapter() != null) {
@@ -238,15 +239,24 @@ public class ShopFoodListActivity extends
 							foodPage.getAdapter().clear();
 						}
 						if (foodPage.context != null && foodPage.getTypeFilter() != null) {
-							foodPage.getTypeFilter().setSelectCounts(new HashMap<String, Long>());
+							foodPage.getTypeFilter().setTypeCounts(new HashMap<String, Long>());
 						}
 					}
 				} else {
 					// With no cache for this cinema, the cart bar shows zero items and a zero sum.
-					shopCarView.setCount(0);
-					shopCarView.setSumPrice(BigDecimal.ZERO);
+					shopCarView.updateCount(0);
+					shopCarView.updateSumPrice(BigDecimal.ZERO);
 				}	
 				foodAdapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * Empties the food page before a new list is asked for, so the answer loads into a fresh
+	 * page; the reload asked for by a broadcast is then done.
+	 */
+	private void reloadFoodPages() {
+		foodPage.load(this, new ArrayList<TypeBean>(), new ArrayList<FoodBean>(), new HashMap<String, Long>());
+		needRefresh = false;
 	}
 
 	private void showCinemaName() {
@@ -254,14 +264,14 @@ public class ShopFoodListActivity extends
 	}
 
 	@Override
-	protected void setTitleBar() {
+	protected void initActionBar() {
 		titleBar.setHomeAsUp(this);
 		titleBar.setTitle("餐饮");
 	}
 
 	@Override
-	protected void registerActions(IntentFilter filter) {
-		super.registerActions(filter);
+	protected void registerReceiverActions(IntentFilter filter) {
+		super.registerReceiverActions(filter);
 		filter.addAction("CHANGE_CINEMA");
 		filter.addAction("MEMBER_CARD_DEFAULT");
 		filter.addAction("MEMBER_CARD_DELETE");
@@ -273,7 +283,7 @@ public class ShopFoodListActivity extends
 	public void onReceive(String action, int resultCode, Bundle bundle) {
 		Logger.e(TAG, "onReceive->action:" + action + " bundle = " + bundle);
 		if (action.equals("CHANGE_CINEMA")) {
-			cinema = LYAppContext.getInstance().cacheStore.getCurrentCinema(); // 切换影院
+			cinema = LYAppContext.getInstance().cacheStore.getCinema(); // 切换影院
 			showCinemaName();
 			if (carFoods != null) {
 				// The cart is emptied on a cinema change so items from one cinema's cart cannot
@@ -296,10 +306,9 @@ public class ShopFoodListActivity extends
 		super.onResume();
 		if(needRefresh){
 			// The pages are reset before the new list is requested, so the callback loads into
-			// fresh pages. The cinema is read from appInfo here, not from cacheStore as in
-			// onReceive.
+			// fresh pages.
 			reloadFoodPages();
-			cinema = LYAppContext.getInstance().appInfo.cinema;
+			cinema = LYAppContext.getInstance().cacheStore.getCinema();
 			CinemaApi.getFoodList(cinema.id, foodListCallback);
 		}
 		refreshCarState();		
@@ -317,7 +326,7 @@ public class ShopFoodListActivity extends
 				updateSelectCount(bean);
 				dealCar(bean);
 				// 执行添加动画
-				TextStyleUtil.startAddAnimation(v, shopCarView.cartIcon, this, rootView);
+				TextStyleUtil.startAddAnimation(v, shopCarView.carIcon, this, rootView);
 			}
 		}
 			break;
@@ -327,7 +336,7 @@ public class ShopFoodListActivity extends
 			if (bean.isCanAdd()) {
 				updateSelectCount(bean);
 				dealCar(bean);
-				TextStyleUtil.startAddAnimation(v, shopCarView.cartIcon, this, rootView);
+				TextStyleUtil.startAddAnimation(v, shopCarView.carIcon, this, rootView);
 			}
 		}
 			break;
@@ -338,13 +347,13 @@ public class ShopFoodListActivity extends
 				updateSelectCount(bean);
 				dealCar(bean);
 				// 执行添加动画
-				TextStyleUtil.startAddAnimation(v, shopCarView.cartIcon, this, rootView);
+				TextStyleUtil.startAddAnimation(v, shopCarView.carIcon, this, rootView);
 			}
 		}
 			break;
 		case R.id.tv_cinema_change:
 		case R.id.tv_goods_cinema_name:
-			Navigator.toCinemaList(this, LYAppContext.getInstance().cacheStore.getSelectedCinema(),
+			Navigator.toCinemaList(this, LYAppContext.getInstance().cacheStore.getCinema(),
 					12, null);
 			break;
 		case R.id.ll_cinema_info:
@@ -394,9 +403,9 @@ public class ShopFoodListActivity extends
 		// Payment needs at least one item in the cart adapter. Otherwise a prompt is shown
 		// instead.
 		if (foodAdapter.getFoods().size() > 0) {
-			Navigator.toPay(this, "2");
+			Navigator.startGoodsOrder(this, "2");
 		} else {
-			ToastUtils.showToast("请您选择餐饮");
+			ToastUtil.show(this, "请您选择餐饮");
 		}
 	}
 
@@ -416,11 +425,11 @@ public class ShopFoodListActivity extends
 		}
 		Logger.e(TAG, "onAddClick=================");
 		// 执行添加动画
-		TextStyleUtil.startAddAnimation(v, shopCarView.cartIcon, this, rootView);
+		TextStyleUtil.startAddAnimation(v, shopCarView.carIcon, this, rootView);
 	}
 
 	@Override
-	public void onAddClick(FoodBean bean) {
+	public void onCountChanged(FoodBean bean) {
 		dealCar(bean);
 		if (hotFoods != null && hotFoods.size() > 0) {
 			for (int i = 0; i < hotFoods.size(); i++) {
@@ -467,7 +476,7 @@ public class ShopFoodListActivity extends
 					p = i;
 				} else {
 					// 替换购物车中的商品
-					foodAdapter.update(i, bean);
+					foodAdapter.updateFood(i, bean);
 				}
 				// The incoming bean replaces the cart copy for the totals, so a bean with count 0
 				// adds nothing even though its row is still present during the loop.
@@ -489,13 +498,13 @@ public class ShopFoodListActivity extends
 		// 购物车里移除食品
 		Logger.e(TAG, "dealCar================= p = " + p);
 		if (p >= 0) {
-			foodAdapter.remove(p);
+			foodAdapter.removeFood(p);
 		} else {
 			// A new item only enters the cart with a positive count, and its totals are added here
 			// because the loop above never saw it. An unknown item with count 0 leaves the cart
 			// unchanged.
 			if (!has && bean.getSelectCount() > 0) {
-				foodAdapter.add(bean);
+				foodAdapter.addFood(bean);
 				// 产品类型统计
 				if (selectCounts.containsKey(bean.getType())) {
 					selectCounts.put(bean.getType(), selectCounts.get(bean.getType()) + bean.getSelectCount());
@@ -506,11 +515,11 @@ public class ShopFoodListActivity extends
 				sum = sum.add(new BigDecimal(bean.getPrice()).multiply(BigDecimal.valueOf(bean.getSelectCount())));
 			}
 		}
-		shopCarView.setCount(allCount);
+		shopCarView.updateCount(allCount);
 		// This assumes the food page fragment has created its type filter, unlike refreshCarState,
 		// which checks for it first.
-		foodPage.getTypeFilter().setSelectCounts(selectCounts);
-		shopCarView.setSumPrice(sum);
+		foodPage.getTypeFilter().setTypeCounts(selectCounts);
+		shopCarView.updateSumPrice(sum);
 
 		// 更新列表
 		if (foodPage.getAdapter() != null && foodPage.getAdapter().getItemCount() > 0) {
@@ -557,9 +566,9 @@ public class ShopFoodListActivity extends
 		}
 		foodAdapter.setFoods(new ArrayList<FoodBean>());
 		foodPage.getAdapter().clear();
-		foodPage.getTypeFilter().setSelectCounts(new HashMap<String, Long>());
-		shopCarView.setCount(0);
-		shopCarView.setSumPrice(new BigDecimal(0));
+		foodPage.getTypeFilter().setTypeCounts(new HashMap<String, Long>());
+		shopCarView.updateCount(0);
+		shopCarView.updateSumPrice(new BigDecimal(0));
 		// The cache is cleared last, after every view is reset, so a later refresh reads an empty
 		// cart.
 		ShopCarCacheManager.getInstance().clearFoods();
@@ -588,41 +597,39 @@ public class ShopFoodListActivity extends
 
 			int carsize = carList.size();
 			Logger.e(TAG, " cachesize = " + carsize);
-			if (carsize > 0) {
-				int tsize = typeList.size();
-				for (int i = 0; i < tsize; i++) {
-					TypeBean bean = typeList.get(i);
-					String name = bean.name;
+			int tsize = typeList.size();
+			for (int i = 0; i < tsize; i++) {
+				TypeBean bean = typeList.get(i);
+				String name = bean.name;
 
-					Logger.e(TAG, " type_name = " + name);
+				Logger.e(TAG, " type_name = " + name);
 
-					for (int j = 0; j < carsize; j++) {
-						FoodBean cacheBean = carList.get(j);
-						// Type totals are matched by type name, not id, and added onto bean.num,
-						// so the map key is the type name.
-						if (name.equals(cacheBean.type_name)) {
-							bean.num += cacheBean.getSelectCount();
-							Logger.e(TAG, " type_name num = " + bean.num);
-							map.put(bean.name, Long.valueOf(bean.num));
-						}
+				for (int j = 0; j < carsize; j++) {
+					FoodBean cacheBean = carList.get(j);
+					// Type totals are matched by type name, not id, and added onto bean.num,
+					// so the map key is the type name.
+					if (name.equals(cacheBean.type_name)) {
+						bean.num += cacheBean.getSelectCount();
+						Logger.e(TAG, " type_name num = " + bean.num);
+						map.put(bean.name, Long.valueOf(bean.num));
 					}
 				}
+			}
 
-				size = selectList.size();
-				for (int i = 0; i < size; i++) {
-					FoodBean bean = selectList.get(i);
-					// setInventory runs on every listed food whether or not a cache exists, so
-					// both branches prepare the same fields before loading.
-					bean.setInventory();
-					String id = bean.id;
-					for (int j = 0; j < carsize; j++) {
-						FoodBean cacheBean = carList.get(j);
-						if (id.equals(cacheBean.id)) {
-							bean.setSelectCount(cacheBean.getSelectCount());
-							Logger.e(TAG, " type_name count = "
-									+ bean.getSelectCount() + " cache count = "
-									+ cacheBean.getSelectCount());
-						}
+			size = selectList.size();
+			for (int i = 0; i < size; i++) {
+				FoodBean bean = selectList.get(i);
+				// setInventory runs on every listed food whether or not a cache exists, so
+				// both branches prepare the same fields before loading.
+				bean.setInventory();
+				String id = bean.id;
+				for (int j = 0; j < carsize; j++) {
+					FoodBean cacheBean = carList.get(j);
+					if (id.equals(cacheBean.id)) {
+						bean.setSelectCount(cacheBean.getSelectCount());
+						Logger.e(TAG, " type_name count = "
+								+ bean.getSelectCount() + " cache count = "
+								+ cacheBean.getSelectCount());
 					}
 				}
 			}
@@ -638,8 +645,11 @@ public class ShopFoodListActivity extends
 
 	private void showHotFoods(List<FoodBean> hotList) {
 		hotFoods = hotList;
-		// With no hot foods the whole block is hidden. Per-slot layouts are only ever made visible
-		// here, never hidden again.
+		// With no hot foods the whole block is hidden. The slots are hidden first and shown for
+		// each hot food, so a shorter list leaves no slot of the last one.
+		for (LinearLayout layout : foodLayouts) {
+			layout.setVisibility(View.GONE);
+		}
 		if (hotFoods.size() == 0) {
 			hotListLayout.setVisibility(View.GONE);
 		} else {
@@ -657,16 +667,16 @@ public class ShopFoodListActivity extends
 				}
 				if (i == 0) {
 					foodName1Text.setText(bean.name);
-					TextStyleUtil.setText(foodPrice1Text,StringUtils.formatPrice(bean.price));
-					AppUtils.loadImage(food1Image, bean.pic,AppUtils.placeholder);
+					TextStyleUtil.setPriceText(foodPrice1Text,StringUtils.formatPrice(bean.price));
+					ImageLoader2.load(bean.pic, food1Image, R.drawable.home_poster_image);
 				} else if (i == 1) {
 					foodName2Text.setText(bean.name);
-					TextStyleUtil.setText(foodPrice2Text,StringUtils.formatPrice(bean.price));
-					AppUtils.loadImage(food2Image, bean.pic,AppUtils.placeholder);
+					TextStyleUtil.setPriceText(foodPrice2Text,StringUtils.formatPrice(bean.price));
+					ImageLoader2.load(bean.pic, food2Image, R.drawable.home_poster_image);
 				} else if (i == 2) {
 					foodName3Text.setText(bean.name);
-					TextStyleUtil.setText(foodPrice3Text,StringUtils.formatPrice(bean.price));
-					AppUtils.loadImage(food3Image, bean.pic,AppUtils.placeholder);
+					TextStyleUtil.setPriceText(foodPrice3Text,StringUtils.formatPrice(bean.price));
+					ImageLoader2.load(bean.pic, food3Image, R.drawable.home_poster_image);
 				} else {
 					// The hot area has only three slots, and any further item stops the loop.
 					break;
@@ -722,7 +732,7 @@ public class ShopFoodListActivity extends
 			} else {
 				// Failures are passed to the shared error handler. hideLoading still runs on both
 				// paths.
-				handleRequestError(2, url, response);
+				handleError(2, url, response);
 			}
 			hideLoading();
 		}

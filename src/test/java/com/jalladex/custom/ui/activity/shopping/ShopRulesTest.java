@@ -1,6 +1,7 @@
 package com.jalladex.custom.ui.activity.shopping;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.jalladex.custom.AppTestRunner;
 import com.jalladex.custom.R;
@@ -22,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+
+import app.order.payment.TextStyleUtil;
 
 import static com.jalladex.custom.ui.activity.shopping.ShopMallTest.goods;
 import static org.junit.Assert.assertEquals;
@@ -87,6 +90,26 @@ public class ShopRulesTest {
         manager.clearFoods();
         assertEquals(0, manager.getCar("c2").foods.size());
         assertEquals(0, manager.getCar("c2").foodsSumPrice.signum());
+    }
+
+    @Test
+    public void stockCapsTheCountAndOverSellingCountsAs999() {
+        FoodBean cola = goods("f5", "可乐", "12.00", 0);
+        cola.over_inventory_sell_flag = 1;
+        assertFalse(cola.isCanAdd());
+        FoodBean chicken = goods("f4", "鸡米花", "18.00", 1500);
+        TextView stock = new TextView(LYAppContext.getInstance().getContext());
+        TextStyleUtil.showInventory(stock, cola, "份");
+        assertEquals("库存：999份", stock.getText().toString());
+        chicken.setInventory();
+        assertEquals(999, chicken.inventory);
+        chicken.inventory = 2;
+        chicken.setSelectCount(2);
+        chicken.setSelectCount(3);
+        assertEquals(2, chicken.getSelectCount());
+        assertFalse(chicken.isCanAdd());
+        TextStyleUtil.showInventory(stock, chicken, "份");
+        assertEquals("库存：0份", stock.getText().toString());
     }
 
     @Test
