@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.jalladex.custom.application.LYAppContext;
 import com.jalladex.custom.entity.City;
 import com.jalladex.custom.entity.FoodBean;
 import com.jalladex.custom.net.entity.CinemaData;
@@ -14,6 +15,7 @@ import com.jalladex.custom.net.entity.PromotionData;
 import com.jalladex.custom.net.entity.ShowInfo;
 import com.jalladex.custom.ui.activity.LYWebActivity;
 import com.jalladex.custom.ui.activity.MainActivity;
+import com.jalladex.custom.ui.activity.cinema.CinemaDetailActivity_hyc;
 import com.jalladex.custom.ui.activity.shopping.BigCodeActivity;
 import com.jalladex.custom.ui.activity.shopping.ShopCarActivity;
 import com.jalladex.custom.ui.activity.shopping.ShopCategoryListActivity;
@@ -106,9 +108,28 @@ public class Navigator {
                 .putExtra("PROMOTION", promotion));
     }
 
-    /** A page of the app reached through login (page "1" from adverts and the pop-up). */
+    /**
+     * A web page reached through login: page "1", from the adverts and the pop-up whose jump type
+     * is "1", is the activity page of the home pop-up (its stored URL).
+     */
     public static void openPage(Activity activity, String page) {
-        start(activity, screen("PAGE").putExtra("PAGE", page));
+        openUrl(activity, LYAppContext.getInstance().cacheStore.getPopPromoUrl(), null);
+    }
+
+    /** The detail page of the current cinema. */
+    public static void toCinemaDetail(Activity activity) {
+        start(activity, new Intent(activity, CinemaDetailActivity_hyc.class));
+    }
+
+    /** The cinema on a map, at its lng/lat. */
+    public static void openCinemaMap(Activity activity, CinemaData cinema) {
+        start(activity, screen("CINEMA_MAP").putExtra("CINEMA", cinema));
+    }
+
+    /** Full-screen pictures: postersJson (a list of PosterData) opened at index. */
+    public static void openImageGallery(Activity activity, String title, int index, String postersJson, int type) {
+        start(activity, screen("IMAGE_GALLERY").putExtra("TITLE", title).putExtra("INDEX", index)
+                .putExtra("POSTERS", postersJson).putExtra("TYPE", type));
     }
 
     /** The detail of a mall goods item. */
@@ -146,11 +167,6 @@ public class Navigator {
     public static void toCinemaList(Activity activity, CinemaData cinema, int source, City city) {
         start(activity, screen("CINEMA_LIST").putExtra("CINEMA", cinema).putExtra("SOURCE", source)
                 .putExtra("CITY", city));
-    }
-
-    /** The current cinema's detail. */
-    public static void toCinemaDetail(Activity activity) {
-        start(activity, new Intent().setClassName(activity, "com.jalladex.custom.ui.activity.cinema.CinemaDetailActivity_hyc"));
     }
 
     /** Closes the count screens opened just before activity (the pay flow behind an order's detail). */
