@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.jalladex.custom.application.LYAppContext;
 import com.jalladex.custom.entity.City;
 import com.jalladex.custom.entity.LockSeatInfo;
+import com.jalladex.custom.entity.FoodBean;
 import com.jalladex.custom.net.entity.CinemaData;
 import com.jalladex.custom.net.entity.MemberCard;
 import com.jalladex.custom.net.entity.Order;
@@ -21,6 +22,12 @@ import com.jalladex.custom.ui.activity.card.CardRechargeActivity;
 import com.jalladex.custom.ui.activity.order.OrderPaySuccessActivity;
 import com.jalladex.custom.ui.activity.order.OrderPaymentActivityNew;
 import com.jalladex.custom.ui.activity.cinema.CinemaDetailActivity_hyc;
+import com.jalladex.custom.ui.activity.shopping.BigCodeActivity;
+import com.jalladex.custom.ui.activity.shopping.ShopCarActivity;
+import com.jalladex.custom.ui.activity.shopping.ShopCategoryListActivity;
+import com.jalladex.custom.ui.activity.shopping.ShopDetailsActivity;
+import com.jalladex.custom.ui.activity.shopping.ShopFoodDetailsActivity;
+import com.jalladex.custom.ui.activity.shopping.ShopOrderDetailsActivity;
 import com.jalladex.custom.utils.debug.activity.DebugCancelDialogActivity;
 
 import common.Logger;
@@ -132,6 +139,51 @@ public class Navigator {
                 .putExtra("POSTERS", postersJson).putExtra("TYPE", type));
     }
 
+    /** The detail of a mall goods item. */
+    public static void startShopDetails(Context context, String goodsId) {
+        start(context, new Intent(context, ShopDetailsActivity.class).putExtra("shopid", goodsId));
+    }
+
+    /** The mall goods of one category. */
+    public static void startShopCategory(Context context, String typeId, String typeName) {
+        start(context, new Intent(context, ShopCategoryListActivity.class).putExtra("goods_type_id", typeId)
+                .putExtra("goods_type_name", typeName));
+    }
+
+    /** The current cinema's goods cart. */
+    public static void startShopCar(Context context) {
+        start(context, new Intent(context, ShopCarActivity.class));
+    }
+
+    /** The goods order confirm screen for the cart: type "1" the mall goods, "2" the foods. */
+    public static void startGoodsOrder(Context context, String type) {
+        start(context, screen("GOODS_ORDER").putExtra("TYPE", type));
+    }
+
+    /** A pickup code full screen: type "1" as a bar code, otherwise as a QR code. */
+    public static void openCodeDetail(Context context, String type, String content) {
+        start(context, new Intent(context, BigCodeActivity.class).putExtra("type", type).putExtra("content", content));
+    }
+
+    /** The detail of a food of the food counter. */
+    public static void toFoodDetail(Context context, FoodBean food) {
+        start(context, new Intent(context, ShopFoodDetailsActivity.class).putExtra("shopid", food));
+    }
+
+    /** The cinema list to choose another cinema from; source names the screen that asks. */
+    public static void toCinemaList(Activity activity, CinemaData cinema, int source, City city) {
+        start(activity, screen("CINEMA_LIST").putExtra("CINEMA", cinema).putExtra("SOURCE", source)
+                .putExtra("CITY", city));
+    }
+
+    /** Closes the count screens opened just before activity (the pay flow behind an order's detail). */
+    public static void goBack(Activity activity, int count) {
+        int index = AppManager.ACTIVITIES.indexOf(activity);
+        for (int i = Math.max(0, index - count); i < index; i++) {
+            AppManager.ACTIVITIES.get(i).finish();
+        }
+    }
+
     public static void callPhone(Context context, String phone) {
         start(context, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
     }
@@ -154,7 +206,6 @@ public class Navigator {
 
     /** A goods order's detail; flag "2" right after paying. */
     public static void toGoodsOrderDetail(Activity activity, Order order, String flag) {
-        start(activity, new Intent().setClassName(activity, "com.jalladex.custom.ui.activity.shopping.ShopOrderDetailsActivity")
-                .putExtra("ORDER", order).putExtra("FLAG", flag));
+        start(activity, new Intent(activity, ShopOrderDetailsActivity.class).putExtra("ORDER", order).putExtra("FLAG", flag));
     }
 }

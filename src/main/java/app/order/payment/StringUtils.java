@@ -1,9 +1,5 @@
 package app.order.payment;
 
-import android.text.SpannableString;
-import android.text.Spanned;
-import android.text.style.RelativeSizeSpan;
-
 import java.math.BigDecimal;
 
 public class StringUtils {
@@ -33,11 +29,9 @@ public class StringUtils {
         return (float) toDouble(text);
     }
 
-    /** The text with the characters from start to end smaller (a currency sign before a price). */
-    public static CharSequence styleRange(String text, int start, int end) {
-        SpannableString span = new SpannableString(text);
-        span.setSpan(new RelativeSizeSpan(0.7f), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return span;
+    /** A time "yyyy-MM-dd HH:mm:ss" without its seconds; other text as it is. */
+    public static String formatTime(String time) {
+        return time != null && time.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}") ? time.substring(0, 16) : time;
     }
 
     /**

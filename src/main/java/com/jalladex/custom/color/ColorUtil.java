@@ -4,6 +4,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +29,10 @@ public class ColorUtil {
 
     public static void applyTextColor(TextView view, int index) {
         view.setTextColor(getColor(index));
+    }
+
+    public static void applyTextSize(TextView view, int sp) {
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
     }
 
     /** The view's background in palette colour index. */
@@ -100,6 +105,21 @@ public class ColorUtil {
                 drawable.setColor(color);
             }
             return drawable;
+        }
+
+        /** The frame of a goods count. */
+        public Drawable getCountBackground() {
+            return createButtonBackground(getColor(16), true);
+        }
+
+        /** The minus button: a grey frame. */
+        public Drawable getMinusBackground() {
+            return createButtonBackground(getColor(7), true);
+        }
+
+        /** The plus button: filled in the theme colour. */
+        public Drawable getPlusBackground() {
+            return createButtonBackground(getColor(12), false);
         }
 
         /** Text colours: the colour, and pressedColor while pressed (0 keeps the colour). */

@@ -47,6 +47,7 @@ import app.order.payment.ImageLoader2;
 import app.order.payment.JsonUtils;
 import app.order.payment.Navigator;
 import app.order.payment.StringUtils;
+import app.order.payment.TextStyleUtil;
 
 import common.Logger;
 import common.PriceFormatter;
@@ -496,7 +497,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 					Logger.e("mOrderResult", "" + data.data);
 
 					phoneText.setText("取票手机号：" + mOrderResult.mobile);
-					totalPriceText.setText(StringUtils.styleRange("¥" + StringUtils.formatPrice(mOrderResult.total_price), 0, 1));
+					TextStyleUtil.setPriceText(totalPriceText, StringUtils.formatPrice(mOrderResult.total_price));
 					feeText.setText("*含手续费" + StringUtils.formatPrice(mOrderResult.total_fee) + "元");
 
 					// The ticket number and QR code show only when show_serial_number is "1" and
