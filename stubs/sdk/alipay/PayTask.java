@@ -4,8 +4,7 @@ import android.app.Activity;
 
 /**
  * Stand-in for the Alipay SDK's pay task (a billing service that cannot be had here). pay keeps
- * the order info in lastOrderInfo and answers cancelled (resultStatus 6001); only a test that sets
- * paid gets the paid answer (9000).
+ * the order info in lastOrderInfo and answers unpaid; only a test that sets paid gets paid.
  */
 public class PayTask {
     /** Test hook: answer paid. */
@@ -16,10 +15,9 @@ public class PayTask {
     public PayTask(Activity activity) {
     }
 
-    /** Pays the signed order info; called off the main thread. */
-    public String pay(String orderInfo, boolean showLoading) {
+    /** Pays the signed order info and tells whether it was paid; called off the main thread. */
+    public boolean pay(String orderInfo) {
         lastOrderInfo = orderInfo;
-        return paid ? "resultStatus={9000};memo={};result={success=\"true\"}"
-                : "resultStatus={6001};memo={用户取消};result={}";
+        return paid;
     }
 }

@@ -87,19 +87,17 @@ class OrderApi {
         out.addProperty("unionPay", "");
         out.addProperty("weixinApp", "");
         if (payType.equals("alipay")) {
-            out.add("alipay", Js.obj("partner", "2088000000000001", "seller_id", "pay@cinema.example", "out_trade_no", num,
-                    "subject", subject, "body", subject + "订单" + num, "total_fee", amount, "notify_url", notify,
-                    "service", "mobile.securitypay.pay", "payment_type", "1", "_input_charset", "utf-8",
-                    "it_b_pay", "30m", "sign", sign, "sign_type", "RSA"));
+            out.add("alipay", Js.obj("out_trade_no", num, "subject", subject, "total_fee", amount,
+                    "notify_url", notify, "sign", sign));
         } else if (payType.equals("alipayApp")) {
-            out.addProperty("alipayApp", "partner=\"2088000000000001\"&out_trade_no=\"" + num + "\"&subject=\"" + subject
-                    + "\"&total_fee=\"" + amount + "\"&notify_url=\"" + notify + "\"&sign=\"" + sign + "\"&sign_type=\"RSA\"");
+            out.addProperty("alipayApp", "out_trade_no=" + num + "&subject=" + subject + "&total_fee=" + amount
+                    + "&notify_url=" + notify + "&sign=" + sign);
         } else if (payType.equals("unionPay")) {
             out.addProperty("unionPay", "TN" + Math.abs((long) num.hashCode()) + num.replaceAll("[^0-9]", ""));
         } else if (payType.equals("weixinApp")) {
             String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-            out.add("weixinApp", Js.obj("appid", Js.s(server.data.app, "wx_appid"), "partnerid", "1900000109",
-                    "prepayid", "wx" + num, "package", "Sign=WXPay", "pack", "Sign=WXPay",
+            out.add("weixinApp", Js.obj("appid", Js.s(server.data.app, "wx_appid"), "partnerid", "cinema-partner",
+                    "prepayid", "wx" + num, "pack", "app-pay",
                     "noncestr", Integer.toHexString((num + timestamp).hashCode()), "timestamp", timestamp, "sign", sign));
         }
     }

@@ -33,13 +33,10 @@ public class PayManager {
         this.card = card;
     }
 
-    /** The Alipay order info: key="value" pairs joined with &, the signature last. */
+    /** The Alipay order info: key=value pairs joined with &, the signature last. */
     public static String buildAlipayOrderInfo(AlipayOrder o) {
-        return "partner=\"" + o.partner + "\"&seller_id=\"" + o.seller_id + "\"&out_trade_no=\"" + o.out_trade_no
-                + "\"&subject=\"" + o.subject + "\"&body=\"" + o.body + "\"&total_fee=\"" + o.total_fee
-                + "\"&notify_url=\"" + o.notify_url + "\"&service=\"" + o.service + "\"&payment_type=\""
-                + o.payment_type + "\"&_input_charset=\"" + o._input_charset + "\"&it_b_pay=\"" + o.it_b_pay
-                + "\"&sign=\"" + o.sign + "\"&sign_type=\"" + o.sign_type + "\"";
+        return "out_trade_no=" + o.out_trade_no + "&subject=" + o.subject + "&total_fee=" + o.total_fee
+                + "&notify_url=" + o.notify_url + "&sign=" + o.sign;
     }
 
     /** Pays orderNo through payType ("alipay", "alipayApp" or "unionPay") with its payInfo. */
@@ -51,11 +48,11 @@ public class PayManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String result = new PayTask(activity).pay(payInfo, true);
+                final boolean paid = new PayTask(activity).pay(payInfo);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        onPayResult(result.contains("resultStatus={9000}"));
+                        onPayResult(paid);
                     }
                 });
             }
@@ -75,6 +72,8 @@ public class PayManager {
         } else if (card != null) {
             activity.startActivity(new Intent(activity, CardRechargeSuccessActivity.class).putExtra("CARD", card));
         } else if ("3".equals(order.pay_order_type)) {
+            // the card page queries the card order again when it hears this
+            LYAppContext.getInstance().getBroadcaster().post("PAY_TIME_OUT_ACTIVITY", 0, null);
             activity.finish();
         } else {
             // as the payment screen does for an order paid at once

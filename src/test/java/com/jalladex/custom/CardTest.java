@@ -241,12 +241,12 @@ public class CardTest {
         assertEquals("充值金额低于最低充值金额", ShadowToast.getTextOfLatestToast());
         PayTask.lastOrderInfo = null;
         recharge(a, "100");
-        assertTrue(PayTask.lastOrderInfo, PayTask.lastOrderInfo.contains("total_fee=\"100.00\""));
+        assertTrue(PayTask.lastOrderInfo, PayTask.lastOrderInfo.contains("total_fee=100.00"));
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
 
         choose(a, "alipay");
         recharge(a, "100");
-        assertTrue(PayTask.lastOrderInfo.startsWith("partner=\"2088000000000001\"&seller_id="));
+        assertTrue(PayTask.lastOrderInfo.startsWith("out_trade_no=RC"));
 
         choose(a, "unionPay");
         recharge(a, "100");

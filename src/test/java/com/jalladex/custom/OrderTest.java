@@ -124,14 +124,14 @@ public class OrderTest {
         assertNull(ShadowToast.getTextOfLatestToast());
 
         pay(a, "alipayApp");
-        assertTrue(PayTask.lastOrderInfo, PayTask.lastOrderInfo.contains("out_trade_no=\"T1002\""));
+        assertTrue(PayTask.lastOrderInfo, PayTask.lastOrderInfo.contains("out_trade_no=T1002"));
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
         pay(a, "weixinApp");
         assertEquals("您还没有安装微信，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
         WxPayApi.installed = true;
         pay(a, "weixinApp");
         assertEquals("wxT1002", WxPayApi.lastRequest.prepayId);
-        assertEquals("Sign=WXPay", WxPayApi.lastRequest.packageValue);
+        assertEquals("app-pay", WxPayApi.lastRequest.packageValue);
         c.destroy();
 
         Order goods = order("G2001");
@@ -148,7 +148,7 @@ public class OrderTest {
         level.total_price = "79";
         c = payment(level, "3", "900");
         pay(c.get(), "alipay");
-        assertTrue(PayTask.lastOrderInfo.contains("out_trade_no=\"" + level.order_num + "\""));
+        assertTrue(PayTask.lastOrderInfo.contains("out_trade_no=" + level.order_num));
         c.destroy();
     }
 

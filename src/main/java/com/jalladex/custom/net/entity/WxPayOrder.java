@@ -1,7 +1,7 @@
 package com.jalladex.custom.net.entity;
 
 /**
- * The server's WeChat pay order ("weixinApp"); pack is its "package".
+ * The server's WeChat pay order ("weixinApp").
  */
 public class WxPayOrder {
     public String appid;
