@@ -61,7 +61,7 @@ public class CardTest {
     public void setUp() throws Exception {
         Screens.chooseCinema(0);
         // app/init's answer clears the user data of an anonymous start: log in after it
-        Screens.settle(1000);
+        Screens.awaitInit();
         LYAppContext app = LYAppContext.getInstance();
         app.appInfo.setToken("tok-demo-1");
         app.cacheStore.setLocationCity("北京");

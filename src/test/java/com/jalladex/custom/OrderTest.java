@@ -65,7 +65,7 @@ public class OrderTest {
     @Before
     public void setUp() throws Exception {
         Screens.chooseCinema(0);
-        Screens.settle(1000);
+        Screens.awaitInit();
         LYAppContext.getInstance().appInfo.setToken("tok-demo-1");
         IntentFilter filter = new IntentFilter("PAY_TIME_OUT_ACTIVITY");
         for (String action : new String[]{"RETURN_MAIN_ACTIVITY", "REFUNDSUCCESS", "USER_LOG_OUT", "ZHIFU_LOG_OUT"}) {

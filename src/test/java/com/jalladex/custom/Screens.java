@@ -55,8 +55,16 @@ public class Screens {
         app.cacheStore.saveCinemaData(cinema);
     }
 
+    /** Waits for the answer to the start's app/init; without a user it logs the user out. */
+    public static void awaitInit() throws Exception {
+        for (int i = 0; i < 100 && LYAppContext.getInstance().shareInfo == null; i++) {
+            settle(100);
+        }
+    }
+
     /** The login screen's work for the data's first user. */
     public static void login() throws Exception {
+        awaitInit();
         JsonObject user = data().getAsJsonArray("users").get(0).getAsJsonObject();
         LYAppContext.getInstance().login(user.get("phone").getAsString(), user.get("token").getAsString());
         settle(1500);

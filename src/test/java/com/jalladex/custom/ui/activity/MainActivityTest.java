@@ -52,7 +52,7 @@ public class MainActivityTest {
     public void chooseCinema() throws Exception {
         // The carousel position is static, shared by every instance, so each test starts afresh.
         MainActivity.selectedMovieId = "";
-        Screens.settle(800);
+        Screens.awaitInit();
         Screens.chooseCinema(0);
     }
 
