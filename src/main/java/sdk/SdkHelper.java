@@ -2,13 +2,11 @@ package sdk;
 
 import android.content.Context;
 
-import com.jalladex.custom.application.LYAppContext;
-
 import common.Logger;
 
 /**
- * Ties the device to the chosen cinema for the cinema's pushes: the push tag is the cinema id,
- * kept with the push registration id ("jpushregisterid").
+ * Ties the device to the chosen cinema for the cinema's pushes. No push service is part of this
+ * project, so the binding is only logged.
  */
 public class SdkHelper {
 
@@ -17,6 +15,5 @@ public class SdkHelper {
 
     public void bindCinema(String cinemaId) {
         Logger.d("SdkHelper", "push tag cinema " + cinemaId);
-        LYAppContext.getInstance().cacheStore.put("push_tag", cinemaId);
     }
 }

@@ -3,16 +3,11 @@ package app.order.payment;
 import android.content.Context;
 
 /**
- * Holds the application context for helpers that are called without one.
+ * App-wide set-up of the helpers; the picture loader needs nothing beyond the request queue
+ * that NetworkManager sets up, so there is nothing more to prepare.
  */
 public class AppUtils {
-    private static Context context;
 
-    public static void init(Context ctx) {
-        context = ctx.getApplicationContext();
-    }
-
-    public static Context getContext() {
-        return context;
+    public static void init(Context context) {
     }
 }

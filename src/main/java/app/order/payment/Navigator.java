@@ -78,10 +78,6 @@ public class Navigator {
                 .putExtra("CINEMA", cinema), 1);
     }
 
-    public static void openLogin(Activity activity, boolean autoBook) {
-        openLogin(activity, autoBook, null);
-    }
-
     /** Login; source names the screen that asked, autoBook goes on to booking afterwards. */
     public static void openLogin(Activity activity, boolean autoBook, String source) {
         start(activity, screen("LOGIN").putExtra("AUTO_BOOK", autoBook).putExtra("SOURCE", source));
@@ -107,12 +103,11 @@ public class Navigator {
 
     /** A web page in the app. */
     public static void openUrl(Activity activity, String url, String title) {
-        start(activity, new Intent(activity, LYWebActivity.class).putExtra("URL", url).putExtra("TITLE", title));
+        start(activity, new Intent(activity, LYWebActivity.class).putExtra("URL", url));
     }
 
     public static void openPromotion(Activity activity, PromotionData promotion) {
-        start(activity, new Intent(activity, LYWebActivity.class).putExtra("URL", promotion.promotion_url)
-                .putExtra("PROMOTION", promotion));
+        openUrl(activity, promotion.promotion_url, null);
     }
 
     /**

@@ -19,6 +19,7 @@ import java.io.FileReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,14 @@ public class Screens {
         while (System.currentTimeMillis() < end) {
             Thread.sleep(40);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Runs the main looper until done holds, for at most maxMillis. */
+    public static void settleUntil(Callable<Boolean> done, long maxMillis) throws Exception {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            settle(100);
         }
     }
 

@@ -182,6 +182,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         errorPage.findViewById(R.id.error_page_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                hideErrorPage(null);
                 onRetry(retryUrl);
             }
         });
@@ -195,9 +196,32 @@ public abstract class BaseActivity extends AppCompatActivity {
         errorPage = null;
     }
 
-    /** The error page's retry: hides the page; subclasses load again. */
+    /** The error page's retry, once the page is hidden: subclasses load again. */
     public void onRetry(String url) {
-        hideErrorPage(null);
+    }
+
+    /**
+     * The shared handling of code 205, an expired login: a dialog that leads to the login
+     * (autoBook and source as openLogin takes them), logs the user out and posts USER_LOG_OUT.
+     */
+    public void handleErrorCode(final boolean autoBook, final int source) {
+        DialogUtil.showDialog(this, 0, getString(R.string.warm_tip), getString(R.string.login_expire_tip),
+                getString(R.string.common_ok), 0, new DialogUtil.DialogListener() {
+                    @Override
+                    public void onPositive(int dialogId) {
+                        openLogin(autoBook, String.valueOf(source));
+                        sendEvent("USER_LOG_OUT", 0, null);
+                        LYAppContext.getInstance().clearUserData();
+                    }
+
+                    @Override
+                    public void onNegative(int dialogId) {
+                    }
+
+                    @Override
+                    public void onCancel(int dialogId) {
+                    }
+                }).setCancelable(false);
     }
 
     public void setTranslucentStatus(boolean on) {

@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             refreshPopDialog();
         } else if (action.equals("USER_SESSION_INVALID")) {
             LYAppContext.getInstance().clearUserData();
-            Navigator.openLogin(this, true);
+            Navigator.openLogin(this, true, null);
         } else if (action.equals("CHANGE_CINEMA")) {
             // A cinema change clears the selected movie so the new list starts at its first movie.
             selectedMovieId = "";

@@ -78,6 +78,7 @@ public class MainActivityTest {
     @Test
     public void showsTheChosenCinemasScheduleAndHandsAShowToTheSeatMap() throws Exception {
         open();
+        Screens.settleUntil(() -> schedule().getChildCount() == 5, 8000);
         assertEquals("星光影城（朝阳大悦城店）", text(R.id.main_nav_title));
         assertEquals("星海远航", text(R.id.nametv));
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.main_date_list)).getAdapter().getItemCount());
@@ -126,6 +127,7 @@ public class MainActivityTest {
         LYAppContext.getInstance().cacheStore.put("HAVE_NEW_COUPON", "1");
         open();
         View pop = activity.findViewById(R.id.main_pop_full_srceen_layout);
+        Screens.settleUntil(() -> pop.getVisibility() == View.VISIBLE, 8000);
         assertEquals(View.VISIBLE, pop.getVisibility());
         activity.findViewById(R.id.main_pop_image_closed).performClick();
         assertEquals(View.GONE, pop.getVisibility());
@@ -197,6 +199,7 @@ public class MainActivityTest {
     @Test
     public void backClosesThePopUpThenExitsOnASecondPress() throws Exception {
         open();
+        Screens.settleUntil(() -> activity.findViewById(R.id.main_pop_full_srceen_layout).getVisibility() == View.VISIBLE, 8000);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_pop_full_srceen_layout).getVisibility());
         activity.onBackPressed();
         assertEquals(View.GONE, activity.findViewById(R.id.main_pop_full_srceen_layout).getVisibility());
@@ -242,7 +245,8 @@ public class MainActivityTest {
         Screens.settle(100);
         assertEquals("星光影城（上海五角场店）", text(R.id.main_nav_title));
         controller.pause().resume();
-        Screens.settle(2500);
+        Screens.settleUntil(() -> activity.findViewById(R.id.main_ad_view).getVisibility() == View.GONE, 8000);
+        Screens.settle(1500);
         // c3 has no adverts and its own schedule.
         assertEquals(View.GONE, activity.findViewById(R.id.main_ad_view).getVisibility());
         assertTrue(schedule().getChildCount() > 0);

@@ -210,7 +210,6 @@ public class ShopCategoryListActivity extends BaseActivity {
 
     @Override
     public void onRetry(String url) {
-        super.onRetry(url);
         page = 1;
         showLoading();
         CinemaApi.getGoodsList(cinema.id,goodsTypeId,page,goodsListCallback);

@@ -162,7 +162,6 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onRetry(String url) {
-        super.onRetry(url);
         showLoading();
         CinemaApi.getGoodsDetails(shopId,cinema.id,detailsCallback);
     }

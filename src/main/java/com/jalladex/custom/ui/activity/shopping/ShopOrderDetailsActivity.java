@@ -212,12 +212,12 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
 
                                                                     } else {
                                                                         hideLoading();
-                                                                        // Code 205 (login expired) opens the login, source
-                                                                        // "15". Any other failure shows the server
+                                                                        // Code 205 goes to the shared error handler with
+                                                                        // argument 15. Any other failure shows the server
                                                                         // message as a toast, but only when the message is
                                                                         // not empty.
                                                                         if (response.code == 205) {
-                                                                            openLogin(false, "15");
+                                                                            handleErrorCode(false, 15);
                                                                         } else {
                                                                             if ((response != null)
                                                                                     && (!TextUtils
@@ -241,7 +241,7 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
                                                                         queryOrder(1);
                                                                     } else {
                                                                         if (response.code == 205) {
-                                                                            openLogin(false, "15");
+                                                                            handleErrorCode(false, 15);
                                                                         } else {
                                                                             if ((response != null)
                                                                                     && (!TextUtils
