@@ -5,8 +5,8 @@ import android.content.Intent;
 
 /**
  * Stand-in for the UnionPay SDK (a billing service that cannot be had here). startPay opens the
- * stand-in pay screen for requestCode; it answers through onActivityResult with "pay_result":
- * "cancel", or "success" only when a test set paid.
+ * stand-in pay screen for requestCode; it answers through onActivityResult with RESULT_CANCELED,
+ * or RESULT_OK only when a test set paid.
  */
 public class UnionPay {
     /** Test hook: answer paid. */

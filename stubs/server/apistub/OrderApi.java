@@ -80,24 +80,21 @@ class OrderApi {
      */
     static void addChannel(ApiServer server, JsonObject out, String num, BigDecimal total, String payType, String subject) {
         String amount = Js.fmt(total);
-        String notify = server.baseUrl() + "/test/pay";
         String sign = "stub" + Integer.toHexString((num + amount).hashCode());
         out.add("alipay", Js.el("[]"));
         out.add("alipayApp", Js.el("[]"));
         out.addProperty("unionPay", "");
         out.addProperty("weixinApp", "");
         if (payType.equals("alipay")) {
-            out.add("alipay", Js.obj("out_trade_no", num, "subject", subject, "total_fee", amount,
-                    "notify_url", notify, "sign", sign));
+            out.add("alipay", Js.obj("order_no", num, "subject", subject, "amount", amount, "sign", sign));
         } else if (payType.equals("alipayApp")) {
-            out.addProperty("alipayApp", "out_trade_no=" + num + "&subject=" + subject + "&total_fee=" + amount
-                    + "&notify_url=" + notify + "&sign=" + sign);
+            out.addProperty("alipayApp", "order_no=" + num + "&subject=" + subject + "&amount=" + amount + "&sign=" + sign);
         } else if (payType.equals("unionPay")) {
-            out.addProperty("unionPay", "TN" + Math.abs((long) num.hashCode()) + num.replaceAll("[^0-9]", ""));
+            out.addProperty("unionPay", num);
         } else if (payType.equals("weixinApp")) {
             String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
             out.add("weixinApp", Js.obj("appid", Js.s(server.data.app, "wx_appid"), "partnerid", "cinema-partner",
-                    "prepayid", "wx" + num, "pack", "app-pay",
+                    "prepayid", num, "pack", "app-pay",
                     "noncestr", Integer.toHexString((num + timestamp).hashCode()), "timestamp", timestamp, "sign", sign));
         }
     }

@@ -25,7 +25,7 @@ import app.order.payment.TextStyleUtil;
  * line in obj) to confirm deleting the line. The context is the OnGoodsChangeListener.
  */
 public class ShopCarAdapter extends BaseAdapter {
-    public static final int MSG_DELETE = 100;
+    private static final int MSG_DELETE = 100;
 
     public interface OnGoodsChangeListener {
         void onGoodsDecrease(FoodBean bean);

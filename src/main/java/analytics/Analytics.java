@@ -12,6 +12,6 @@ public class Analytics {
     public static final String PAY_CLICK = "pay_click";
 
     public static void onEvent(Context context, String eventId) {
-        StatService.onEvent(context, eventId, eventId);
+        StatService.onEvent(context, eventId);
     }
 }

@@ -43,8 +43,6 @@ public class GoodsAdapter extends BaseAdapter {
     private TotalChangeListener totalListener;
     /** An order's goods: counts shown as they are, no +/-. */
     private boolean readOnly;
-    /** The pickup code of each row of an order's goods grouped by code; null when not grouped. */
-    private List<String> codes;
     /**
      * One listener is shared by every row. The row's Goods arrives through the button tag that
      * bind sets, so the tag must be set before a click can happen.
@@ -90,11 +88,10 @@ public class GoodsAdapter extends BaseAdapter {
         counts = new HashMap<String, Integer>();
     }
 
-    /** The goods lines of an order; grouped shows each line's pickup code. */
+    /** The goods lines of an order, read-only; grouped (lines sorted by pickup code) shows the same. */
     public GoodsAdapter(Context context, List<OrderGoods> orderGoods, boolean grouped) {
         this(context);
         readOnly = true;
-        codes = grouped ? new ArrayList<String>() : null;
         for (OrderGoods line : orderGoods) {
             Goods g = new Goods();
             g.goods_id = line.goods_id;
@@ -102,9 +99,6 @@ public class GoodsAdapter extends BaseAdapter {
             g.goods_price = line.price;
             g.num = PriceFormatter.toInt(line.num);
             goods.add(g);
-            if (grouped) {
-                codes.add(line.code);
-            }
         }
     }
 
@@ -139,9 +133,6 @@ public class GoodsAdapter extends BaseAdapter {
         }
 
         holder.bind(goods.get(position));
-        if (codes != null) {
-            holder.contentText.setText("取货码 ：" + codes.get(position));
-        }
         return convertView;
     }
 
@@ -225,7 +216,7 @@ public class GoodsAdapter extends BaseAdapter {
             countText.setTextColor(ColorUtil.getTextColor());
             priceText.setTextColor(ColorUtil.getColor(11));
             unitText.setTextColor(ColorUtil.getColor(11));
-            ColorUtil.applyButtonStyle((View) countText, 12, true, 2);
+            ColorUtil.applyTextColor(countText, 12);
             ColorUtil.applyDividerColor(dividerView);
 
             countText.setBackgroundDrawable(ColorUtil.getDrawableFactory().getCountBackground());

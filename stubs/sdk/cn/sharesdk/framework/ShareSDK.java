@@ -1,18 +1,19 @@
 package cn.sharesdk.framework;
 
 import android.content.Context;
+import android.util.Log;
 
 /**
- * Stand-in for the ShareSDK sharing service (a sign-in and sharing service that is not
- * rebuilt here): it is set up, and its platforms share nothing; they log what they were asked.
+ * Stand-in for the ShareSDK sharing service (a sharing service that is not rebuilt here): it is
+ * set up, and share logs what it was asked to share and sends nothing.
  */
 public class ShareSDK {
 
     public static void initSDK(Context context) {
     }
 
-    /** The platform of that name (as in assets/ShareSDK.xml: Wechat, WechatMoments, SinaWeibo, QQ). */
-    public static Platform getPlatform(String name) {
-        return new Platform(name);
+    /** Shares to platform (wechat, moments, weibo or qq, as in assets/ShareSDK.xml). */
+    public static void share(String platform, String title, String text, String url, String imageUrl) {
+        Log.i("ShareSDK", platform + " share: " + title + " | " + text + " | " + url + " | " + imageUrl);
     }
 }

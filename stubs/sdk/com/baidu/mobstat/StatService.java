@@ -12,7 +12,7 @@ public class StatService {
         Log.i("StatService", "channel " + channel);
     }
 
-    public static void onEvent(Context context, String eventId, String label) {
-        Log.i("StatService", "event " + eventId + " " + label);
+    public static void onEvent(Context context, String eventId) {
+        Log.i("StatService", "event " + eventId);
     }
 }

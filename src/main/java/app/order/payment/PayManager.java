@@ -21,7 +21,7 @@ import unionpay.UnionPay;
  * payment screen does with an order paid at once), otherwise a toast.
  */
 public class PayManager {
-    public static final int REQUEST_UNIONPAY = 10;
+    private static final int REQUEST_UNIONPAY = 10;
     private final Activity activity;
     private final Order order;
     private final MemberCard card;
@@ -35,8 +35,7 @@ public class PayManager {
 
     /** The Alipay order info: key=value pairs joined with &, the signature last. */
     public static String buildAlipayOrderInfo(AlipayOrder o) {
-        return "out_trade_no=" + o.out_trade_no + "&subject=" + o.subject + "&total_fee=" + o.total_fee
-                + "&notify_url=" + o.notify_url + "&sign=" + o.sign;
+        return "order_no=" + o.order_no + "&subject=" + o.subject + "&amount=" + o.amount + "&sign=" + o.sign;
     }
 
     /** Pays orderNo through payType ("alipay", "alipayApp" or "unionPay") with its payInfo. */
@@ -61,8 +60,8 @@ public class PayManager {
 
     /** UnionPay answers here, through the caller's onActivityResult. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_UNIONPAY && data != null) {
-            onPayResult("success".equalsIgnoreCase(data.getStringExtra("pay_result")));
+        if (requestCode == REQUEST_UNIONPAY) {
+            onPayResult(resultCode == Activity.RESULT_OK);
         }
     }
 

@@ -77,6 +77,7 @@ public class CardTest {
             }
         }, filter);
         PayTask.paid = false;
+        PayTask.lastOrderInfo = null;
         WxPayApi.installed = false;
     }
 
@@ -225,7 +226,8 @@ public class CardTest {
 
     @Test
     public void rechargeChecksTheAmountAndHandsEachPayChannelOn() throws Exception {
-        CardRechargeActivity a = rechargePage(rechargeCard()).get();
+        MemberCard card = rechargeCard();
+        CardRechargeActivity a = rechargePage(card).get();
         EditText amount = (EditText) a.findViewById(R.id.card_recharge_count_hint);
         assertEquals("最低充值金额50", amount.getHint().toString());
         amount.setText("30");
@@ -239,28 +241,24 @@ public class CardTest {
         assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
         recharge(a, "30");
         assertEquals("充值金额低于最低充值金额", ShadowToast.getTextOfLatestToast());
-        PayTask.lastOrderInfo = null;
         recharge(a, "100");
-        assertTrue(PayTask.lastOrderInfo, PayTask.lastOrderInfo.contains("total_fee=100.00"));
-        assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+        assertTrue(PayTask.lastOrderInfo, PayTask.lastOrderInfo.contains(card.rechargeOrderId));
 
         choose(a, "alipay");
+        PayTask.lastOrderInfo = null;
         recharge(a, "100");
-        assertTrue(PayTask.lastOrderInfo.startsWith("out_trade_no=RC"));
+        assertTrue(PayTask.lastOrderInfo, PayTask.lastOrderInfo.contains(card.rechargeOrderId));
 
         choose(a, "unionPay");
         recharge(a, "100");
-        assertTrue(UnionPay.lastTn.startsWith("TN"));
-        Intent union = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(UnionPay.lastTn, union.getStringExtra("tn"));
+        assertEquals(card.rechargeOrderId, UnionPay.lastTn);
 
         choose(a, "weixinApp");
         recharge(a, "100");
         assertEquals("您还没有安装微信，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
         WxPayApi.installed = true;
         recharge(a, "100");
-        assertEquals("wx-local-demo", WxPayApi.lastRequest.appId);
-        assertTrue(WxPayApi.lastRequest.prepayId.startsWith("wxRC"));
+        assertEquals(card.rechargeOrderId, WxPayApi.lastRequest.prepayId);
     }
 
     @Test

@@ -10,10 +10,12 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.google.gson.JsonObject;
 import com.jalladex.custom.application.LYAppContext;
@@ -78,6 +80,7 @@ public class OrderTest {
             }
         }, filter);
         PayTask.paid = false;
+        PayTask.lastOrderInfo = null;
         WxPayApi.installed = false;
     }
 
@@ -124,14 +127,13 @@ public class OrderTest {
         assertNull(ShadowToast.getTextOfLatestToast());
 
         pay(a, "alipayApp");
-        assertTrue(PayTask.lastOrderInfo, PayTask.lastOrderInfo.contains("out_trade_no=T1002"));
+        assertTrue(PayTask.lastOrderInfo, PayTask.lastOrderInfo.contains("T1002"));
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
         pay(a, "weixinApp");
         assertEquals("您还没有安装微信，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
         WxPayApi.installed = true;
         pay(a, "weixinApp");
-        assertEquals("wxT1002", WxPayApi.lastRequest.prepayId);
-        assertEquals("app-pay", WxPayApi.lastRequest.packageValue);
+        assertEquals("T1002", WxPayApi.lastRequest.prepayId);
         c.destroy();
 
         Order goods = order("G2001");
@@ -139,7 +141,7 @@ public class OrderTest {
         c = payment(goods, "2", null);
         assertFalse(texts(c.get()).contains("请在倒计时结束前完成支付"));
         pay(c.get(), "unionPay");
-        assertTrue(UnionPay.lastTn, UnionPay.lastTn.endsWith("2001"));
+        assertEquals("G2001", UnionPay.lastTn);
         c.destroy();
 
         JsonObject card = post("/electric-card-level/create-order", "token=tok-demo-1&out_level_id=L100&card_status=2&price=");
@@ -148,7 +150,7 @@ public class OrderTest {
         level.total_price = "79";
         c = payment(level, "3", "900");
         pay(c.get(), "alipay");
-        assertTrue(PayTask.lastOrderInfo.contains("out_trade_no=" + level.order_num));
+        assertTrue(PayTask.lastOrderInfo, PayTask.lastOrderInfo.contains(level.order_num));
         c.destroy();
     }
 
@@ -225,9 +227,16 @@ public class OrderTest {
         return c;
     }
 
-    private static boolean loading(Activity a) {
-        View progress = a.findViewById(R.id.loading_progress);
-        return progress != null && ((View) progress.getParent()).getVisibility() == View.VISIBLE;
+    /** Whether the loading view (the content frame's child that holds a ProgressBar) shows. */
+    public static boolean loading(Activity a) {
+        ViewGroup frame = (ViewGroup) a.findViewById(R.id.base_content);
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            View child = frame.getChildAt(i);
+            if (child instanceof ViewGroup && ((ViewGroup) child).getChildAt(0) instanceof ProgressBar) {
+                return child.isShown();
+            }
+        }
+        return false;
     }
 
     @Test

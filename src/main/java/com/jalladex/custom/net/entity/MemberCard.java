@@ -7,7 +7,6 @@ import java.io.Serializable;
  * recharge screen adds the order it started and its amount for the result screen.
  */
 public class MemberCard implements Serializable {
-    public String id;
     public String card_num;
     public String cinema_id;
     public String cinema_name;

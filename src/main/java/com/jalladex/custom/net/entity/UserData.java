@@ -7,7 +7,6 @@ import java.io.Serializable;
  */
 public class UserData implements Serializable {
     public String id;
-    public String phone;
     public String nickname;
 
     public boolean isEmpty() {

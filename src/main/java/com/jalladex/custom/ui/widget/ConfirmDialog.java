@@ -32,15 +32,10 @@ public class ConfirmDialog extends Dialog {
         });
     }
 
-    /** The message with the default confirm and cancel buttons. */
-    public ConfirmDialog setMessage(String message) {
-        return setConfirmContent(message, null, null);
-    }
-
     /** The message with the two buttons; an empty text keeps the button's default word. */
     public ConfirmDialog setConfirmContent(String message, String confirmText, String cancelText) {
         messageText.setText(message);
-        if (confirmText != null && confirmText.length() > 0) {
+        if (confirmText.length() > 0) {
             confirmButton.setText(confirmText);
         }
         if (cancelText != null && cancelText.length() > 0) {

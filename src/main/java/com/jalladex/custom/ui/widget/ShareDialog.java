@@ -13,7 +13,6 @@ import com.jalladex.custom.entity.ShareInfo;
 import java.io.Serializable;
 
 import app.order.payment.JsonUtils;
-import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import common.Logger;
 
@@ -50,11 +49,6 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             return;
         }
         Logger.d("ShareDialog", "type " + type + " to " + platform);
-        Platform.ShareParams params = new Platform.ShareParams();
-        params.setTitle(share.title);
-        params.setText(share.contents);
-        params.setUrl(share.url);
-        params.setImageUrl(share.image_url);
-        ShareSDK.getPlatform(platform).share(params);
+        ShareSDK.share(platform, share.title, share.contents, share.url, share.image_url);
     }
 }

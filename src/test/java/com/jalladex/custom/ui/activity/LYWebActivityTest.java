@@ -1,7 +1,6 @@
 package com.jalladex.custom.ui.activity;
 
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -14,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import static com.jalladex.custom.OrderTest.loading;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,9 +39,8 @@ public class LYWebActivityTest {
         assertEquals(WebSettings.LOAD_NO_CACHE, settings.getCacheMode());
         assertEquals("活动详情", ((android.widget.TextView) activity.findViewById(R.id.title_text)).getText().toString());
 
-        View loading = activity.findViewById(R.id.loading_progress);
-        assertTrue(loading.isShown());
+        assertTrue(loading(activity));
         web.getWebViewClient().onPageFinished(webView, url);
-        assertFalse(loading.isShown());
+        assertFalse(loading(activity));
     }
 }

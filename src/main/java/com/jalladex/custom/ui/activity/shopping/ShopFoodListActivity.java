@@ -597,42 +597,42 @@ public class ShopFoodListActivity extends
 
 			int carsize = carList.size();
 			Logger.e(TAG, " cachesize = " + carsize);
-			int tsize = typeList.size();
-			for (int i = 0; i < tsize; i++) {
-				TypeBean bean = typeList.get(i);
-				String name = bean.name;
+				int tsize = typeList.size();
+				for (int i = 0; i < tsize; i++) {
+					TypeBean bean = typeList.get(i);
+					String name = bean.name;
 
-				Logger.e(TAG, " type_name = " + name);
+					Logger.e(TAG, " type_name = " + name);
 
-				for (int j = 0; j < carsize; j++) {
-					FoodBean cacheBean = carList.get(j);
-					// Type totals are matched by type name, not id, and added onto bean.num,
-					// so the map key is the type name.
-					if (name.equals(cacheBean.type_name)) {
-						bean.num += cacheBean.getSelectCount();
-						Logger.e(TAG, " type_name num = " + bean.num);
-						map.put(bean.name, Long.valueOf(bean.num));
+					for (int j = 0; j < carsize; j++) {
+						FoodBean cacheBean = carList.get(j);
+						// Type totals are matched by type name, not id, and added onto bean.num,
+						// so the map key is the type name.
+						if (name.equals(cacheBean.type_name)) {
+							bean.num += cacheBean.getSelectCount();
+							Logger.e(TAG, " type_name num = " + bean.num);
+							map.put(bean.name, Long.valueOf(bean.num));
+						}
 					}
 				}
-			}
 
-			size = selectList.size();
-			for (int i = 0; i < size; i++) {
-				FoodBean bean = selectList.get(i);
-				// setInventory runs on every listed food whether or not a cache exists, so
-				// both branches prepare the same fields before loading.
-				bean.setInventory();
-				String id = bean.id;
-				for (int j = 0; j < carsize; j++) {
-					FoodBean cacheBean = carList.get(j);
-					if (id.equals(cacheBean.id)) {
-						bean.setSelectCount(cacheBean.getSelectCount());
-						Logger.e(TAG, " type_name count = "
-								+ bean.getSelectCount() + " cache count = "
-								+ cacheBean.getSelectCount());
+				size = selectList.size();
+				for (int i = 0; i < size; i++) {
+					FoodBean bean = selectList.get(i);
+					// setInventory runs on every listed food whether or not a cache exists, so
+					// both branches prepare the same fields before loading.
+					bean.setInventory();
+					String id = bean.id;
+					for (int j = 0; j < carsize; j++) {
+						FoodBean cacheBean = carList.get(j);
+						if (id.equals(cacheBean.id)) {
+							bean.setSelectCount(cacheBean.getSelectCount());
+							Logger.e(TAG, " type_name count = "
+									+ bean.getSelectCount() + " cache count = "
+									+ cacheBean.getSelectCount());
+						}
 					}
 				}
-			}
 		} else {
 			size = selectList.size();
 			for (int i = 0; i < size; i++) {

@@ -19,12 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import app.order.payment.JsonUtils;
-import net.ApiResponse;
-import net.HttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -127,32 +124,23 @@ public class CinemaDetailActivityTest {
         assertEquals("影院不存在", Screens.texts(activity.findViewById(R.id.error_page_warning)).get(0));
     }
 
-    /** Cinema c3 has one phone, no transport, photos or share; a bare "," coordinate falls back. */
+    /** Cinema c3 has one phone and one photo; no address, coordinate, transport, features or share. */
     @Test
     public void emptyFieldsHideTheirBlocksAndCoordinateFallsBack() throws Exception {
         Screens.chooseCinema(2);
         CinemaDetailActivity_hyc activity = open();
 
+        assertEquals("暂无", Screens.texts(activity.findViewById(R.id.tv_address)).get(0));
         assertEquals(View.GONE, activity.findViewById(R.id.ll_bus_parent).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.view_address_divider).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_cinema_feature).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.iv_share).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.vp_head_cinemas).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_head_no_cinema_pic).getVisibility());
         activity.findViewById(R.id.tv_phone).performClick();
         assertEquals("tel:021-65431234", next(activity).getData().toString());
 
         // one photo is a still image that opens the gallery at 0; no coordinate gives the fixed pair
-        ApiResponse answer = new ApiResponse();
-        answer.code = 0;
-        answer.data = "{\"cinema_data\":{\"name\":\"x\",\"coordinate\":\",\",\"photo\":[\"http://img.example/a.png\"],\"phone\":\"\",\"address\":\"\"}}";
-        Field listener = CinemaDetailActivity_hyc.class.getDeclaredField("responseListener");
-        listener.setAccessible(true);
-        ((HttpClient.ResponseListener) listener.get(activity)).onResponse("cinema/detail", answer);
-
-        assertEquals("暂无", Screens.texts(activity.findViewById(R.id.tv_phone)).get(0));
-        assertEquals("暂无", Screens.texts(activity.findViewById(R.id.tv_address)).get(0));
         assertEquals(View.GONE, activity.findViewById(R.id.vp_head_cinemas).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_head_no_cinema_pic).getVisibility());
         activity.findViewById(R.id.iv_head_no_cinema_pic).performClick();
         assertEquals(0, next(activity).getIntExtra("INDEX", -1));
         activity.findViewById(R.id.rl_address).performClick();

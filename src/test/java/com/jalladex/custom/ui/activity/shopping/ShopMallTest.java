@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.jalladex.custom.OrderTest.loading;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -152,9 +153,9 @@ public class ShopMallTest {
         assertTrue(shown(empty, R.id.rl_error_body));
         assertTrue(texts(activity).contains("暂无商品，点击重试"));
         empty.performClick();
-        assertTrue(activity.findViewById(R.id.loading_progress).isShown());
+        assertTrue(loading(activity));
         Screens.settle(1000);
-        assertFalse(activity.findViewById(R.id.loading_progress).isShown());
+        assertFalse(loading(activity));
         assertTrue(shown(empty, R.id.rl_error_body));
     }
 
@@ -187,8 +188,12 @@ public class ShopMallTest {
         assertEquals(ShopCarActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        // Goods that this cinema does not sell: an empty answer, whose dialog closes the page.
+        // Each cinema has its own cart: the other cinema's is empty.
         Screens.chooseCinema(2);
+        ShopCarActivity car = Robolectric.buildActivity(ShopCarActivity.class).setup().get();
+        assertTrue(shown(car.getWindow().getDecorView(), R.id.rl_car_empty));
+
+        // Goods that this cinema does not sell: an empty answer, whose dialog closes the page.
         activity = Robolectric.buildActivity(ShopDetailsActivity.class, new Intent().putExtra("shopid", "g7")).setup().get();
         Screens.settle(1200);
         ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
