@@ -1,6 +1,7 @@
 package com.jalladex.custom.ui.activity.shopping;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.jalladex.custom.AppTestRunner;
 import com.jalladex.custom.R;
 import com.jalladex.custom.Screens;
+import com.jalladex.custom.application.LYAppContext;
 import com.jalladex.custom.cache.ShopCarCacheManager;
 import com.jalladex.custom.entity.FoodBean;
 import com.jalladex.custom.entity.ShopCarCache;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+
+import app.order.payment.Navigator;
 import java.util.List;
 
 import static com.jalladex.custom.OrderTest.loading;
@@ -313,6 +317,23 @@ public class ShopMallTest {
         assertTrue(texts(activity).toString(), texts(activity).containsAll(Arrays.asList("订单状态 ：待支付",
                 "送餐位置 ：1号厅 IMAX 6排8座", "联系电话 ：13800138000", "单人套餐", "冰柠檬茶", "刷新")));
         assertFalse(shown(root, R.id.iv_code) || shown(root, R.id.tv_cancel) || shown(root, R.id.tv_save));
+    }
+
+    @Test
+    public void anExpiredLoginOnTheOrderDetailAsksToLogInAgain() throws Exception {
+        Screens.awaitInit();
+        LYAppContext.getInstance().appInfo.setToken("tok-expired");
+        ShopOrderDetailsActivity activity = Robolectric.buildActivity(ShopOrderDetailsActivity.class,
+                orderIntent("G2002")).setup().get();
+        Screens.settle(1200);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(shadowOf(dialog).isCancelable());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle(100);
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Navigator.ACTION + "LOGIN", login.getAction());
+        assertEquals("15", login.getStringExtra("SOURCE"));
+        assertTrue(LYAppContext.getInstance().isTokenEmpty());
     }
 
     @Test
