@@ -86,7 +86,7 @@ public class CardItemView extends RecyclerView.ViewHolder implements View.OnClic
         card.type = "2";
         card.type_id = level.out_card_level_type_id;
         card.card_color = level.color;
-        card.type_desc = level.out_level_name + " " + level.out_level_type;
+        card.type_desc = level.out_level_type;
         card.level = level.out_level_name;
         card.card_status = "1";
         card.balance = "";

@@ -127,7 +127,8 @@ public class CardTest {
         MemberCardOnlineDetailsActivity a = c.get();
         List<String> t = texts(a);
         assertTrue(t.toString(), t.contains("适用影城(北京地区2家，全国3家)"));
-        assertTrue(t.toString(), t.contains("金卡会员 年卡"));
+        // the level once, the type beside it
+        assertTrue(t.toString(), t.contains("金卡会员") && t.contains("年卡") && !t.contains("金卡会员 年卡"));
         assertTrue(t.toString(), t.contains("观影特权"));
         assertTrue(t.toString(), t.contains("¥79"));
         assertTrue(t.toString(), t.contains("立即续费"));
@@ -173,6 +174,22 @@ public class CardTest {
         Screens.settle(1500);
         assertTrue(dialogMessage(), dialogMessage().startsWith("续卡成功"));
         assertTrue(texts(a).contains("立即续费"));
+    }
+
+    @Test
+    public void onlineCardPageListsItsCinemasBeforeALocationFix() throws Exception {
+        LYAppContext app = LYAppContext.getInstance();
+        app.cacheStore.setLatitude("");
+        app.cacheStore.setLongitude("");
+        // no fix set: the location SDK answers a failed location
+        app.locationClient.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        ElectronicCard level = new ElectronicCard();
+        level.out_level_id = "L100";
+        MemberCardOnlineDetailsActivity a = Robolectric.buildActivity(MemberCardOnlineDetailsActivity.class,
+                new Intent().putExtra("CARD", level)).setup().get();
+        Screens.settle(1500);
+        assertTrue(texts(a).toString(), texts(a).contains("适用影城(北京地区2家，全国3家)"));
     }
 
     @Test

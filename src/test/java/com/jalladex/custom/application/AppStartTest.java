@@ -71,6 +71,8 @@ public class AppStartTest {
     @Test
     public void locationFixIsCachedApartFromTheChosenCity() throws Exception {
         Screens.chooseCinema(0);
+        // the start's own location request has no fix: the failed location it gets comes first
+        Screens.settle(200);
         listen("BAIDU_LOCATION");
         com.baidu.location.LocationClient.setFix(new BDLocation(BDLocation.TypeNetWorkLocation, 31.23, 121.47, "上海", "上海市黄浦区"));
         try {
