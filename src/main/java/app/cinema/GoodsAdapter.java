@@ -97,6 +97,7 @@ public class GoodsAdapter extends BaseAdapter {
             g.goods_id = line.goods_id;
             g.goods_name = line.name;
             g.goods_price = line.price;
+            g.img_url = line.pic;
             g.num = PriceFormatter.toInt(line.num);
             goods.add(g);
         }

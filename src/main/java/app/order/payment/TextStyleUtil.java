@@ -55,10 +55,10 @@ public class TextStyleUtil {
         view.setText(span);
     }
 
-    /** The stock still to be had (over-selling goods count as 999), e.g. "库存：28件". */
+    /** The goods' stock (over-selling goods count as 999), e.g. "库存：28件". */
     public static void showInventory(TextView view, FoodBean bean, String unit) {
         bean.setInventory();
-        view.setText("库存：" + (bean.inventory - bean.getSelectCount()) + unit);
+        view.setText("库存：" + bean.inventory + unit);
     }
 
     /** A count badge, hidden at 0. */

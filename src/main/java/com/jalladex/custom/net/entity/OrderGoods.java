@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * A goods line of an order: what an order sends (id and count) and what its detail shows (name,
- * price, count, and the pickup code the line is collected with).
+ * price, count, picture, and the pickup code the line is collected with).
  */
 public class OrderGoods implements Serializable {
     public String goods_id;
@@ -12,6 +12,7 @@ public class OrderGoods implements Serializable {
     public String price;
     public String num;
     public String code;
+    public String pic;
 
     public OrderGoods() {
     }

@@ -18,6 +18,7 @@ import com.jalladex.custom.application.LYAppContext;
 import com.jalladex.custom.cache.ShopCarCacheManager;
 import com.jalladex.custom.entity.FoodBean;
 import com.jalladex.custom.entity.ShopCarCache;
+import com.jalladex.custom.net.entity.Goods;
 import com.jalladex.custom.net.entity.Order;
 import com.jalladex.custom.ui.widget.ConfirmDialog;
 import com.jalladex.custom.ui.widget.maipinrefreshlistview.PullToRefreshGridView;
@@ -185,7 +186,8 @@ public class ShopMallTest {
             add.performClick();
         }
         assertEquals("3", text(root, R.id.tv_car_num));
-        assertEquals("库存：0件", text(root, R.id.tv_inventory));
+        // the line shows the goods' stock, not the stock less the cart
+        assertEquals("库存：3件", text(root, R.id.tv_inventory));
         assertEquals(3, ShopCarCacheManager.getInstance().getCar("c1").goods.get(0).getSelectCount());
 
         root.findViewById(R.id.rl_car_bottom).performClick();
@@ -288,6 +290,8 @@ public class ShopMallTest {
                 "申请退货", "保存图片")));
         assertTrue(shown(root, R.id.iv_code) && shown(root, R.id.iv_yiweima_code));
         assertFalse(shown(root, R.id.tv_refresh));
+        ListView lines = (ListView) root.findViewById(R.id.lv_shop_list);
+        assertTrue(((Goods) lines.getAdapter().getItem(0)).img_url.endsWith("/img/goods-badge.png"));
 
         root.findViewById(R.id.iv_code).performClick();
         Intent big = shadowOf(activity).getNextStartedActivity();
