@@ -32,10 +32,18 @@ public class HttpClient {
         void onResponse(String url, ApiResponse response);
     }
 
+    /** Each Application start gets its own queue; the one before it, if any, stops and drops its answers. */
     public static synchronized void init(Context context) {
-        if (queue == null) {
-            queue = Volley.newRequestQueue(context.getApplicationContext());
+        if (queue != null) {
+            queue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            queue.stop();
         }
+        queue = Volley.newRequestQueue(context.getApplicationContext());
     }
 
     public static RequestQueue getQueue() {

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 
 import net.HttpClient;
@@ -13,12 +14,15 @@ import net.HttpClient;
  */
 public class ImageLoader2 {
     private static ImageLoader loader;
+    private static RequestQueue loaderQueue;
 
     public interface ImageLoadCallback extends ImageLoader.ImageListener {
     }
 
     private static ImageLoader loader() {
-        if (loader == null) {
+        // The loader and its cache belong to HttpClient's queue, which each Application start renews.
+        if (loader == null || loaderQueue != HttpClient.getQueue()) {
+            loaderQueue = HttpClient.getQueue();
             final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
                 @Override
                 protected int sizeOf(String key, Bitmap value) {
