@@ -18,6 +18,7 @@ import com.jalladex.custom.net.entity.MemberCard;
 
 import app.order.payment.StringUtils;
 import app.order.payment.TextStyleUtil;
+import common.DisplayUtils;
 import common.Logger;
 
 /**
@@ -174,10 +175,12 @@ public class CardItemView extends RecyclerView.ViewHolder implements View.OnClic
         
         Logger.e("card", card.card_status+"==="+card.card_status_desc);
         Logger.d("card.valid_time",card.valid_time);
-        // When valid_time is null, the validity text is left as it was.
+        // When valid_time is null, the validity text is blank.
         if(card.valid_time != null){
             String validTime = formatDate(card.valid_time);
             availableTimeView.setText(activity.getString(R.string.card_detail_avaliable_time,validTime));
+        } else {
+            availableTimeView.setText("");
         }
         // Any status other than "1" shows the status row and drops the detail layout's top margin.
         // Statuses "3", "4" and "6" also blank the validity text.
@@ -196,6 +199,7 @@ public class CardItemView extends RecyclerView.ViewHolder implements View.OnClic
             }
 
         } else {
+            ((LinearLayout.LayoutParams) detailLayout.getLayoutParams()).topMargin = DisplayUtils.dp2px(activity, 8);
             statusLayout.setVisibility(View.GONE);
         }
         remainUnitView.setText("¥");

@@ -121,14 +121,13 @@ public class CinemaAdapter extends BaseAdapter {
             addressView.setText(cinema.address);
             this.cityView.setText(cinema.city_name);
 
-            // lastCityName holds the city of the row bound most recently. The city header
-            // therefore shows when a row's city differs from the previous bind, which makes it
-            // depend on bind order.
+            // The city header shows on the first row and where a row's city differs from the
+            // row above it, whatever order the rows are bound in.
             if (i==0) {
                 CinemaAdapter.this.lastCityName = cinema.city_name;
                 this.cityView.setVisibility(View.VISIBLE);
                 dividerView.setVisibility(View.VISIBLE);
-            } else if (CinemaAdapter.this.lastCityName.equals(cinema.city_name)) {
+            } else if (CinemaAdapter.this.cinemas.get(i - 1).city_name.equals(cinema.city_name)) {
                 this.cityView.setVisibility(View.GONE);
                 dividerView.setVisibility(View.VISIBLE);
             } else {
@@ -165,8 +164,6 @@ public class CinemaAdapter extends BaseAdapter {
             // The last row always hides its divider, overriding the choice made above.
             if (i == CinemaAdapter.this.cinemas.size() - 1) {
                 dividerView.setVisibility(View.GONE);
-            } else {
-                dividerView.setVisibility(View.VISIBLE);
             }
 
         }

@@ -22,8 +22,7 @@ public class DateAdapter extends RecyclerView.Adapter {
 
 	/**
 	 * Points at a recycled holder, so after scrolling it may show a different date than
-	 * selectedPosition. getSelectedDate and getSelectedWeek throw if no holder has been selected
-	 * yet.
+	 * selectedPosition; getSelectedDate and getSelectedWeek therefore read selectedPosition.
 	 */
 	public DateViewHolder selectedHolder;
 	public int selectedPosition = 0;
@@ -68,12 +67,12 @@ public class DateAdapter extends RecyclerView.Adapter {
 	}
 	
 	public String getSelectedDate() {
-		String date = selectedHolder.dateText.getText().toString();
+		String date = formatDisplayDate(context, dates.get(selectedPosition));
 		return date;
 	}
 
 	public String getSelectedWeek() {
-		String week = selectedHolder.week;
+		String week = dates.get(selectedPosition);
 		return week;
 	}
 
@@ -165,10 +164,10 @@ public class DateAdapter extends RecyclerView.Adapter {
 			// giving 1 + 31 - 30 = 2, shown as the day after tomorrow.
 			if (nowMonth == cMonth) {
 				day = nowDay - cDate;
-			} else if (nowMonth > cMonth || (nowMonth == 0 && cMonth == 11)) {
+			} else if (nowMonth == cMonth + 1 || (nowMonth == 0 && cMonth == 11)) {
 				day = nowDay + c.getActualMaximum(Calendar.DAY_OF_MONTH) - cDate;
 			} else {
-				// Earlier months get 30 so they fall through to the weekday label.
+				// Earlier and later months get 30 so they fall through to the weekday label.
 				day = 30;
 			}
 

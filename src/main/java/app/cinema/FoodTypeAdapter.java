@@ -81,7 +81,7 @@ public class FoodTypeAdapter extends RecyclerView.Adapter  {
 
     @Override
     public int getItemCount() {
-        return types.size();
+        return types == null ? 0 : types.size();
     }
 
     /**

@@ -291,10 +291,12 @@ public class OrderDetailViewHolder extends RecyclerView.ViewHolder {
                 statusText.setText(context.getString(R.string.order_status_name) + order.status_result_msg);
             }
         }
-        // A null or empty goods list leaves goodsLayout unchanged, so rows from an earlier bind
-        // stay on screen.
+        // A null or empty goods list clears the rows and the list of an earlier bind.
         if (order.goods_info != null && !order.goods_info.isEmpty()) {
             bindGoodsList(order.goods_info);
+        } else {
+            goodsLayout.removeAllViews();
+            goodsList = order.goods_info;
         }
     }
 

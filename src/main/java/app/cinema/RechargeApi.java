@@ -156,8 +156,7 @@ public class RechargeApi implements ExpandableListAdapter{
 
 	@Override
 	public boolean isEmpty() {
-		// Always false, even when there are no groups.
-		return false;
+		return getGroupCount() == 0;
 	}
 
 	@Override
@@ -222,12 +221,13 @@ public class RechargeApi implements ExpandableListAdapter{
 			statusView.setText(transactionItem.status);
             int sumcolor = ColorUtil.getColor(20);
             int xfcolor = ColorUtil.getColor(26);
-            // The money colour depends on the event text. Any other type keeps whatever colour
-            // this recycled view already had.
+            // The money colour depends on the event text. Any other type gets the text colour.
             if(eventView.getText().toString().trim().equals("消费")){
                 moneyView.setTextColor(xfcolor);
             }else if(eventView.getText().toString().trim().equals("充值")){
                 moneyView.setTextColor(sumcolor);
+            }else{
+                moneyView.setTextColor(ColorUtil.getTextColor());
             }
             // The unit string is appended to the raw sum, so "50" becomes "50" followed by the
             // unit.

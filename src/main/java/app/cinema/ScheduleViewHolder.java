@@ -173,6 +173,8 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
 
         // "-1" marks a missing price. Only the member price, only the non-member price, or all
         // three prices each pick a different layout.
+        memberPriceText.setVisibility(View.VISIBLE);
+        nonMemberLayout.setVisibility(View.VISIBLE);
         if (show.nonmember_price.equals("-1")) {
             memberPriceText.setText("¥" + show.member_price);
             memberPriceText.setBackgroundResource(R.drawable.shouye_icon_huiyuan);
@@ -202,6 +204,8 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
         Log.e("show.area_flag===", show.area_flag + "");
         if (null != show.area_flag && show.area_flag.equals("1")) {
             areaPriceText.setVisibility(View.VISIBLE);
+        } else {
+            areaPriceText.setVisibility(View.GONE);
         }
 
         // remain_seat_type indexes the remain_seat_type string array, so it must stay within the
@@ -210,6 +214,7 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
         int noonIcon = getTimeIconRes(show.start_time);
         // Compares a row position with a drawable resource id or NO_ICON. Only when they are equal
         // is the icon hidden.
+        itemView.findViewById(R.id.schedule_tomorrow_layout).setVisibility(View.GONE);
         if (position == noonIcon) {
             timeIcon.setVisibility(View.GONE);
         } else if (noonIcon == NO_ICON) {
@@ -233,6 +238,7 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
             }
 
         } else {
+            timeIcon.setVisibility(View.VISIBLE);
             timeIcon.setImageResource(noonIcon);
         }
 
@@ -259,6 +265,7 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
             actionButton.setBackgroundDrawable(ColorUtil.getDrawableFactory().createButtonBackground(ColorUtil.getColor(7), true));
             actionButton.setTextColor(ColorUtil.getDrawableFactory().createTextColors(ColorUtil.getColor(7), 0));
         } else {
+            actionButton.setEnabled(true);
             if (StringUtils.isNotEmpty(show.promo_desc)) {
                 ColorUtil.applyPromoButtonStyle(actionButton);
                 actionButton.setText(show.promo_desc);
@@ -281,6 +288,8 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
                 if (show.min_price_desc != null && !show.min_price_desc.equals("")) {
                     minPriceText.setVisibility(View.VISIBLE);
                     minPriceText.setText(show.min_price_desc);
+                } else {
+                    minPriceText.setVisibility(View.GONE);
                 }
             }
             memberPriceText.setText("¥" + formatPrice(show.member_price));

@@ -2,6 +2,7 @@ package app.cinema;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.jalladex.custom.AppTestRunner;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -90,6 +92,39 @@ public class ScheduleRulesTest {
         memberOnly.bindShow(member, -2, day(1), 0, false);
         assertEquals(View.GONE, memberOnly.itemView.findViewById(R.id.schedule_nonmenber).getVisibility());
         assertEquals(View.GONE, memberOnly.itemView.findViewById(R.id.cinema_price).getVisibility());
+    }
+
+    @Test
+    public void aReboundRowShowsOnlyItsNewShow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ScheduleViewHolder holder = ScheduleViewHolder.create(activity);
+        View row = holder.itemView;
+        ShowInfo sold = show("20:00");
+        sold.is_all_sold = "1";
+        sold.area_flag = "1";
+        sold.member_price = "-1";
+        holder.bindShow(sold, -2, day(1), 0, false);
+        ShowInfo memberOnly = show("20:00");
+        memberOnly.nonmember_price = "-1";
+        holder.bindShow(memberOnly, -2, day(1), 0, false);
+        assertTrue(row.findViewById(R.id.schedule_btn).isEnabled());
+        assertEquals(View.GONE, row.findViewById(R.id.fenqu_price).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_member_price).getVisibility());
+        holder.bindShow(show("20:00"), -2, day(1), 0, false);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.schedule_nonmenber).getVisibility());
+    }
+
+    @Test
+    public void theChosenDateOutlivesItsRecycledCell() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DateAdapter adapter = new DateAdapter(activity);
+        adapter.setData(Arrays.asList(day(0), day(1), day(2)), Arrays.asList("2", "2", "2"));
+        DateViewHolder cell = adapter.createDateHolder(new FrameLayout(activity), 0);
+        adapter.bindDateHolder(cell, 1);
+        cell.itemView.performClick();
+        adapter.bindDateHolder(cell, 2);
+        assertEquals(DateAdapter.formatDisplayDate(activity, day(1)), adapter.getSelectedDate());
+        assertEquals(day(1), adapter.getSelectedWeek());
     }
 
     @Test

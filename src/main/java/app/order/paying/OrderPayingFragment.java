@@ -129,6 +129,7 @@ public class OrderPayingFragment extends BaseFragment implements OnClickListener
 			if (order.total_goods_num.equals("0")) {
 				goodsInfo.setVisibility(View.GONE);
 			} else {
+				goodsInfo.setVisibility(View.VISIBLE);
 				// Renders as goods name plus count, e.g. "(Popcorn2份)", with no separator between
 				// the two.
 				goodsInfo.setText("(" + order.cinema_goods_name

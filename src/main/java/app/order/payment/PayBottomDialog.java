@@ -473,6 +473,7 @@ public class PayBottomDialog implements View.OnClickListener {
 					} else {
 						Log.e("selectedCoupons", "" + selectedCoupons.size());
 						for (int i = 0; i<coupons.size(); i++) {
+							coupons.get(i).isSelected = false;
 							for (int j = 0; j<selectedCoupons.size(); j++) {
 								if (selectedCoupons.get(j).quanNum.equals(coupons.get(i).quanNum)) {
 									coupons.get(i).isSelected = true;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -138,6 +139,9 @@ public class CardTest {
         assertEquals("星光影城（望京店）", ((com.jalladex.custom.net.entity.CinemaData) cinemas.getAdapter().getItem(0)).name);
         a.findViewById(R.id.tv_cinemas_all).performClick();
         assertEquals(3, cinemas.getAdapter().getCount());
+        // bound upward, a row under its own city's row shows no city header
+        cinemas.getAdapter().getView(2, null, cinemas);
+        assertEquals(View.GONE, cinemas.getAdapter().getView(1, null, cinemas).findViewById(R.id.tv_city).getVisibility());
 
         a.findViewById(R.id.tv_user_agreement).performClick();
         assertEquals("https://m.cinema.example/card/agreement/L100", shadowOf(a).getNextStartedActivity().getStringExtra("URL"));

@@ -1,5 +1,10 @@
 package com.jalladex.custom.ui.activity.shopping;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
 import com.jalladex.custom.AppTestRunner;
 import com.jalladex.custom.Screens;
 import com.jalladex.custom.application.LYAppContext;
@@ -11,12 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import app.cinema.FoodTypeAdapter;
+
 import static com.jalladex.custom.OrderTest.loading;
 import static com.jalladex.custom.ui.activity.shopping.ShopMallTest.goods;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the shop screens rest on: the food stock, and the mall list's failed answer. */
+/** The rules the shop screens rest on: the food stock, the food types, and the mall list's failed answer. */
 @RunWith(AppTestRunner.class)
 public class ShopRulesTest {
 
@@ -35,6 +43,17 @@ public class ShopRulesTest {
         chicken.setSelectCount(3);
         assertEquals(2, chicken.getSelectCount());
         assertFalse(chicken.isCanAdd());
+    }
+
+    @Test
+    public void aFoodTypeListWithoutTypesLaysOutEmpty() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView types = new RecyclerView(activity);
+        types.setLayoutManager(new LinearLayoutManager(activity));
+        types.setAdapter(new FoodTypeAdapter(activity, null));
+        activity.setContentView(types);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, types.getChildCount());
     }
 
     @Test
