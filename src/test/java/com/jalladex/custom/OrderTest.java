@@ -390,4 +390,24 @@ public class OrderTest {
         assertEquals(2, OrderConfirmActivity.selectedMaipinList.get(0).getMaipinShu());
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1600dp")
+    public void moreGoodsEndsAFailedPull() throws Exception {
+        ArrayList<maipinInfo> page1 = new ArrayList<>();
+        page1.add(Screens.GSON.fromJson(Screens.data().getAsJsonArray("maipin").get(0), maipinInfo.class));
+        MoreActivity a = Robolectric.buildActivity(MoreActivity.class, new Intent()
+                .putExtra("PAGENUM", "2").putExtra("CINEMAID", "c9").putExtra("GOODSNAME", "卖品")
+                .putExtra("MoreList", page1).putExtra("ORDERPRICE", "85")).setup().get();
+        PullToRefreshListView more = (PullToRefreshListView) a.findViewById(R.id.morelv);
+        String refreshing = a.getString(R.string.ptr_refreshing);
+        pull(more, 300);
+        Screens.settle(1500);
+        assertEquals("影院不存在", ShadowToast.getTextOfLatestToast());
+        assertFalse(texts(a).contains(refreshing));
+        pull(more, -300);
+        Screens.settle(1500);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertFalse(texts(a).contains(refreshing));
+    }
 }

@@ -155,8 +155,13 @@ public class LYAppContext implements View.OnClickListener {
                     UserData user = JsonUtils.fromJson(userInfoJson, UserData.class);
                     if (user == null) {
                         Logger.e("LYAppContext", "user == null");
-                    } else {
-                        user.nickname = URLDecoder.decode(user.nickname);
+                    } else if (user.nickname != null) {
+                        try {
+                            user.nickname = URLDecoder.decode(user.nickname);
+                        } catch (IllegalArgumentException e) {
+                            // not URL-encoded: kept as sent
+                            e.printStackTrace();
+                        }
                         Logger.e("LYAppContext", "nickname:" + user.nickname);
                     }
                     cacheStore.setUserData(user);

@@ -95,9 +95,8 @@ public class AppInfo {
             tmDevice = "" + tm.getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
-            // If reading the telephony id fails, a random value is used, so the code is not stable
-            // across calls.
-            tmDevice = "" + UUID.randomUUID();
+            // If reading the telephony id fails, the code rests on the Android ID alone.
+            tmDevice = "";
         }
 
         // Adding "" means a null id becomes the text "null" instead of throwing.

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.telephony.TelephonyManager;
 
 import com.baidu.location.BDLocation;
 import com.jalladex.custom.AppTestRunner;
@@ -11,6 +12,7 @@ import com.jalladex.custom.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class AppStartTest {
@@ -54,6 +57,10 @@ public class AppStartTest {
         assertFalse(app.clientUpdateInfo.isUpdate());
         // Without a login the server sends no user, which clears the stored one.
         assertEquals("", app.appInfo.getToken());
+        // without the phone permission the device code is still the same each time
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertEquals(app.appInfo.getSysDeviceUuid(context), app.appInfo.getSysDeviceUuid(context));
     }
 
     @Test

@@ -1441,7 +1441,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                LYAppContext.getInstance().sdkHelper.bindCinema(LYAppContext.getInstance().appInfo.cinema.id);
+                if (LYAppContext.getInstance().sdkHelper != null && LYAppContext.getInstance().appInfo.cinema != null) {
+                    LYAppContext.getInstance().sdkHelper.bindCinema(LYAppContext.getInstance().appInfo.cinema.id);
+                }
             }
             },200);
 

@@ -276,5 +276,16 @@ public class MainActivityTest {
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(Navigator.ACTION + "CITY_SELECT", picker.getAction());
         assertEquals(3, picker.getIntExtra("STATUS", 0));
+        // a pull-down with no cinema chosen binds none
+        activity.onRefresh();
+        Screens.settle(400);
+    }
+
+    @Test
+    public void aFinishBroadcastClosesTheHome() throws Exception {
+        open();
+        LYAppContext.getInstance().getBroadcaster().post("FINISH_ACTIVITY", 1, null);
+        Screens.settle(100);
+        assertTrue(activity.isFinishing());
     }
 }

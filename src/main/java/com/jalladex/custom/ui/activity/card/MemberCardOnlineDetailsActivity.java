@@ -164,6 +164,12 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        orderHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void registerReceiverActions(IntentFilter intentFilter) {
         super.registerReceiverActions(intentFilter);
     }
@@ -437,11 +443,9 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
                                     // isIn is true.
                                     cinemas.remove(i);
                                     cinemas.add(0, cinemaOne);
-                                    // This reads cinemaOne.cinema.size() before the null check a
-                                    // few lines below, so a matching city with a null cinema list
-                                    // fails here. The countAll branch for other cities
-                                    // dereferences their lists the same way.
-                                    countCity = cinemaOne.cinema.size();
+                                    // A city with a null cinema list counts 0 here and in the
+                                    // countAll branch for other cities.
+                                    countCity = cinemaOne.cinema == null ? 0 : cinemaOne.cinema.size();
                                     countAll += countCity;
                                     isIn = true;
 
@@ -467,7 +471,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
 
                                 } else {
                                     // 累加全国数目
-                                    countAll += cinemas.get(i).cinema.size();
+                                    countAll += cinemas.get(i).cinema == null ? 0 : cinemas.get(i).cinema.size();
                                 }
                             }
 
@@ -619,10 +623,9 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
         }
 
         public int compareCinemas(CinemaData o1, CinemaData o2) {
-            // Orders by distance, then by name. When both distance and name match it returns 1
-            // rather than 0, so compare(a, b) and compare(b, a) both report "greater". The
-            // subtraction of two int distances cannot overflow for realistic city distances.
-            return o1.distanceMe != o2.distanceMe ? o1.distanceMe - o2.distanceMe : !o1.name.equals(o2.name) ? o1.name.compareTo(o2.name) : 1;
+            // Orders by distance, then by name; both equal gives 0. The subtraction of two int
+            // distances cannot overflow for realistic city distances.
+            return o1.distanceMe != o2.distanceMe ? o1.distanceMe - o2.distanceMe : !o1.name.equals(o2.name) ? o1.name.compareTo(o2.name) : 0;
         }
     };
 

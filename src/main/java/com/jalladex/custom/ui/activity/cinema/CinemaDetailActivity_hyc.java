@@ -109,9 +109,9 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
                     } else {
                         shareButton.setVisibility(View.GONE);
                     }
-                    // The coordinate is expected as "lng,lat". A bare "," counts as missing and
-                    // falls through to the fixed pair below.
-                    if (StringUtils.isNotEmpty(CinemaDetailActivity_hyc.this.cinemaData.coordinate) && !CinemaDetailActivity_hyc.this.cinemaData.coordinate.equals(",")) {
+                    // The coordinate is expected as "lng,lat". One without both parts counts as
+                    // missing and falls through to the fixed pair below.
+                    if (StringUtils.isNotEmpty(CinemaDetailActivity_hyc.this.cinemaData.coordinate) && CinemaDetailActivity_hyc.this.cinemaData.coordinate.split(",").length > 1) {
                         String[] location = CinemaDetailActivity_hyc.this.cinemaData.coordinate.split(",");
                         CinemaDetailActivity_hyc.this.cinemaData.lng = location[0];
                         CinemaDetailActivity_hyc.this.cinemaData.lat = location[1];
@@ -123,6 +123,7 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
                     fillCinemaInfo();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handleError(2, tag, null);
                 }
             } else {
                 handleError(2, tag, response);
@@ -208,9 +209,11 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
                     busNameText.setMaxLines(1000);
                     busArrow.setVisibility(View.GONE);
                 }
-                // Remove the listener so the line-count check runs only once, on the first layout,
-                // when getLineCount is meaningful.
-                busNameText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                // Remove the listener once the transport text is there, so the line-count check runs
+                // once, on the first layout where getLineCount is meaningful.
+                if (tv.getText().length() > 0) {
+                    busNameText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                }
             }
         });
     }
@@ -299,11 +302,11 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
                 sb.append("公交：" + cinemaData.bus_line);
             }
             if (StringUtils.isNotEmpty(cinemaData.subway)) {
-                sb.append("\n");
+                if (sb.length() > 0) sb.append("\n");
                 sb.append("地铁：" + cinemaData.subway);
             }
             if (StringUtils.isNotEmpty(cinemaData.car)) {
-                sb.append("\n");
+                if (sb.length() > 0) sb.append("\n");
                 sb.append("驾车：" + cinemaData.car);
             }
             busNameText.setText(sb.toString());

@@ -269,6 +269,12 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		messageHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		try {
@@ -782,11 +788,9 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 				imageFilePath.delete();
 
 			}
-			try {
-				FileOutputStream out = new FileOutputStream(imageFilePath);
+			try (FileOutputStream out = new FileOutputStream(imageFilePath)) {
 				mBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 				out.flush();
-				out.close();
 				Logger.d("saveBitmap","已经保存");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

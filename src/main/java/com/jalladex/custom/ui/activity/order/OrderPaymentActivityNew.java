@@ -49,7 +49,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements
 		View.OnClickListener {
 	private LinearLayout tipLayout;
 
-	public static TextView priceText;
+	public TextView priceText;
 
 	private TextView orderNumView;
 
@@ -85,7 +85,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements
 
 	private long lockDeadline;
 
-	private boolean timerRunning;
+	private volatile boolean timerRunning;
 
 	protected PayManager payManager;
 
