@@ -74,9 +74,11 @@ public class ShopCarActivity extends BaseActivity implements ShopCarAdapter.OnGo
         cinema = LYAppContext.getInstance().cacheStore.getCinema();
         ShopCarCache cache = ShopCarCacheManager.getInstance().getCar(cinema.id);
 
-        // With no cart or no goods, no adapter is created, so adapter stays null (or keeps an
-        // earlier list) and gotoPay has to guard against both.
+        // With no cart or no goods, the adapter and list are dropped, so gotoPay has to guard
+        // against a null adapter.
         if (cache == null || cache.goods == null || cache.goods.size() <= 0) {
+            adapter = null;
+            goodsListView.setAdapter(null);
             totalLabel.setText("订单总价：");
             totalPriceText.setVisibility(View.VISIBLE);
             totalPriceText.setText(getResources().getString(R.string.shop_null));

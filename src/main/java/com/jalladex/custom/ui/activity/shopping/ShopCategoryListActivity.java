@@ -165,6 +165,10 @@ public class ShopCategoryListActivity extends BaseActivity {
                 if (null == goods) {
                     goods = new ArrayList<FoodBean>();
                 }
+                if (null == outData) {//解析失败
+                    hideLoading();
+                    return;
+                }
 
                 // On page 1 the old items are cleared after the new ones are parsed, so a failed
                 // parse or request leaves the old list in place.
@@ -179,6 +183,9 @@ public class ShopCategoryListActivity extends BaseActivity {
                     ToastUtil.show(ShopCategoryListActivity.this, "没有更多数据");
                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 } else if (page == 1 && goods.size() == 0) {//无数据情况处理
+                    if (null != goodsAdapter) {
+                        goodsAdapter.notifyDataSetChanged();
+                    }
                     errorLayout.setVisibility(View.VISIBLE);
                     hideLoading();
                     return;

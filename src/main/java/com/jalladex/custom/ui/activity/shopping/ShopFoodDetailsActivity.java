@@ -153,6 +153,7 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
             carView.updateCount(car.foodsCount);
             carView.updateSumPrice(car.foodsSumPrice);
         } else {
+            carFoods.clear();
             carView.updateCount(0);
             carView.updateSumPrice(new BigDecimal(0));
         }

@@ -198,8 +198,8 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
                                                                             hideErrorPage(null);
                                                                             // The result is assigned before updateOrderView
                                                                             // runs. An exception thrown while parsing or drawing
-                                                                            // only hides the loading indicator, so the screen
-                                                                            // may be left partly updated.
+                                                                            // hides the loading indicator and says the load
+                                                                            // failed; the screen may be left partly updated.
                                                                             orderResult = JsonUtils
                                                                                     .fromJson(response.data,
                                                                                             ShopOrderResult.class);
@@ -207,6 +207,7 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
                                                                             hideLoading();
                                                                         } catch (Exception e) {
                                                                             hideLoading();
+                                                                            ToastUtil.show(ShopOrderDetailsActivity.this, R.string.error_page_default);
                                                                             e.printStackTrace();
                                                                         }
 
@@ -302,14 +303,13 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             case R.id.tv_save:
-                // Captures the whole scroll view as an image. The success toast is shown whatever
-                // comes back. A media scan is requested only for a non-empty path, so the image
-                // appears in the gallery.
+                // Captures the whole scroll view as an image. The success toast and a media scan,
+                // so the image appears in the gallery, follow only a non-empty path.
                 String fname = TextStyleUtil.captureView(scrollView, getResources()
                         .getString(R.string.app_name));
-                ToastUtil.show(this, getString(R.string.save_image_succeed));
                 Logger.e(TAG, " fname = " + fname);
-                if (!fname.equals("")) {
+                if (StringUtils.isNotEmpty(fname)) {
+                    ToastUtil.show(this, getString(R.string.save_image_succeed));
                     Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     Uri uri = Uri.fromFile(new File(fname));
                     intent2.setData(uri);
@@ -399,6 +399,12 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
 
                     while (it.hasNext()) {
                         shopGoods.addAll(items.get(it.next()));
+                    }
+                    // goods without a code follow the grouped ones
+                    for (int i = 0; i < goodsCount; i++) {
+                        if (!StringUtils.isNotEmpty(orderResult.goods_detail.get(i).code)) {
+                            shopGoods.add(orderResult.goods_detail.get(i));
+                        }
                     }
 
                     // A single code shows the serial block. Several codes show the server's

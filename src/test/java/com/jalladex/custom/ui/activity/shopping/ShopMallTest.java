@@ -321,6 +321,11 @@ public class ShopMallTest {
         assertTrue(texts(activity).toString(), texts(activity).containsAll(Arrays.asList("订单状态 ：待支付",
                 "送餐位置 ：1号厅 IMAX 6排8座", "联系电话 ：13800138000", "单人套餐", "冰柠檬茶", "刷新")));
         assertFalse(shown(root, R.id.iv_code) || shown(root, R.id.tv_cancel) || shown(root, R.id.tv_save));
+
+        // One line with its own code, one without: both are listed.
+        activity = Robolectric.buildActivity(ShopOrderDetailsActivity.class, orderIntent("G2003")).setup().get();
+        Screens.settle(1200);
+        assertTrue(texts(activity).toString(), texts(activity).containsAll(Arrays.asList("星海远航 限定徽章", "熊猫快递 毛绒公仔")));
     }
 
     @Test

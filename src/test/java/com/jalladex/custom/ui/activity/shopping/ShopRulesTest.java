@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.jalladex.custom.AppTestRunner;
+import com.jalladex.custom.R;
 import com.jalladex.custom.Screens;
 import com.jalladex.custom.application.LYAppContext;
 import com.jalladex.custom.entity.FoodBean;
@@ -67,5 +69,12 @@ public class ShopRulesTest {
         Screens.settle(1000);
         assertEquals("影院不存在", ShadowToast.getTextOfLatestToast());
         assertFalse(loading(list));
+        // a failed pull-down ends its refresh, so the next pull asks again
+        View grid = list.findViewById(R.id.lv_shop_list);
+        ShopMallTest.pull(grid, 300);
+        Screens.settle(1000);
+        ShopMallTest.pull(grid, 300);
+        Screens.settle(1000);
+        assertEquals(3, ShadowToast.shownToastCount());
     }
 }
