@@ -124,14 +124,12 @@ public class CinemaAdapter extends BaseAdapter {
             // The city header shows on the first row and where a row's city differs from the
             // row above it, whatever order the rows are bound in.
             if (i==0) {
-                CinemaAdapter.this.lastCityName = cinema.city_name;
                 this.cityView.setVisibility(View.VISIBLE);
                 dividerView.setVisibility(View.VISIBLE);
             } else if (CinemaAdapter.this.cinemas.get(i - 1).city_name.equals(cinema.city_name)) {
                 this.cityView.setVisibility(View.GONE);
                 dividerView.setVisibility(View.VISIBLE);
             } else {
-                CinemaAdapter.this.lastCityName = cinema.city_name;
                 this.cityView.setVisibility(View.VISIBLE);
                 dividerView.setVisibility(View.GONE);
             }
@@ -173,7 +171,6 @@ public class CinemaAdapter extends BaseAdapter {
      * These field initializers run once, when the adapter is built. Coordinates that change later
      * are not picked up.
      */
-    private String lastCityName = "";
     String userLat = LYAppContext.getInstance().cacheStore.getLatitude();
     String userLng = LYAppContext.getInstance().cacheStore.getLongitude();
 }

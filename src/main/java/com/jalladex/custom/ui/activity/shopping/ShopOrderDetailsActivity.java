@@ -402,8 +402,9 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
                     }
                     // goods without a code follow the grouped ones
                     for (int i = 0; i < goodsCount; i++) {
-                        if (!StringUtils.isNotEmpty(orderResult.goods_detail.get(i).code)) {
-                            shopGoods.add(orderResult.goods_detail.get(i));
+                        OrderGoods goods = orderResult.goods_detail.get(i);
+                        if (StringUtils.isEmpty(goods.code)) {
+                            shopGoods.add(goods);
                         }
                     }
 
