@@ -13,7 +13,7 @@ import net.CinemaApi;
 import net.HttpClient;
 
 import app.cinema.CardItemView;
-import app.cinema.RechargeApi;
+import app.cinema.CardAccountAdapter;
 
 import com.google.gson.reflect.TypeToken;
 import com.jalladex.custom.R;
@@ -49,7 +49,7 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
     private TextView deleteButton;
     private TextView rechargeButton;
     private LinearLayout contentLayout;
-    private RechargeApi accountAdapter;
+    private CardAccountAdapter accountAdapter;
     private View dividerView;
     private CardDetailExpandedlistview accountList;
     private MemberCard card;
@@ -170,7 +170,7 @@ public class CardDetailActivity extends BaseActivity implements View.OnClickList
                         // With no year entries the adapter is never set, so the list stays empty.
                         // Only the first group is expanded initially.
                         if (groups.size() > 0) {
-                            accountAdapter = new RechargeApi(CardDetailActivity.this, groups, childLists);
+                            accountAdapter = new CardAccountAdapter(CardDetailActivity.this, groups, childLists);
                             accountList.setAdapter(accountAdapter);
                             accountList.expandGroup(0);
                         }

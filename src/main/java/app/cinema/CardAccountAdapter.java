@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * 会员卡账户明细的分组列表适配器
  */
-public class RechargeApi implements ExpandableListAdapter{
+public class CardAccountAdapter implements ExpandableListAdapter{
 
 	private List<String> groups = new ArrayList<String>();
 	private List<List<CardTransactionItem>> children = new ArrayList<List<CardTransactionItem>>();
@@ -34,7 +34,7 @@ public class RechargeApi implements ExpandableListAdapter{
 	 * groups and children are parallel lists: children.get(i) holds the rows under groups.get(i).
 	 * children must therefore have an entry for every group index.
 	 */
-	public RechargeApi(Context context, List<String> groups , List<List<CardTransactionItem>> children){
+	public CardAccountAdapter(Context context, List<String> groups , List<List<CardTransactionItem>> children){
 		this.context = context;
 		inflater = LayoutInflater.from(context);
         this.groups = groups;
@@ -96,7 +96,7 @@ public class RechargeApi implements ExpandableListAdapter{
 		// keeps only the icon of the group bound last.
 		View view = inflater.inflate(R.layout.list_item_card_account_tag, null,false);
 		TextView tv;
-		String groupMmm = groups.get(groupPosition);
+		String groupName = groups.get(groupPosition);
 		View divider_card_detail_top = view.findViewById(R.id.divider_card_detail_top);
         View divider_card_detail_bottom = view.findViewById(R.id.divider_card_detail_bottom);
 		// Group 0 is a fixed header with its own text and grey background. Its entry in groups is
@@ -105,7 +105,6 @@ public class RechargeApi implements ExpandableListAdapter{
             tv = (TextView) view.findViewById(R.id.card_account_tag_text);
             tv.setText("账户明细");
             tv.setTextColor(ColorUtil.getColor(13));
-            ColorUtil.getColor(23);
             view.setBackgroundColor(Color.parseColor("#c5c5c5"));
         }else {
             view.setBackgroundColor(ColorUtil.getColor(2));
@@ -121,7 +120,7 @@ public class RechargeApi implements ExpandableListAdapter{
             }else {
                 tagIcon.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.wodehuiyuanka_icon_zhankai));
             }
-            tv.setText(groupMmm);
+            tv.setText(groupName);
         }
 
 
@@ -219,13 +218,13 @@ public class RechargeApi implements ExpandableListAdapter{
 			eventView.setText(transactionItem.type);
 			timeView.setText(transactionItem.time);
 			statusView.setText(transactionItem.status);
-            int sumcolor = ColorUtil.getColor(20);
-            int xfcolor = ColorUtil.getColor(26);
+            int rechargeColor = ColorUtil.getColor(20);
+            int spendingColor = ColorUtil.getColor(26);
             // The money colour depends on the event text. Any other type gets the text colour.
             if(eventView.getText().toString().trim().equals("消费")){
-                moneyView.setTextColor(xfcolor);
+                moneyView.setTextColor(spendingColor);
             }else if(eventView.getText().toString().trim().equals("充值")){
-                moneyView.setTextColor(sumcolor);
+                moneyView.setTextColor(rechargeColor);
             }else{
                 moneyView.setTextColor(ColorUtil.getTextColor());
             }
