@@ -75,7 +75,6 @@ public class CardItemView extends RecyclerView.ViewHolder implements View.OnClic
 
     private void initColors() {
         int color = ColorUtil.getColor(16);
-        int infoBg = ColorUtil.getColor(14);
         numberView.setTextColor(color);
         availableTimeView.setTextColor(color);
         remainView.setTextColor(ColorUtil.getColor(12));
@@ -123,7 +122,6 @@ public class CardItemView extends RecyclerView.ViewHolder implements View.OnClic
             }
             onlineLevelView.setText(card.type_desc);
         } else {
-            String integral = null;
             // Other card types pick their background and a single text colour by whether the card
             // can be recharged.
             int cardRechargeStyle = Color.parseColor("#7e5714");
@@ -161,7 +159,7 @@ public class CardItemView extends RecyclerView.ViewHolder implements View.OnClic
             if (TextUtils.isEmpty(card.integral)) {
                 scoreView.setVisibility(View.INVISIBLE);
             } else {
-                integral = activity.getResources().getString(R.string.card_detail_score)
+                String integral = activity.getResources().getString(R.string.card_detail_score)
                         + card.integral + "分";
                         if(card.canRecharge()){
                             scoreView.setText(integral);
@@ -185,10 +183,10 @@ public class CardItemView extends RecyclerView.ViewHolder implements View.OnClic
         // Any status other than "1" shows the status row and drops the detail layout's top margin.
         // Statuses "3", "4" and "6" also blank the validity text.
         if (!card.card_status.equals("1")) {
-            LinearLayout.LayoutParams tempParams = (LinearLayout.LayoutParams) detailLayout
+            LinearLayout.LayoutParams detailParams = (LinearLayout.LayoutParams) detailLayout
                     .getLayoutParams();
-            tempParams.topMargin = 0;
-            detailLayout.setLayoutParams(tempParams);
+            detailParams.topMargin = 0;
+            detailLayout.setLayoutParams(detailParams);
             statusLayout.setVisibility(View.VISIBLE);
 
             statusView.setText(card.card_status_desc);
@@ -221,7 +219,7 @@ public class CardItemView extends RecyclerView.ViewHolder implements View.OnClic
         }
         numberView.setText(sb);
 
-        WindowManager m = activity.getWindowManager();
+        WindowManager windowManager = activity.getWindowManager();
 
         // An empty level falls back to the fixed text "充值卡".
         if (TextUtils.isEmpty(card.level)) {
@@ -231,17 +229,16 @@ public class CardItemView extends RecyclerView.ViewHolder implements View.OnClic
             levelView.setText(card.level);
         }
 
-        final int mWidth = m.getDefaultDisplay().getWidth();
-        final int mHigth = m.getDefaultDisplay().getHeight();
-        Logger.e("mRemainMoney", " " + mWidth);
+        final int screenWidth = windowManager.getDefaultDisplay().getWidth();
+        Logger.e("mRemainMoney", " " + screenWidth);
 
         // Font size follows the balance length. With a decimal point, an integer part of 6 or more
         // digits gets 15, otherwise 28: "123456.78" gives 15 and "1234.5" gives 28. Without a
         // point, up to 5 characters gets 28, 6 to 7 gets 20 and longer gets 15: "1234567" gives
         // 20.
         if (card.balance.contains(".")) {
-            String[] strs = card.balance.split("\\.");
-            if (strs[0].length() >= 6) {
+            String[] parts = card.balance.split("\\.");
+            if (parts[0].length() >= 6) {
                 remainView.setTextSize(15);
             } else {
                 remainView.setTextSize(28);
@@ -255,7 +252,7 @@ public class CardItemView extends RecyclerView.ViewHolder implements View.OnClic
         }
 
         // Displays from 480 to 540 pixels wide override every size above with 12.
-        if (mWidth >= 480 && mWidth <= 540) {
+        if (screenWidth >= 480 && screenWidth <= 540) {
             remainView.setTextSize(12);
         }
         remainView.setText(card.balance);
@@ -270,9 +267,8 @@ public class CardItemView extends RecyclerView.ViewHolder implements View.OnClic
     /**
      * Only the text before the first space is formatted, so a trailing time part is dropped.
      */
-    public String formatDate(String valid_time){
-        String[] timelist = valid_time.split(" ");
-        valid_time = DateAdapter.formatDateText(activity,timelist[0]);
-        return valid_time;
+    public String formatDate(String validTime){
+        String[] parts = validTime.split(" ");
+        return DateAdapter.formatDateText(activity,parts[0]);
     }
 }

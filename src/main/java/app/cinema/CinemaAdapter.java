@@ -40,9 +40,9 @@ public class CinemaAdapter extends BaseAdapter {
             int size = groups.size();
 
             for (int i = 0; i < size; ++i) {
-                List<CinemaData> tempItems = groups.get(i).cinema;
-                if (tempItems != null && tempItems.size() > 0) {
-                    this.cinemas.addAll(tempItems);
+                List<CinemaData> groupCinemas = groups.get(i).cinema;
+                if (groupCinemas != null && groupCinemas.size() > 0) {
+                    this.cinemas.addAll(groupCinemas);
                 }
             }
         }
@@ -58,7 +58,7 @@ public class CinemaAdapter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public View getView(int i, View view, ViewGroup viewGroup) {
@@ -147,14 +147,14 @@ public class CinemaAdapter extends BaseAdapter {
                 this.distanceView.setVisibility(View.GONE);
             }
 
-            String city_location = LYAppContext.getInstance().cacheStore.getLocationCity();
-            Logger.e(" distance", " city_location = " + city_location + " curSeeCity =  city.name = " + (selectCity != null ? selectCity.name : null));
+            String locationCity = LYAppContext.getInstance().cacheStore.getLocationCity();
+            Logger.e(" distance", " city_location = " + locationCity + " curSeeCity =  city.name = " + (selectCity != null ? selectCity.name : null));
             // A distance of -1 or a missing location city hides the distance. Metres become
             // kilometres to one decimal: 2340 gives "2.3km".
-            if (cinema.distanceMe != -1 && StringUtils.isNotEmpty(city_location) && selectCity != null) {
-                String formatDis = new DecimalFormat("0.0").format((double) cinema.distanceMe / 1000.0D);
+            if (cinema.distanceMe != -1 && StringUtils.isNotEmpty(locationCity) && selectCity != null) {
+                String distanceKm = new DecimalFormat("0.0").format(cinema.distanceMe / 1000.0D);
 
-                distanceView.setText(formatDis + "km");
+                distanceView.setText(distanceKm + "km");
 
             } else {
                 this.distanceView.setVisibility(View.GONE);

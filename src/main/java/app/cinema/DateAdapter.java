@@ -22,7 +22,7 @@ public class DateAdapter extends RecyclerView.Adapter {
 
 	/**
 	 * Points at a recycled holder, so after scrolling it may show a different date than
-	 * selectedPosition; getSelectedDate and getSelectedWeek therefore read selectedPosition.
+	 * selectedPosition; getSelectedDate and getSelectedRawDate therefore read selectedPosition.
 	 */
 	public DateViewHolder selectedHolder;
 	public int selectedPosition = 0;
@@ -67,13 +67,11 @@ public class DateAdapter extends RecyclerView.Adapter {
 	}
 	
 	public String getSelectedDate() {
-		String date = formatDisplayDate(context, dates.get(selectedPosition));
-		return date;
+		return formatDisplayDate(context, dates.get(selectedPosition));
 	}
 
-	public String getSelectedWeek() {
-		String week = dates.get(selectedPosition);
-		return week;
+	public String getSelectedRawDate() {
+		return dates.get(selectedPosition);
 	}
 
 	/**
@@ -149,51 +147,48 @@ public class DateAdapter extends RecyclerView.Adapter {
 		StringBuilder nDate = new StringBuilder();
 		try {
 			String[] dateFields = date.split("-");
-			String dateStr = "";
-			int day = 0;
+			int dayOffset = 0;
 
 			Calendar c = Calendar.getInstance();
-			int nowMonth = Integer.valueOf(dateFields[1]) - 1;
-			int nowDay = Integer.valueOf(dateFields[2]);
+			int dateMonth = Integer.valueOf(dateFields[1]) - 1;
+			int dateDay = Integer.valueOf(dateFields[2]);
 
-			int cMonth = c.get(Calendar.MONTH);
-			int cDate = c.get(Calendar.DAY_OF_MONTH);
+			int todayMonth = c.get(Calendar.MONTH);
+			int todayDay = c.get(Calendar.DAY_OF_MONTH);
 
 			// The day offset from today uses only month and day, so the year is ignored. Example:
 			// today is the 30th of a 31-day month and the date is the 1st of the next month,
 			// giving 1 + 31 - 30 = 2, shown as the day after tomorrow.
-			if (nowMonth == cMonth) {
-				day = nowDay - cDate;
-			} else if (nowMonth == cMonth + 1 || (nowMonth == 0 && cMonth == 11)) {
-				day = nowDay + c.getActualMaximum(Calendar.DAY_OF_MONTH) - cDate;
+			if (dateMonth == todayMonth) {
+				dayOffset = dateDay - todayDay;
+			} else if (dateMonth == todayMonth + 1 || (dateMonth == Calendar.JANUARY && todayMonth == Calendar.DECEMBER)) {
+				dayOffset = dateDay + c.getActualMaximum(Calendar.DAY_OF_MONTH) - todayDay;
 			} else {
 				// Earlier and later months get 30 so they fall through to the weekday label.
-				day = 30;
+				dayOffset = 30;
 			}
 
-			if (day == 0) {
+			if (dayOffset == 0) {
 				nDate.append(context.getString(R.string.common_today));
-			} else if (day == 1) {
+			} else if (dayOffset == 1) {
 				nDate.append(context.getString(R.string.common_tomorrow));
-			} else if (day == 2) {
+			} else if (dayOffset == 2) {
 				nDate.append(context.getString(R.string.common_day_after_tomorrow));
 			} else {
-				String weekDay = getWeekdayName(date);
-				dateStr = context.getString(R.string.common_week) + weekDay;
-				nDate.append(dateStr);
+				nDate.append(context.getString(R.string.common_week)).append(getWeekdayName(date));
 			}
 
 			// The day is zero-padded to two digits and the month is not. Example: "2020-03-05"
 			// ends with month 3 and day 05.
 			int indexDay = Integer.valueOf(dateFields[2]);
-			String ret = "";
+			String dayText = "";
 			if (indexDay < 10) {
-				ret += "0" + indexDay;
+				dayText += "0" + indexDay;
 			} else {
-				ret += "" + indexDay;
+				dayText += "" + indexDay;
 			}
 			nDate.append(Integer.valueOf(dateFields[1])).append(context.getString(R.string.common_month))
-					.append(ret).append(context.getString(R.string.common_day));
+					.append(dayText).append(context.getString(R.string.common_day));
 		} catch (Exception e) {
 			result = false;
 		}
@@ -214,29 +209,28 @@ public class DateAdapter extends RecyclerView.Adapter {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		// Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7. If parsing fails, today's weekday is
-		// used.
-		if (c.get(Calendar.DAY_OF_WEEK) == 1) {
+		// If parsing fails, today's weekday is used.
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 			result += "日";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 2) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
 			result += "一";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 3) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
 			result += "二";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 4) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
 			result += "三";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 5) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
 			result += "四";
 		}
 
-		if (c.get(Calendar.DAY_OF_WEEK) == 6) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
 			result += "五";
 		}
 
-		if (c.get(Calendar.DAY_OF_WEEK) == 7) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
 			result += "六";
 		}
 
@@ -273,8 +267,8 @@ public class DateAdapter extends RecyclerView.Adapter {
 			e.printStackTrace();
 		}
 		c.setTime(date);
-		int dayOfYear = c.get(Calendar.DAY_OF_MONTH);
-		c.set(Calendar.DAY_OF_MONTH, ++dayOfYear);
+		int dayOfMonth = c.get(Calendar.DAY_OF_MONTH);
+		c.set(Calendar.DAY_OF_MONTH, ++dayOfMonth);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		return format.format(c.getTime());
 	}

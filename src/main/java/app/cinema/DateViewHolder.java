@@ -10,7 +10,7 @@ import com.jalladex.custom.color.ColorUtil;
 
 /**
  * <p>首页日期条的一格</p>
- * dateText shows the formatted day, week keeps the raw "yyyy-MM-dd" date of the cell.
+ * dateText shows the formatted day, date keeps the raw "yyyy-MM-dd" date of the cell.
  */
 public class DateViewHolder extends RecyclerView.ViewHolder {
 
@@ -19,7 +19,7 @@ public class DateViewHolder extends RecyclerView.ViewHolder {
 
     public int position;
     public TextView dateText;
-    public String week;
+    public String date;
     private TextView discountMark;
     private View indicator;
     private boolean checked;
@@ -40,7 +40,7 @@ public class DateViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(Context context, String date, String label, int position) {
         this.position = position;
-        this.week = date;
+        this.date = date;
         dateText.setText(DateAdapter.formatDisplayDate(context, date));
         if (label == null || NO_PREFERENTIAL.equals(label)) {
             discountMark.setVisibility(View.GONE);

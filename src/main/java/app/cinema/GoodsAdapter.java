@@ -32,11 +32,11 @@ public class GoodsAdapter extends BaseAdapter {
 
     private List<Goods> goods;
     private Context context;
+    private LayoutInflater inflater;
     /**
      * Running sum of price times count for every goods item selected. Kept in step by the +/-
      * handler and by restoreCounts, never recomputed from counts.
      */
-    private LayoutInflater inflater;
     private float total = 0;
     /** Holds selected quantities; key = goods_id, value = count */
     private HashMap<String, Integer> counts;

@@ -219,17 +219,15 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
             timeIcon.setVisibility(View.GONE);
         } else if (noonIcon == NO_ICON) {
 
-            View dView = itemView.findViewById(R.id.schedule_tomorrow_divider);
-            ColorUtil.applyDividerColor(dView);
+            View tomorrowDivider = itemView.findViewById(R.id.schedule_tomorrow_divider);
+            ColorUtil.applyDividerColor(tomorrowDivider);
 
-            View iView = itemView.findViewById(R.id.schedule_tomorrow_icon);
-
-            View lView = itemView.findViewById(R.id.schedule_tomorrow_layout);
-            lView.setVisibility(View.VISIBLE);
+            View tomorrowLayout = itemView.findViewById(R.id.schedule_tomorrow_layout);
+            tomorrowLayout.setVisibility(View.VISIBLE);
             View lineView = itemView.findViewById(R.id.schedule_tomorrow_line);
             ColorUtil.applyDividerColor(lineView);
-            TextView tView = (TextView) itemView.findViewById(R.id.schedule_tomorrow_text);
-            tView.setTextColor(ColorUtil.getColor(14));
+            TextView tomorrowText = (TextView) itemView.findViewById(R.id.schedule_tomorrow_text);
+            tomorrowText.setTextColor(ColorUtil.getColor(14));
             if (showNoon) {
                 timeIcon.setVisibility(View.VISIBLE);
                 timeIcon.setImageResource(R.drawable.home_icon_night);
@@ -310,8 +308,7 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
                 String integerPart = prices[0];
                 String fractionalPart = prices[1];
 
-                int l = integerPart.length();
-                if (l == 4) {
+                if (integerPart.length() == 4) {
                     return integerPart;
                 }
 
@@ -336,16 +333,15 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
 
 
     private int getTimeIconRes(String time) {
-        String timeString = time.split(":")[0];
-        int t = Integer.valueOf(timeString);
+        int hour = Integer.valueOf(time.split(":")[0]);
 
         int resId;
         // Hours before 6 count as the previous screening day and get no time-of-day icon.
-        if (t < 6) {
+        if (hour < 6) {
             resId = NO_ICON;
-        } else if (t < 12) {
+        } else if (hour < 12) {
             resId = R.drawable.home_icon_morning;
-        } else if (t < 18) {
+        } else if (hour < 18) {
             resId = R.drawable.home_icon_afternoon;
         } else {
             resId = R.drawable.home_icon_night;

@@ -124,7 +124,7 @@ public class ScheduleRulesTest {
         cell.itemView.performClick();
         adapter.bindDateHolder(cell, 2);
         assertEquals(DateAdapter.formatDisplayDate(activity, day(1)), adapter.getSelectedDate());
-        assertEquals(day(1), adapter.getSelectedWeek());
+        assertEquals(day(1), adapter.getSelectedRawDate());
     }
 
     @Test

@@ -1098,7 +1098,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             String label = dateAdapter.getSelectedDate() + " " + show.start_time + " " + show.language + " " + show.media;
             // The seat map receives a show filled with the selected day, today's date and the
             // current movie's id, name and image.
-            show.show_date = dateAdapter.getSelectedWeek();
+            show.show_date = dateAdapter.getSelectedRawDate();
             show.taday = todayDate;
             show.start_date = DateAdapter.formatDateText(MainActivity.this,
                     DateAdapter.resolveDisplayDate(show.show_date, show.start_time));
