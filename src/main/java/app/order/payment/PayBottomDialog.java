@@ -51,7 +51,7 @@ public class PayBottomDialog implements View.OnClickListener {
 	/**
 	 * bottom layout
 	 */
-	private ImageView mDialogbgV;
+	private ImageView dialogBackground;
 	private ImageView remindIcon;
 	private TextView couponAddButton;
 	private LinearLayout couponLayout;
@@ -227,17 +227,16 @@ public class PayBottomDialog implements View.OnClickListener {
 				if (isCouponAdding) {
 					// The entered text may hold several comma-separated codes; each is added as a
 					// selected coupon.
-					String[] str = pendingCouponCode.split(",");
-					int len = str.length;
-					if (len == 1) {
+					String[] codes = pendingCouponCode.split(",");
+					if (codes.length == 1) {
 						Coupon coupon = new Coupon();
-						coupon.quanNum = str[0];
+						coupon.quanNum = codes[0];
 						coupon.isSelected = true;
 						coupons.add(coupon);
 					} else {
-						for (int i = 0; i < len; i++) {
+						for (int i = 0; i < codes.length; i++) {
 							Coupon coupon = new Coupon();
-							coupon.quanNum = str[i];
+							coupon.quanNum = codes[i];
 							coupon.isSelected = true;
 							coupons.add(coupon);
 						}
@@ -256,7 +255,7 @@ public class PayBottomDialog implements View.OnClickListener {
 					// The selection changes only after the server accepts it, so a failed request
 					// leaves the list as it was.
 					Coupon coupon = coupons.get(couponPosition);
-					coupon.isSelected = coupon.isSelected ? false : true;
+					coupon.isSelected = !coupon.isSelected;
 					couponAdapter.notifyDataSetChanged();
 					updatePayInfo();
 					refreshConfirmButton();
@@ -279,10 +278,10 @@ public class PayBottomDialog implements View.OnClickListener {
 	 * picker or the coupon list, asks the server for prices, and hands the chosen card and prices
 	 * back to the activity.
 	 */
-	public PayBottomDialog(OrderConfirmActivity contextActivity, RelativeLayout layout, Handler handler1) {
+	public PayBottomDialog(OrderConfirmActivity activity, RelativeLayout layout, Handler handler) {
 		parentLayout = layout;
-		activity = contextActivity;
-		handler = handler1;
+		this.activity = activity;
+		this.handler = handler;
 		order = new Order();
 		initViews();
 	}
@@ -293,7 +292,7 @@ public class PayBottomDialog implements View.OnClickListener {
 	 */
 	private void initViews() {
 		screenHeight = DisplayUtil.dp(activity, 400.0F);
-		mDialogbgV = (ImageView) parentLayout.findViewById(R.id.iv_dialog_bg);
+		dialogBackground = (ImageView) parentLayout.findViewById(R.id.iv_dialog_bg);
 		cardAndCouponLayout = (RelativeLayout) parentLayout.findViewById(R.id.rl_pay_card_and_quan);
 		noCardAddImage = (ImageView) cardAndCouponLayout.findViewById(R.id.nocard_add);
 		cardScrollView = (ScrollView) cardAndCouponLayout.findViewById(R.id.sv_card);
@@ -323,7 +322,7 @@ public class PayBottomDialog implements View.OnClickListener {
 		couponAddButton = (TextView) cardAndCouponLayout.findViewById(R.id.order_payment_coupon_add_btn);
 
 		defaultLayout.setOnClickListener(this);
-		mDialogbgV.setOnClickListener(this);
+		dialogBackground.setOnClickListener(this);
 
 		noCardAddImage.setOnClickListener(this);
 		cardLayout.setOnClickListener(this);
@@ -427,7 +426,7 @@ public class PayBottomDialog implements View.OnClickListener {
 	 * Slides the sheet out and hides it, the price area and the recharge button only when the
 	 * animation ends.
 	 */
-	public void hide2() {
+	public void hide() {
 		Log.e("hide", "hide111111111111");
 		// When the card picker was open, the stack is reset to expanded so the next open starts
 		// from the full card list.
@@ -462,7 +461,7 @@ public class PayBottomDialog implements View.OnClickListener {
 		// what was last confirmed (selectedCoupons), or cleared when nothing was confirmed.
 		case R.id.iv_dialog_bg:  // 遮罩层
 			if (couponLayout.getVisibility() == View.VISIBLE) {
-				hide2();
+				hide();
 				if (coupons != null && coupons.size() != 0) {
 					if (selectedCoupons == null || selectedCoupons.size() == 0) {//没有初始优惠券
 						for (int i=0; i<coupons.size(); i++) {
@@ -493,7 +492,7 @@ public class PayBottomDialog implements View.OnClickListener {
 				}
 				Log.e("hide()", "hide()222222222222");
 			} else {
-				hide2();
+				hide();
 			}
 			break;
 		case R.id.nocard_add:
@@ -514,10 +513,10 @@ public class PayBottomDialog implements View.OnClickListener {
 			Logger.log("onClick", "cardStatus == " + cardStatus);
 			if (cardStatus == 1) {  //请选择会员卡 			
 				Log.e("111111111111", "11111111111");
-				hide2();
+				hide();
 			} else if (cardStatus == 2) { //不支持本场次	
 				Log.e("222222222222222", "222222222222");
-				hide2();
+				hide();
 			} else if (cardStatus == 3) {  //使用会员充值卡 
                 // Payment goes ahead unless updateBalanceState put "余额不足" on the button, meaning
                 // the balance is below the total.
@@ -543,13 +542,13 @@ public class PayBottomDialog implements View.OnClickListener {
 			} else if (cardStatus == 4) { //不使用会员卡 
 
 				if (memberCards == null || memberCards.size() == 0) {
-					hide2();
+					hide();
 				}
 				else {
 					// No card is in use on the activity, so giving up has nothing to undo and the
 					// sheet just closes.
 					if (!StringUtils.isNotEmpty(activity.cardId)) {
-						hide2();
+						hide();
 						return;
 					}
 					if (activity.selectedCouponIds != null && activity.selectedCouponIds.size() > 0) {
@@ -566,7 +565,7 @@ public class PayBottomDialog implements View.OnClickListener {
 								activity.setCalculateResult(activity.nonMemberCalculate, 0, selectedCard, activity.nonMemberCalculate.promo_id,
 										activity.nonMemberCalculate.subsidy_type);
 								skipCardRefresh = false;
-								hide2();
+								hide();
 							}
 						});
 						return;
@@ -582,7 +581,7 @@ public class PayBottomDialog implements View.OnClickListener {
 							activity.setCalculateResult(activity.nonMemberCalculate, 0, selectedCard, activity.nonMemberCalculate.promo_id,
 									activity.nonMemberCalculate.subsidy_type);
 							skipCardRefresh = false;
-							hide2();
+							hide();
 						}
 					});
 				}
@@ -605,9 +604,9 @@ public class PayBottomDialog implements View.OnClickListener {
 				}
 			} else if (cardStatus == 6) {  //卡异常
 				Log.e("hide====", "66666 卡异常");
-				hide2();
+				hide();
 			} else {
-				hide2();
+				hide();
 			}
 			break;
 		case R.id.order_payment_card_recharge:  //充值
@@ -673,7 +672,7 @@ public class PayBottomDialog implements View.OnClickListener {
 		activity.setMemberCardInfo(selectedCard);
 		activity.setCalculateResult(activity.defaultCalculate , 1, selectedCard, promoId, subsidyType);
 		skipCardRefresh = true;
-		hide2();
+		hide();
 	}
 
 	/**
@@ -681,14 +680,14 @@ public class PayBottomDialog implements View.OnClickListener {
 	 * new.
 	 */
 	private boolean isCouponAdded(String num){
-		boolean couponExit = false;
+		boolean added = false;
 		for (int i = 0; i < coupons.size(); i++) {
 			if (num.equals(coupons.get(i).quanNum)) {
-				couponExit = true;
+				added = true;
 				break;
 			}
 		}
-		return couponExit;
+		return added;
 	}
 
 	/**
@@ -743,31 +742,31 @@ public class PayBottomDialog implements View.OnClickListener {
 	 */
 	private void updatePayInfo() {
 		Logger.log("updatePayInfo", "mDiscount_money_coupon:" + discountMoneyCoupon + " discount_ticket_coupon = " + couponTicketPrice);
-		String moneyStrting = StringUtils.formatPrice(discountMoneyCoupon);
-		Logger.log("updatePayInfo", "mCouponNumbers.size():" + coupons.size() + " moneyStrting = " + moneyStrting);
+		String money = StringUtils.formatPrice(discountMoneyCoupon);
+		Logger.log("updatePayInfo", "mCouponNumbers.size():" + coupons.size() + " moneyStrting = " + money);
 		priceLayout.setVisibility(View.VISIBLE);
 		confirmButton.setText(activity.getResources().getString(R.string.order_list_user_coupon));
 		ColorUtil.applyButtonStyle((View) confirmButton, 12, false,6);
-		updatePriceViews(moneyStrting, couponTicketPrice,couponGoodsPrice,couponHandleFee,false);
+		updatePriceViews(money, couponTicketPrice,couponGoodsPrice,couponHandleFee,false);
 	}
 
 	/**
 	 * Writes the total and the breakdown line. A null total leaves every view unchanged.
-	 * isfromcard is not read here.
+	 * fromCard is not read here.
 	 */
-	private void updatePriceViews(String allPrice,String ticketPrice,String priceSmalEat, String tothandlefee, boolean isfromcard) {
+	private void updatePriceViews(String allPrice,String ticketPrice,String snackPrice, String fee, boolean fromCard) {
 		if (allPrice != null) {
 			allPriceText.setText("¥"+StringUtils.formatPrice(allPrice));
 			String ticketPrices = StringUtils.formatPrice(ticketPrice); //电影总价格（带补贴）
-			String maiPinPrice = StringUtils.formatPrice(priceSmalEat);// 卖品价格
-			String mTotFee_coupon = StringUtils.formatPrice(tothandlefee);//手续费
+			String maiPinPrice = StringUtils.formatPrice(snackPrice);// 卖品价格
+			String feeText = StringUtils.formatPrice(fee);//手续费
 			// couponTotalSubsidy is formatted in place, so the comparisons with "0" below use the
 			// formatted value.
 			couponTotalSubsidy = StringUtils.formatPrice(couponTotalSubsidy);
 			Logger.log("setBottomYouHuiPrice", " discount_ticket_coupon = " + ticketPriceAndCouponSubsidy + " maiPinPrice = " + maiPinPrice + " mTotFee_coupon = " + couponHandleFee + " coupon_total_subsidy = " + couponTotalSubsidy);
 			// When fee, goods and subsidy all format to "0", the total is only the ticket price
 			// and the breakdown is hidden.
-			if (StringUtils.isNotEmpty(mTotFee_coupon) && mTotFee_coupon.equals("0") && StringUtils.isNotEmpty(maiPinPrice) && maiPinPrice.equals("0") && StringUtils.isNotEmpty(couponTotalSubsidy) && couponTotalSubsidy.equals("0")) {
+			if (StringUtils.isNotEmpty(feeText) && feeText.equals("0") && StringUtils.isNotEmpty(maiPinPrice) && maiPinPrice.equals("0") && StringUtils.isNotEmpty(couponTotalSubsidy) && couponTotalSubsidy.equals("0")) {
 				remindIcon.setVisibility(View.GONE);
 				ticketPriceText.setVisibility(View.GONE);
 				ticketServiceFeeText.setVisibility(View.GONE);
@@ -778,22 +777,22 @@ public class PayBottomDialog implements View.OnClickListener {
 				// The ticket line leaves out the service fee, because the fee is listed on its
 				// own. Example: ticket 70 with service fee 5 shows 电影票¥65 and then +服务费¥5.
 				ticketPriceText.setText("电影票¥" + StringUtils.formatAmount(PriceFormatter.subtract(ticketPrices,totalServiceFee)));
-				StringBuilder sbAllprice = new StringBuilder();
+				StringBuilder breakdown = new StringBuilder();
 
 				if (!maiPinPrice.equals("0")) {
-					sbAllprice.append("+小吃¥" + StringUtils.formatPrice(maiPinPrice));
+					breakdown.append("+小吃¥" + StringUtils.formatPrice(maiPinPrice));
 				}
 				if (!couponTotalSubsidy.equals("0")) {
-					sbAllprice.append("-优惠价¥" + StringUtils.formatPrice(couponTotalSubsidy));
+					breakdown.append("-优惠价¥" + StringUtils.formatPrice(couponTotalSubsidy));
 				}
 				if (!totalServiceFee.equals("0")) {
-					sbAllprice.append("+服务费¥" + StringUtils.formatPrice(totalServiceFee));
+					breakdown.append("+服务费¥" + StringUtils.formatPrice(totalServiceFee));
 				}
-				if (!mTotFee_coupon.equals("0")) {
-					sbAllprice.append("+手续费¥" + StringUtils.formatPrice(mTotFee_coupon));
+				if (!feeText.equals("0")) {
+					breakdown.append("+手续费¥" + StringUtils.formatPrice(feeText));
 				}
-				Logger.log("setBottomYouHuiPrice", " -----------sbAllprice = " + sbAllprice);
-				ticketServiceFeeText.setText(sbAllprice.toString());
+				Logger.log("setBottomYouHuiPrice", " -----------sbAllprice = " + breakdown);
+				ticketServiceFeeText.setText(breakdown.toString());
 			}
 		}
 	}
@@ -944,23 +943,23 @@ public class PayBottomDialog implements View.OnClickListener {
 			CardItemView cardItemView = CardItemView.create(activity, null);
 			MemberCard member = memberCards.get(i);
 			//父布局
-			final FrameLayout mm = new FrameLayout(activity);
+			final FrameLayout cardFrame = new FrameLayout(activity);
 			if (member.canRecharge()) {
 				cardItemView.rechargeIcon.setVisibility(View.VISIBLE);
 			} else {
 				cardItemView.rechargeIcon.setVisibility(View.GONE);
 			}
 			cardItemView.bind(member);
-			mm.addView(cardItemView.itemView);
+			cardFrame.addView(cardItemView.itemView);
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins(0, cardSpace*i, 0, 0);
 			layoutParams.height = DisplayUtil.dp(activity, 178.0F);
 			layoutParams.width = DisplayUtil.dp(activity, 313.0F);
-			mm.setLayoutParams(layoutParams);
+			cardFrame.setLayoutParams(layoutParams);
 			// The view id is the card's list index; the click handler and restoreCardSelection
 			// find the card by this id, so the order must not change after the views are added.
-			mm.setId(i);
-			mm.setOnClickListener(new View.OnClickListener() {
+			cardFrame.setId(i);
+			cardFrame.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					cardAnimDone = false;
@@ -978,7 +977,7 @@ public class PayBottomDialog implements View.OnClickListener {
 					}
 				}
 			});
-			cardContainer.addView(mm);
+			cardContainer.addView(cardFrame);
 		}
 		Logger.log("mHttpListener", "ll_card_parent   child count = "+ cardContainer.getChildCount());
 	}
