@@ -28,7 +28,7 @@ import app.cinema.FoodTypeAdapter;
 public class FoodPageFragment extends Fragment {
     /** The activity, once attached. */
     public Context context;
-    private FoodTypeAdapter typeFilter;
+    private FoodTypeAdapter typeAdapter;
     private FoodListAdapter adapter;
     private RecyclerView typeList;
     private RecyclerView foodList;
@@ -53,7 +53,7 @@ public class FoodPageFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int first = foodLayout.findFirstVisibleItemPosition();
                 if (first >= 0 && first < adapter.foods.size()) {
-                    typeFilter.selectType(adapter.foods.get(first).type_name);
+                    typeAdapter.selectType(adapter.foods.get(first).type_name);
                 }
             }
         });
@@ -61,8 +61,8 @@ public class FoodPageFragment extends Fragment {
         return view;
     }
 
-    public FoodTypeAdapter getTypeFilter() {
-        return typeFilter;
+    public FoodTypeAdapter getTypeAdapter() {
+        return typeAdapter;
     }
 
     public FoodListAdapter getAdapter() {
@@ -72,14 +72,14 @@ public class FoodPageFragment extends Fragment {
     /** Shows the types and their foods; listener hears the foods' count widgets. */
     public void load(Activity listener, final List<TypeBean> types, final List<FoodBean> foods,
                      HashMap<String, Long> typeCounts) {
-        typeFilter = new FoodTypeAdapter(listener, types);
-        typeFilter.setTypeCounts(typeCounts);
-        typeFilter.setClickListener(new FoodTypeAdapter.ItemClickListener() {
+        typeAdapter = new FoodTypeAdapter(listener, types);
+        typeAdapter.setTypeCounts(typeCounts);
+        typeAdapter.setClickListener(new FoodTypeAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 String type = types.get(position).name;
-                typeFilter.fromClick = true;
-                typeFilter.setCurrentType(type);
+                typeAdapter.fromClick = true;
+                typeAdapter.setCurrentType(type);
                 for (int i = 0; i < foods.size(); i++) {
                     if (type.equals(foods.get(i).type_name)) {
                         foodLayout.scrollToPositionWithOffset(i, 0);
@@ -94,7 +94,7 @@ public class FoodPageFragment extends Fragment {
 
     private void showLists() {
         if (typeList != null && adapter != null) {
-            typeList.setAdapter(typeFilter);
+            typeList.setAdapter(typeAdapter);
             foodList.setAdapter(adapter);
         }
     }

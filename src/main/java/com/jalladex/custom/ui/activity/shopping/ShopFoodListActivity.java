@@ -207,8 +207,8 @@ public class ShopFoodListActivity extends
 					shopCarView.updateSumPrice(shopCarCache.foodsSumPrice);
 					// The fragment may not be attached yet on the first call. Its filter and
 					// adapter are only touched once its context exists.
-					if (foodPage.context != null && foodPage.getTypeFilter() != null) {
-						foodPage.getTypeFilter().setTypeCounts(shopCarCache.typeSelect);
+					if (foodPage.context != null && foodPage.getTypeAdapter() != null) {
+						foodPage.getTypeAdapter().setTypeCounts(shopCarCache.typeSelect);
 					}
 
 					if (foodPage.context != null && foodPage.getAdapter() != null) {
@@ -238,8 +238,8 @@ public class ShopFoodListActivity extends
 						if (foodPage.context != null && foodPage.getAdapter() != null) {
 							foodPage.getAdapter().clear();
 						}
-						if (foodPage.context != null && foodPage.getTypeFilter() != null) {
-							foodPage.getTypeFilter().setTypeCounts(new HashMap<String, Long>());
+						if (foodPage.context != null && foodPage.getTypeAdapter() != null) {
+							foodPage.getTypeAdapter().setTypeCounts(new HashMap<String, Long>());
 						}
 					}
 				} else {
@@ -518,7 +518,7 @@ public class ShopFoodListActivity extends
 		shopCarView.updateCount(allCount);
 		// This assumes the food page fragment has created its type filter, unlike refreshCarState,
 		// which checks for it first.
-		foodPage.getTypeFilter().setTypeCounts(selectCounts);
+		foodPage.getTypeAdapter().setTypeCounts(selectCounts);
 		shopCarView.updateSumPrice(sum);
 
 		// 更新列表
@@ -566,7 +566,7 @@ public class ShopFoodListActivity extends
 		}
 		foodAdapter.setFoods(new ArrayList<FoodBean>());
 		foodPage.getAdapter().clear();
-		foodPage.getTypeFilter().setTypeCounts(new HashMap<String, Long>());
+		foodPage.getTypeAdapter().setTypeCounts(new HashMap<String, Long>());
 		shopCarView.updateCount(0);
 		shopCarView.updateSumPrice(new BigDecimal(0));
 		// The cache is cleared last, after every view is reset, so a later refresh reads an empty
