@@ -10,8 +10,7 @@ import com.jalladex.custom.net.entity.UserData;
 import app.order.payment.JsonUtils;
 
 /**
- * What the app keeps between runs, in its SharedPreferences. A value written under one name and
- * read under another (setPopImg and getPopImageUrl, say) shares one key.
+ * What the app keeps between runs, in its SharedPreferences.
  */
 public class CacheStore {
     private static final String CINEMA = "cinema";
@@ -94,7 +93,7 @@ public class CacheStore {
         return getString(POP_IMG);
     }
 
-    public void setPopImg(String url) {
+    public void setPopImageUrl(String url) {
         put(POP_IMG, url);
     }
 
@@ -102,7 +101,7 @@ public class CacheStore {
         return getString(POP_URL);
     }
 
-    public void setPopUrl(String url) {
+    public void setPopPromoUrl(String url) {
         put(POP_URL, url);
     }
 
@@ -110,7 +109,7 @@ public class CacheStore {
         return getString(POP_JUMP_TYPE);
     }
 
-    public void setJumpType(String jumpType) {
+    public void setPopType(String jumpType) {
         put(POP_JUMP_TYPE, jumpType);
     }
 
@@ -135,7 +134,7 @@ public class CacheStore {
         return getString(SERVICE_PHONE);
     }
 
-    public void setServicePhone(String phone) {
+    public void setCinemaPhone(String phone) {
         put(SERVICE_PHONE, phone);
     }
 

@@ -3,6 +3,7 @@ package com.jalladex.custom.application;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -42,7 +43,6 @@ import cache.CacheCleaner;
 import sdk.SdkHelper;
 import event.EventBus;
 import common.Logger;
-import callback.ImageRequestCallback;
 import download.ImageDownloader;
 import net.ApiResponse;
 import net.CinemaApi;
@@ -62,14 +62,13 @@ public class LYAppContext implements View.OnClickListener {
     public NetworkManager networkManager;
     private AppConfig appConfig;
     private DataStore dataStore;
-    public Settings2 settings;
+    public AppSettings settings;
     public CacheStore cacheStore;
     public LocationClient locationClient;
     public LocationListener locationListener;
     public long lastRequestTime = 0;
     private static LYAppContext instance;
     public boolean networkAvailable = false;
-    private final Handler handler = new Handler();
     public boolean pendingRefresh = false;
     public AppInfo appInfo;
     private NetworkReceiver networkReceiver;
@@ -81,7 +80,7 @@ public class LYAppContext implements View.OnClickListener {
     private  ImageView floatingButton;
     private WindowManager windowManager;
     public Handler removeViewHandler;
-    String userId;
+    String cinemaId;
     private HttpClient.ResponseListener httpCallback = new HttpClient.ResponseListener() {
         @Override
         public void onResponse(String url, ApiResponse response) {
@@ -89,33 +88,33 @@ public class LYAppContext implements View.OnClickListener {
                 Logger.e("getSPLASHIMAGE8888888","00000000000-----"+response.data);
                 if (response.isSuccess()) {
                     try {
-                        JSONObject sObject = new JSONObject(response.data);
+                        JSONObject initData = new JSONObject(response.data);
 
-                        String payData = sObject.optString("pay_data");
-                        String cacheData = sObject.optString("cache_data");
+                        String payData = initData.optString("pay_data");
+                        String cacheData = initData.optString("cache_data");
 
-                        String splashImgUrl = sObject.optString("splash_img_url");
-                        String haveNewCoupon = sObject.optString("have_new_coupon");
+                        String splashImgUrl = initData.optString("splash_img_url");
+                        String haveNewCoupon = initData.optString("have_new_coupon");
 
-                        String isAllowedCustomizedOrderPhone = sObject.optString("is_allowed_customized_order_phone");
-                        PopData pop = JsonUtils.fromJson(sObject.optString("pop_data"), PopData.class);
-                        String popimg="";
+                        String isAllowedCustomizedOrderPhone = initData.optString("is_allowed_customized_order_phone");
+                        PopData pop = JsonUtils.fromJson(initData.optString("pop_data"), PopData.class);
+                        String popImg="";
                         String popUrl="";
-                        String jump_type = "";
+                        String jumpType = "";
                         if(pop!=null) {
                             if(StringUtils.isNotEmpty(pop.pop_img_url)){
-                                popimg=pop.pop_img_url;
+                                popImg=pop.pop_img_url;
                             }
 
                             if(StringUtils.isNotEmpty(pop.pop_url)){
                                 popUrl=pop.pop_url;
                             }
                             if(StringUtils.isNotEmpty(pop.jump_type)){
-                                jump_type=pop.jump_type;
+                                jumpType=pop.jump_type;
                             }
                         }
-                        String sphone = sObject.optString("service_phone");
-                        cacheStore.setServicePhone(sphone);
+                        String servicePhone = initData.optString("service_phone");
+                        cacheStore.setCinemaPhone(servicePhone);
                         cacheStore.setPayData(payData);
                         cacheStore.setCacheData(cacheData);
                         cacheStore.setSplashImgUrl(splashImgUrl);
@@ -123,27 +122,25 @@ public class LYAppContext implements View.OnClickListener {
                         cacheStore.put("HAVE_NEW_COUPON", haveNewCoupon);
                         CacheCleaner.clear();
                         if (StringUtils.isNotEmpty(splashImgUrl)) {
-                            ImageDownloader.getInstance().load(splashImgUrl, (ImageRequestCallback) null);
+                            ImageDownloader.getInstance().load(splashImgUrl, null);
                         }
                         Logger.e("LYAppContext", "getCacheData ：" + cacheStore.getCity() + getInstance());
                         Logger.e("getSPLASHIMAGE8888888",getInstance().cacheStore.getSplashImgUrl()+"-----");
 
-                        cacheStore.setPopImg(popimg);
-                        cacheStore.setPopUrl(popUrl);
-                        cacheStore.setJumpType(jump_type);
-                        String userInfoJson = sObject.optString("user_data");
-                        ImageLoader2.preloadImage(popimg, imageLoadCallback);
+                        cacheStore.setPopImageUrl(popImg);
+                        cacheStore.setPopPromoUrl(popUrl);
+                        cacheStore.setPopType(jumpType);
+                        String userInfoJson = initData.optString("user_data");
+                        ImageLoader2.preloadImage(popImg, imageLoadCallback);
 
                         UserData user = JsonUtils.fromJson(userInfoJson, UserData.class);
                         if (user == null || user.isEmpty()) {
                             clearUserData();
                         }
-                        ClientUpdateInfo update = JsonUtils.fromJson(sObject.optString("update_data"), ClientUpdateInfo.class);
-                        clientUpdateInfo = update;
+                        clientUpdateInfo = JsonUtils.fromJson(initData.optString("update_data"), ClientUpdateInfo.class);
 
-                        ShareInfo shareInfo = JsonUtils.fromJson(sObject.optString("share"),
+                        shareInfo = JsonUtils.fromJson(initData.optString("share"),
                                 ShareInfo.class);
-                        LYAppContext.this.shareInfo = shareInfo;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -201,7 +198,7 @@ public class LYAppContext implements View.OnClickListener {
         networkManager = new NetworkManager(context);
         appConfig = new AppConfig(context);
         dataStore = new DataStore(context);
-        settings = new Settings2(context);
+        settings = new AppSettings(context);
         networkAvailable = NetworkReceiver.isNetworkAvailable(context);
         sdkHelper = new SdkHelper(context);
         InputStream is = null;
@@ -227,21 +224,21 @@ public class LYAppContext implements View.OnClickListener {
         Logger.e("LYAppContext", "init===================");
         AppUtils.init(this.context);
         networkReceiver = new NetworkReceiver();
-        IntentFilter mFilter = new IntentFilter(
-                "android.net.conn.CONNECTIVITY_CHANGE");
-        this.context.registerReceiver(networkReceiver, mFilter);
+        IntentFilter filter = new IntentFilter(
+                ConnectivityManager.CONNECTIVITY_ACTION);
+        this.context.registerReceiver(networkReceiver, filter);
         appInfo = new AppInfo(this.context);
 
-        String uuid = cacheStore.getBaiduChannel();
-        if (StringUtils.isNotEmpty(uuid)) {
-            Logger.e("LYAppContext init", "save BaiduChannel:" + uuid);
-            StatService.setAppChannel(this.context, uuid, true);
+        String channel = cacheStore.getBaiduChannel();
+        if (StringUtils.isNotEmpty(channel)) {
+            Logger.e("LYAppContext init", "save BaiduChannel:" + channel);
+            StatService.setAppChannel(this.context, channel, true);
         } else {
-            uuid = appInfo.baiduChannel;
-            if (StringUtils.isNotEmpty(uuid)) {
-                Logger.e("LYAppContext init", "mainfest BaiduChannel:" + uuid);
-                cacheStore.setBaiduChannel(uuid);
-                StatService.setAppChannel(this.context, uuid, true);
+            channel = appInfo.baiduChannel;
+            if (StringUtils.isNotEmpty(channel)) {
+                Logger.e("LYAppContext init", "mainfest BaiduChannel:" + channel);
+                cacheStore.setBaiduChannel(channel);
+                StatService.setAppChannel(this.context, channel, true);
             } else {
                 Logger.e("LYAppContext init", "BaiduChannel -->>no_channel_value:");
                 StatService.setAppChannel(this.context, "no_channel_value", true);
@@ -272,8 +269,7 @@ public class LYAppContext implements View.OnClickListener {
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//设置定位模式为高精度
         option.setCoorType("bd09ll");//设置返回的定位结果坐标系
 
-        int span = 30000;
-        option.setScanSpan(span);//设置发起定位请求的间隔
+        option.setScanSpan(30000);//设置发起定位请求的间隔
 
         option.setNeedDeviceDirect(true);//设置需要设备方向结果
 
@@ -352,12 +348,12 @@ public class LYAppContext implements View.OnClickListener {
                 LYAppContext.getInstance().cacheStore.setLatitude(latitude);
                 LYAppContext.getInstance().cacheStore.setAddress(location.getAddrStr());
                 LYAppContext.getInstance().cacheStore.setLocationCity(location.getCity());
-                Bundle bd = new Bundle();
-                bd.putDouble("Latitude", location.getLatitude());
-                bd.putDouble("Longitude", location.getLongitude());
-                bd.putString("address", location.getAddrStr());
-                bd.putString("city", location.getCity());
-                LYAppContext.getInstance().getBroadcaster().post("BAIDU_LOCATION", 0, bd);
+                Bundle extras = new Bundle();
+                extras.putDouble("Latitude", location.getLatitude());
+                extras.putDouble("Longitude", location.getLongitude());
+                extras.putString("address", location.getAddrStr());
+                extras.putString("city", location.getCity());
+                LYAppContext.getInstance().getBroadcaster().post("BAIDU_LOCATION", 0, extras);
                 locationClient.stop();
             }
         }
@@ -367,11 +363,11 @@ public class LYAppContext implements View.OnClickListener {
         Logger.e("LYAppContext", "httpInit");
 
         if (getInstance().cacheStore.getCinema() != null) {
-            userId = getInstance().cacheStore.getCinema().id;
+            cinemaId = getInstance().cacheStore.getCinema().id;
         } else {
-            userId = "";
+            cinemaId = "";
         }
-        CinemaApi.initApp("", userId, httpCallback);
+        CinemaApi.initApp("", cinemaId, httpCallback);
 
         // 发请求拉取数据
         if (appInfo.getToken() != null && appInfo.getToken().length() > 0) {

@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * Held by LYAppContext; it keeps nothing of its own yet.
  */
-public class Settings2 {
+public class AppSettings {
 
-    public Settings2(Context context) {
+    public AppSettings(Context context) {
     }
 }
