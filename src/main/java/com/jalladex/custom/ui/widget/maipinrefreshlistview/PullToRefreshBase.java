@@ -154,15 +154,15 @@ public abstract class PullToRefreshBase<V extends AbsListView> extends LinearLay
             return true;
         }
         TextView stateText = pull > 0 ? headerText : footerText;
-        boolean released = Math.abs(ev.getY() - downY) / 2 >= threshold;
+        boolean pastThreshold = Math.abs(ev.getY() - downY) / 2 >= threshold;
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
                 stateText.setVisibility(VISIBLE);
-                stateText.setText(pull > 0 ? (released ? R.string.ptr_release_to_refresh : R.string.ptr_pull_to_refresh)
-                        : (released ? R.string.ptr_release_to_load : R.string.ptr_pull_to_load));
+                stateText.setText(pull > 0 ? (pastThreshold ? R.string.ptr_release_to_refresh : R.string.ptr_pull_to_refresh)
+                        : (pastThreshold ? R.string.ptr_release_to_load : R.string.ptr_pull_to_load));
                 return true;
             case MotionEvent.ACTION_UP:
-                if (released) {
+                if (pastThreshold) {
                     refreshing = true;
                     stateText.setVisibility(VISIBLE);
                     stateText.setText(R.string.ptr_refreshing);
