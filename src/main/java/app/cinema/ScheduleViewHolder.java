@@ -150,7 +150,7 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
     /**
      * <p>界面数据填充</p>
      */
-    public int bindShow(final ShowInfo show, final int position, final String date, final long differenceSeconds, final boolean showNoon) {
+    public int bindShow(final ShowInfo show, final int previousTimeIcon, final String date, final long saleCutoffMillis, final boolean showNoon) {
         // show is dereferenced here, so the null check below cannot guard against a null show.
         Log.e("show.member_price====", show.member_price + "");
 
@@ -212,10 +212,10 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
         // array's bounds.
         int remainSeat = Integer.valueOf(show.remain_seat_type);
         int noonIcon = getTimeIconRes(show.start_time);
-        // Compares a row position with a drawable resource id or NO_ICON. Only when they are equal
-        // is the icon hidden.
+        // A row with the same time icon as the row before it (previousTimeIcon, a drawable resource
+        // id or NO_ICON) hides its icon.
         itemView.findViewById(R.id.schedule_tomorrow_layout).setVisibility(View.GONE);
-        if (position == noonIcon) {
+        if (previousTimeIcon == noonIcon) {
             timeIcon.setVisibility(View.GONE);
         } else if (noonIcon == NO_ICON) {
 
@@ -246,9 +246,8 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
         if (NO_ICON != noonIcon) {
             long playTime = parseTimeMillis(date + " " + show.start_time + ":00");
             long current = System.currentTimeMillis();
-            // differenceSeconds is subtracted directly from a millisecond value, so its units must
-            // match what the caller passes.
-            outTime = playTime - differenceSeconds < current;
+            // Sales close saleCutoffMillis before the show starts.
+            outTime = playTime - saleCutoffMillis < current;
         }
 
         // Expired is checked before sold out, so an expired show always reads as expired.

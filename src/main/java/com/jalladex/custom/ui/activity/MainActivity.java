@@ -24,7 +24,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -239,8 +238,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void applyTheme() {
         super.applyTheme();
         cityIcon.setImageResource(R.drawable.home_icon_city);
-        int color = ColorUtil.getColor(0);
-        int textColor = ColorUtil.getColor(3);
         cityText.setTextColor(ColorUtil.getColor(15));
         titleText.setTextColor(ColorUtil.getColor(15));
         navLayout.setBackgroundColor(ColorUtil.getColor(0));
@@ -278,7 +275,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void run() {
                         Logger.e("MainActivity"," onDateChanged  i = " +i);
-                        refreshDayShow2(i);
+                        refreshDayShow(i);
                     }
                 });
             }
@@ -332,7 +329,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         dialog.setCancelable(false);
         dialog.show();
         Window window = dialog.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setContentView(R.layout.dialog_new_coupon);
         dialog.findViewById(R.id.ll_new_coupon).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -403,7 +400,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private int topTagHeight;
-    private void refreshDayShow2(final int index) {
+    private void refreshDayShow(final int index) {
         if (dateAdapter.selectedHolder != null) {
             Logger.e("mChangeMovieRunnable","refreshDayShow(0) :::" + dateAdapter.selectedPosition
                         + " index = "+ dateAdapter.selectedHolder.position );
@@ -435,12 +432,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // The "next day" button appears only when a later day exists. For example, with 3 days
             // it shows for index 0 and 1 but not for index 2.
             if (days.size() > index + 1) {
-                TextView bt = (TextView) noSchedule.findViewById(R.id.error_page_button);
-                bt.setVisibility(View.VISIBLE);
-                ColorUtil.applyButtonStyle(bt, 12);
+                TextView nextDayButton = (TextView) noSchedule.findViewById(R.id.error_page_button);
+                nextDayButton.setVisibility(View.VISIBLE);
+                ColorUtil.applyButtonStyle(nextDayButton, 12);
                 String text = DateAdapter.formatDisplayDate(this, days.get(index + 1));
-                bt.setText(getString(R.string.main_schedule_next_day, text));
-                bt.setOnClickListener(new View.OnClickListener() {
+                nextDayButton.setText(getString(R.string.main_schedule_next_day, text));
+                nextDayButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The view holder at index + 1 may not be laid out yet; it is looked up at
@@ -450,32 +447,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             dateAdapter.setSelectedHolder(next);
                         }
                         dateAdapter.notifyDataSetChanged();
-                        refreshDayShow2(index + 1);
+                        refreshDayShow(index + 1);
                     }
                 });
             }
-            LinearLayout.LayoutParams  params = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, 400);
             scheduleLayout.addView(noSchedule);
         } else {
             updateTicketHint();
             String minutes = LYAppContext.getInstance().cacheStore.getCinema().can_sell_minutes;
-            long endTimeInter = 0;
+            long saleCutoffMillis = 0;
             if (!TextUtils.isEmpty(minutes)) {
                 // can_sell_minutes is converted to milliseconds, so "15" becomes 900000. An empty
                 // value leaves the cutoff at 0.
-                endTimeInter = Long.valueOf(minutes) * 60 * 1000;
+                saleCutoffMillis = Long.valueOf(minutes) * 60 * 1000;
             }
-            String startTime = shows.get(0).start_time.split(":")[0];
+            String firstShowHour = shows.get(0).start_time.split(":")[0];
             // The mask flag comes from the hour of the first show only. For example, "05:30" gives
             // 5, which is below 6, so the flag is set.
-            boolean showBottomMask = Integer.valueOf(startTime)<6;
+            boolean showBottomMask = Integer.valueOf(firstShowHour)<6;
 
-            // itemIndex starts at -2 and is threaded through bindShow, which returns the value for
-            // the next row.
-            int itemIndex = -2;
+            // previousTimeIcon starts at -2, which no row returns, and is threaded through bindShow,
+            // which returns the row's time icon for the next row.
+            int previousTimeIcon = -2;
             for (ShowInfo info : shows) {
                 ScheduleViewHolder holder = ScheduleViewHolder.create(this);
-                itemIndex = holder.bindShow(info, itemIndex, selectedDate, endTimeInter, showBottomMask);
+                previousTimeIcon = holder.bindShow(info, previousTimeIcon, selectedDate, saleCutoffMillis, showBottomMask);
                 holder.setClickListener(showClickListener);
                 scheduleLayout.addView(holder.itemView);
             }
@@ -584,7 +580,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             cityText.setVisibility(View.GONE);
             cityIcon.setVisibility(View.GONE);
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             }
             cityText.setVisibility(View.VISIBLE);
             cityIcon.setVisibility(View.VISIBLE);
@@ -615,10 +611,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // Tapping an item opens the movie detail only when that item is already the selected
             // one. A first tap on another item only selects it.
             if (selectedMovieIndex == i) {
-                PlayInfo mCurrentPlayInfo = playInfos.get(i);
-                String movie_id = mCurrentPlayInfo.movie_id;
-                String movie_name = mCurrentPlayInfo.movie_name;
-                Navigator.openMovieDetail(MainActivity.this, movie_id, movie_name, false);
+                PlayInfo playInfo = playInfos.get(i);
+                Navigator.openMovieDetail(MainActivity.this, playInfo.movie_id, playInfo.movie_name, false);
                 Analytics.onEvent(MainActivity.this, Analytics.EVENT_MOVIE_DETAIL);
             }
         }
@@ -857,9 +851,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private final HttpClient.ResponseListener playInfoCallback = new HttpClient.ResponseListener() {
         @SuppressWarnings("unchecked")
         @Override
-        public void onResponse(String taget, ApiResponse response) {
+        public void onResponse(String url, ApiResponse response) {
             hideLoading();
-            if (taget.equals("http://api.example/cinema/play-info")) {
+            if (url.equals("http://api.example/cinema/play-info")) {
                 isRequesting = false;
                 //获取数据成功
                 if (response.isSuccess()) {
@@ -961,7 +955,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     showError(response);
                 }
-            }else if(taget.equals("http://api.example/advert/list")){
+            }else if(url.equals("http://api.example/advert/list")){
 
             }
         }
@@ -1018,8 +1012,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onRetry(String taget) {
-        super.onRetry(taget);
+    public void onRetry(String url) {
+        super.onRetry(url);
         loadPlayData();
     }
 
@@ -1095,7 +1089,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public void onItemClick(Object obj) {
             ShowInfo show = (ShowInfo) obj;
-            String label = dateAdapter.getSelectedDate() + " " + show.start_time + " " + show.language + " " + show.media;
             // The seat map receives a show filled with the selected day, today's date and the
             // current movie's id, name and image.
             show.show_date = dateAdapter.getSelectedRawDate();
@@ -1106,8 +1099,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             show.movie_id = playInfos.get(selectedMovieIndex).movie_id;
             show.movie_img_url = playInfos.get(selectedMovieIndex).movie_img_url;
             Logger.e("onGotoSeatmap", " " + show.nonmember_price);
-            PlayInfo mCurrentPlayInfo = playInfos.get(selectedMovieIndex);
-            Navigator.openSeatmap(MainActivity.this, show, show.movie_name, mCurrentPlayInfo);
+            PlayInfo playInfo = playInfos.get(selectedMovieIndex);
+            Navigator.openSeatmap(MainActivity.this, show, show.movie_name, playInfo);
         }
     };
 
@@ -1326,12 +1319,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // is still in range. Otherwise the first day, today, is shown.
                 if(dateAdapter.selectedPosition!=0){
                     if(info.days.size()>dateAdapter.selectedPosition){
-                        refreshDayShow2(dateAdapter.selectedPosition);
+                        refreshDayShow(dateAdapter.selectedPosition);
                     }else{
-                        refreshDayShow2(0);
+                        refreshDayShow(0);
                     }
                 }else{
-                    refreshDayShow2(0);
+                    refreshDayShow(0);
                 }
             }
         }
@@ -1454,8 +1447,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            CinemaData cinemaData = (CinemaData) data.getSerializableExtra("CINEMA_ID");
-            if (cinemaData != null) {
+            CinemaData chosenCinema = (CinemaData) data.getSerializableExtra("CINEMA_ID");
+            if (chosenCinema != null) {
                 loadPlayData();
             }
         }
