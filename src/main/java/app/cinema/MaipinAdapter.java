@@ -85,7 +85,7 @@ public class MaipinAdapter extends BaseAdapter {
     private void change(maipinInfo item, int by) {
         item.setMaipinShu(item.getMaipinShu() + by);
         OrderConfirmActivity.moreMaipinCount += by;
-        OrderConfirmActivity.maipinPrice = MoreActivity.add2(OrderConfirmActivity.maipinPrice,
+        OrderConfirmActivity.maipinPrice = MoreActivity.add(OrderConfirmActivity.maipinPrice,
                 by * StringUtils.toDouble(priceOf(item)));
         notifyDataSetChanged();
         MoreActivity.updateTotalPrice();

@@ -36,7 +36,7 @@ import java.util.List;
 
 public class MoreActivity extends Activity implements View.OnClickListener {
     private PullToRefreshListView moreListView;
-    private int pageNum;// 总共的列表页数
+    private int pageCount;// 总共的列表页数
     private int pageIndex = 2;// 记录上拉加载时观影商品的列表页
     private Intent intent;
     private TextView confirmButton;
@@ -83,7 +83,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
         intent = getIntent();
         // PAGENUM must be a numeric string; a missing or non-numeric extra makes parseInt throw
         // and onCreate fails.
-        pageNum = Integer.parseInt(intent.getStringExtra("PAGENUM"));
+        pageCount = Integer.parseInt(intent.getStringExtra("PAGENUM"));
         cinemaId = intent.getStringExtra("CINEMAID");
         goodsName = intent.getStringExtra("GOODSNAME");
         refundMessage = intent.getStringExtra("refund_message");
@@ -111,9 +111,9 @@ public class MoreActivity extends Activity implements View.OnClickListener {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Page 1 is loaded by the caller, so pageIndex starts at 2 and paging stops once
-                // it passes pageNum; with pageNum 3, pages 2 and 3 load and the third pull-up
+                // it passes pageCount; with pageCount 3, pages 2 and 3 load and the third pull-up
                 // shows the "no more" toast.
-                if (pageNum == 1 || pageIndex >= pageNum + 1) {
+                if (pageCount == 1 || pageIndex >= pageCount + 1) {
                     Toast.makeText(MoreActivity.this, "没有更多" + goodsName, Toast.LENGTH_SHORT).show();
                     // The list stays in its refreshing state until onRefreshComplete runs, so this
                     // branch must still end the refresh even though no request is sent.
@@ -144,12 +144,11 @@ public class MoreActivity extends Activity implements View.OnClickListener {
      */
     private HttpClient.ResponseListener firstPageCallback = new HttpClient.ResponseListener() {
         @Override
-        public void onResponse(String from, ApiResponse result) {
+        public void onResponse(String url, ApiResponse result) {
             if (result.isSuccess()) {
                 // 列表数据解析
-                List<maipinInfo> goods_data = new ArrayList<maipinInfo>();
-                MaipinInfos maipinInfo = JsonUtils.fromJson(result.data, MaipinInfos.class);
-                goods_data = maipinInfo.goods_data;
+                MaipinInfos goodsPage = JsonUtils.fromJson(result.data, MaipinInfos.class);
+                List<maipinInfo> goods_data = goodsPage.goods_data;
                 // Cleared only after a successful parse, so a failed refresh leaves the current
                 // list in place.
                 if (maipinList != null && maipinList.size() != 0) {
@@ -198,11 +197,10 @@ public class MoreActivity extends Activity implements View.OnClickListener {
      */
     private HttpClient.ResponseListener nextPageCallback = new HttpClient.ResponseListener() {
         @Override
-        public void onResponse(String from, ApiResponse result) {
+        public void onResponse(String url, ApiResponse result) {
             if (result.isSuccess()) {
-                List<maipinInfo> goods_data = new ArrayList<maipinInfo>();
-                MaipinInfos maipinInfo = JsonUtils.fromJson(result.data, MaipinInfos.class);
-                goods_data = maipinInfo.goods_data;
+                MaipinInfos goodsPage = JsonUtils.fromJson(result.data, MaipinInfos.class);
+                List<maipinInfo> goods_data = goodsPage.goods_data;
                 for (int i = 0; i < goods_data.size(); i++) {
                     maipinInfo d = new maipinInfo();
                     d.setMaipinId(goods_data.get(i).getMaipinId());
@@ -241,10 +239,8 @@ public class MoreActivity extends Activity implements View.OnClickListener {
         // Static because the adapter may call it through the static orderTotalView; this needs
         // initViews to have run first or setText has no view.
         Logger.e("setTicketPrice", " -----------handle_fee = " + OrderConfirmActivity.handleFee);
-        String moviePriceStr = StringUtils.formatPrice(String.valueOf(OrderConfirmActivity.moviePrice));
         String maipinPriceStr = StringUtils.formatPrice(String.valueOf(OrderConfirmActivity.maipinPrice));
         String handleFeeStr = StringUtils.formatPrice(String.valueOf(OrderConfirmActivity.handleFee));
-        String totalServiceFeeStr = StringUtils.formatPrice(String.valueOf(OrderConfirmActivity.totalServiceFee));
         String couponTotalSubsidyStr = StringUtils.formatPrice(String.valueOf(OrderConfirmActivity.couponTotalSubsidy));
         // 判断价格信息是否需要重置默认值
         if (handleFeeStr.equals("0") && StringUtils.isNotEmpty(maipinPriceStr) && maipinPriceStr.equals("0") && StringUtils.isNotEmpty(couponTotalSubsidyStr)
@@ -252,19 +248,19 @@ public class MoreActivity extends Activity implements View.OnClickListener {
         }
         // Total = goods + handling fee + service fee + (ticket price - coupon subsidy); for
         // example 20 + 2 + 3 + (45 - 10) = 60.
-        double orderPrice = add2(add2(add2(OrderConfirmActivity.maipinPrice, OrderConfirmActivity.handleFee), OrderConfirmActivity.totalServiceFee),
-                subtract2(OrderConfirmActivity.moviePrice, OrderConfirmActivity.couponTotalSubsidy));
+        double orderPrice = add(add(add(OrderConfirmActivity.maipinPrice, OrderConfirmActivity.handleFee), OrderConfirmActivity.totalServiceFee),
+                subtract(OrderConfirmActivity.moviePrice, OrderConfirmActivity.couponTotalSubsidy));
         orderTotalView.setText("¥" + StringUtils.formatPrice(String.valueOf(orderPrice)));
     }
 
-    public static double add2(double a, double b) {
+    public static double add(double a, double b) {
         // Going through Double.toString keeps the short decimal form, so 0.1 + 0.2 gives 0.3
         // rather than 0.30000000000000004.
         return new BigDecimal(Double.toString(a)).add(new BigDecimal(Double.toString(b))).doubleValue();
     }
 
-    public static double subtract2(Number a, Number b) {
-        // Converts through Double.toString for the same reason as add2, so 45.5 - 10.1 gives 35.4.
+    public static double subtract(Number a, Number b) {
+        // Converts through Double.toString for the same reason as add, so 45.5 - 10.1 gives 35.4.
         return new BigDecimal(Double.toString(a.doubleValue())).subtract(new BigDecimal(Double.toString(b.doubleValue()))).doubleValue();
     }
 
@@ -340,13 +336,12 @@ public class MoreActivity extends Activity implements View.OnClickListener {
     private class RefreshCompleteTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            Void result = null;
             try {
                 // The short delay lets the refresh header show before it closes; an interruption
                 // only ends the wait early.
                 Thread.sleep(300);
             } catch (InterruptedException e) {}
-            return result;
+            return null;
         }
 
         @Override
