@@ -88,17 +88,17 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
     private HttpClient.ResponseListener responseListener = new HttpClient.ResponseListener() {
 
         @Override
-        public void onResponse(String tag, ApiResponse response) {
+        public void onResponse(String url, ApiResponse response) {
             hideLoading();
             if (response.isSuccess()) {
                 hideErrorPage(null);
-                String cinemaData = JsonUtils.getString(response.data, "cinema_data");
+                String cinemaJson = JsonUtils.getString(response.data, "cinema_data");
                 try {
-                    CinemaDetailActivity_hyc.this.cinemaData = JsonUtils.fromJson(cinemaData, CinemaData.class);
+                    cinemaData = JsonUtils.fromJson(cinemaJson, CinemaData.class);
                     // Share shows only when it is enabled app-wide and the response carries a
                     // share block.
                     if (LYAppContext.getInstance().shareEnabled) {
-                        if (CinemaDetailActivity_hyc.this.cinemaData == null || CinemaDetailActivity_hyc.this.cinemaData.share == null) {
+                        if (cinemaData == null || cinemaData.share == null) {
                             // 分享不显示
                             shareButton.setVisibility(View.GONE);
                         } else {
@@ -111,22 +111,22 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
                     }
                     // The coordinate is expected as "lng,lat". One without both parts counts as
                     // missing and falls through to the fixed pair below.
-                    if (StringUtils.isNotEmpty(CinemaDetailActivity_hyc.this.cinemaData.coordinate) && CinemaDetailActivity_hyc.this.cinemaData.coordinate.split(",").length > 1) {
-                        String[] location = CinemaDetailActivity_hyc.this.cinemaData.coordinate.split(",");
-                        CinemaDetailActivity_hyc.this.cinemaData.lng = location[0];
-                        CinemaDetailActivity_hyc.this.cinemaData.lat = location[1];
+                    if (StringUtils.isNotEmpty(cinemaData.coordinate) && cinemaData.coordinate.split(",").length > 1) {
+                        String[] location = cinemaData.coordinate.split(",");
+                        cinemaData.lng = location[0];
+                        cinemaData.lat = location[1];
                     } else {
-                        CinemaDetailActivity_hyc.this.cinemaData.lng = "116.4455279";
-                        CinemaDetailActivity_hyc.this.cinemaData.lat = "39.95590";
+                        cinemaData.lng = "116.4455279";
+                        cinemaData.lat = "39.95590";
                     }
                     initHeadImages();
                     fillCinemaInfo();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handleError(2, tag, null);
+                    handleError(2, url, null);
                 }
             } else {
-                handleError(2, tag, response);
+                handleError(2, url, response);
             }
         }
     };
@@ -196,8 +196,7 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
 
             @Override
             public void onGlobalLayout() {
-                TextView tv = busNameText;
-                int lineCount = tv.getLineCount();
+                int lineCount = busNameText.getLineCount();
                 Logger.e(TAG, "====   lineCount = " + lineCount);
                 // Text longer than one line is collapsed to two lines and gets the arrow. The
                 // "down" tag marks the collapsed state that the tv_bus_name click reads.
@@ -211,7 +210,7 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
                 }
                 // Remove the listener once the transport text is there, so the line-count check runs
                 // once, on the first layout where getLineCount is meaningful.
-                if (tv.getText().length() > 0) {
+                if (busNameText.getText().length() > 0) {
                     busNameText.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             }
@@ -377,7 +376,6 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
                     Logger.e(tag, "notice");
                 } else if (tag.equals("bus_line")) {
                     Logger.e(tag, "bus_line");
-                    ImageView imgv = (ImageView) v.findViewById(R.id.iv_jiantou);
                     TextView contentTv = (TextView) v.findViewById(R.id.tv_bus_name);
                     Logger.e(tag, " isUp = " + isBusExpanded);
                     if (!isBusExpanded) {
@@ -503,7 +501,7 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
 
                 @Override
                 public void onItemSelected(int dialogId, CharSequence[] items, int position) {
-                    Navigator.callPhone((Context) CinemaDetailActivity_hyc.this, items[position].toString());
+                    Navigator.callPhone(CinemaDetailActivity_hyc.this, items[position].toString());
                 }
 
                 @Override
@@ -511,13 +509,13 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
                 }
             });
         } else {
-            Navigator.callPhone((Context) this, phones[0]);
+            Navigator.callPhone(this, phones[0]);
         }
     }
 
     @Override
-    public void onRetry(String msg) {
-        super.onRetry(msg);
+    public void onRetry(String url) {
+        super.onRetry(url);
         showLoading();
         CinemaApi.getCinemaDetail(cinemaId, responseListener);
     }
@@ -552,24 +550,23 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
                 break;
             case R.id.tv_bus_name:// 公交点击更新
                 try {
-                    TextView busNameTextView = (TextView) busNameText;
                     // The tag is only set by the layout listener when the text wrapped. A null tag
                     // means the text fit on one line, and the tap does nothing.
                     String status = (String) busNameText.getTag();
                     Logger.e(TAG, "====   status = " + status);
-                    if (busNameTextView != null && status != null) {
+                    if (busNameText != null && status != null) {
                         // "down" means collapsed: expand fully and show the close arrow. Otherwise
                         // collapse back to two lines and flip the tag.
                         if (status.equals("down")) {
-                            busNameTextView.setTag("up");
-                            busNameTextView.setMaxLines(1000);
+                            busNameText.setTag("up");
+                            busNameText.setMaxLines(1000);
                             busArrow.setImageResource(R.drawable.expander_close_holo_light);
                         } else {
                             busArrow.setImageResource(R.drawable.expander_open_holo_light);
-                            busNameTextView.setMaxLines(2);
-                            busNameTextView.setTag("down");
+                            busNameText.setMaxLines(2);
+                            busNameText.setTag("down");
                         }
-                        busNameTextView.requestLayout();
+                        busNameText.requestLayout();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -597,8 +594,7 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
                 statusBarHeight = this.getResources().getDimensionPixelSize(rid);
             }
 
-            RelativeLayout.LayoutParams lp = null;
-            lp = (RelativeLayout.LayoutParams) findViewById(R.id.rl_cinema_title_content).getLayoutParams();
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) findViewById(R.id.rl_cinema_title_content).getLayoutParams();
             Logger.e("defaultTopMargin", lp.topMargin + "");
             // Push the title content down by the status bar height so it sits below the status
             // bar.
@@ -690,13 +686,13 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
 
     class PosterPagerAdapter extends PagerAdapter {
 
-        public List<PosterData> posters = new ArrayList<PosterData>();
+        public List<PosterData> posters;
         public Context context;
 
-        public PosterPagerAdapter(Context context, List<PosterData> ad_data) {
+        public PosterPagerAdapter(Context context, List<PosterData> posters) {
             super();
             this.context = context;
-            posters = ad_data;
+            this.posters = posters;
             // This count is shared with the activity and read by createPageView. It must match the
             // list handed to this adapter.
             CinemaDetailActivity_hyc.this.posterCount = posters.size();
@@ -732,8 +728,8 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
                 // photos, pager position 301 becomes index 1.
                 item.position = position % posterCount;
 
-                ImageView adImageView = (ImageView) view.findViewById(R.id.iv_vp_adverts);
-                ImageLoader2.load(item.original_poster_url, adImageView, R.drawable.home_ad_image);
+                ImageView posterImage = (ImageView) view.findViewById(R.id.iv_vp_adverts);
+                ImageLoader2.load(item.original_poster_url, posterImage, R.drawable.home_ad_image);
 
                 Logger.e("CinemaDetailActivity_hyc", " instantiateItem  position = " + position);
                 view.setTag(item);
@@ -741,9 +737,9 @@ public class CinemaDetailActivity_hyc extends BaseActivity implements OnClickLis
 
                     @Override
                     public void onClick(View v) {
-                        PosterData pst = (PosterData) v.getTag();
-                        if (!TextUtils.isEmpty(pst.original_poster_url)) {
-                            Navigator.openImageGallery((Activity) context, "影城图片", pst.position, JsonUtils.toJson(posters), 2);
+                        PosterData poster = (PosterData) v.getTag();
+                        if (!TextUtils.isEmpty(poster.original_poster_url)) {
+                            Navigator.openImageGallery((Activity) context, "影城图片", poster.position, JsonUtils.toJson(posters), 2);
                         }
 
                     }
