@@ -2,6 +2,7 @@ package com.jalladex.custom.ui.activity.order;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -236,7 +237,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 		// they start the polling chain in messageHandler.
 		queryOrder(1);
 
-		messageHandler.sendEmptyMessageDelayed(MESSAGE_PENGDING, 2000);
+		messageHandler.sendEmptyMessageDelayed(MESSAGE_PENDING, 2000);
 	}
 
 	@Override
@@ -404,7 +405,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 
 	private static final int MESSAGE_COUNTING_DOWN = 1;
 
-	private static final int MESSAGE_PENGDING = 3;
+	private static final int MESSAGE_PENDING = 3;
 
 	/**
 	 * Pending messages drive the automatic polling. refreshType 1 (first query) schedules one more
@@ -427,7 +428,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 					refreshText.setTextColor(ColorUtil.getColor(14));
 				}
 				break;
-			case MESSAGE_PENGDING:
+			case MESSAGE_PENDING:
 				long current = System.currentTimeMillis();
 				Logger.e(TAG, refreshType + " value " + (current - lastQueryTime));
 				lastQueryTime = current;
@@ -443,7 +444,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 						hideLoading();
 						return;
 					} else {
-						messageHandler.sendEmptyMessageDelayed(MESSAGE_PENGDING, 3000);
+						messageHandler.sendEmptyMessageDelayed(MESSAGE_PENDING, 3000);
 						queryOrder(2);
 					}
 				} else if (refreshType == 2) {
@@ -475,15 +476,15 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 
 	private HttpClient.ResponseListener orderCallback = new HttpClient.ResponseListener() {
 		@Override
-		public void onResponse(String url, ApiResponse data) {
-			if (data.isSuccess()) {
+		public void onResponse(String url, ApiResponse response) {
+			if (response.isSuccess()) {
 				try {
 
 					hideErrorPage(null);
 
 					// Every later field read assumes a non-null result. Any exception here lands
 					// in the catch, which hides loading and the refund controls.
-					mOrderResult = JsonUtils.fromJson(data.data, OrderResult.class);
+					mOrderResult = JsonUtils.fromJson(response.data, OrderResult.class);
 
 					// The share button appears only when sharing is enabled app-wide and the
 					// result carries share data. That data is copied onto the order for
@@ -500,7 +501,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 						titleBar.hideShareButton(); // 不能出现Toolbar分享按钮
 					}
 					queryState = 1;
-					Logger.e("mOrderResult", "" + data.data);
+					Logger.e("mOrderResult", "" + response.data);
 
 					phoneText.setText("取票手机号：" + mOrderResult.mobile);
 					TextStyleUtil.setPriceText(totalPriceText, StringUtils.formatPrice(mOrderResult.total_price));
@@ -576,7 +577,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 				returnTicketText.setVisibility(View.GONE);
 				cancelButton.setVisibility(View.GONE);
 				queryState = -1;
-				handleRequestError(data);
+				handleRequestError(response);
 			}
 		}
 	};
@@ -737,7 +738,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 					refunding = true;
 					// 退票成功 查询退票状态
 					queryOrder(1);
-					messageHandler.sendEmptyMessageDelayed(MESSAGE_PENGDING, 2000);
+					messageHandler.sendEmptyMessageDelayed(MESSAGE_PENDING, 2000);
 				} else {
 					hideLoading();
 					ToastUtil.show(OrderPaySuccessActivity.this, result.message);
@@ -760,36 +761,35 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 	 * 截圖（获取当前屏幕截屏）
 	 */
 	private Bitmap captureScreen() {
-		View cv = this.getWindow().getDecorView();
+		View decorView = this.getWindow().getDecorView();
 		// Builds the decor view drawing cache so the returned bitmap holds the whole window,
 		// including the status area.
-		cv.setDrawingCacheEnabled(true);
-		cv.buildDrawingCache();
-		Bitmap bmp = cv.getDrawingCache();
-		return bmp;
+		decorView.setDrawingCacheEnabled(true);
+		decorView.buildDrawingCache();
+		return decorView.getDrawingCache();
 	}
 
 	/**
 	 * 保存截屏到SD卡
 	 */
-	protected void saveBitmap(String prefix, Bitmap mBitmap) {
+	protected void saveBitmap(String fileName, Bitmap bitmap) {
 		Logger.d("saveBitmap","保存图片");
-		if (mBitmap != null) {
-			String appname = this.getResources().getString(R.string.app_name);
+		if (bitmap != null) {
+			String appName = this.getResources().getString(R.string.app_name);
 			// Saves under a folder named after the app, on external storage when mounted and under
 			// the data directory otherwise.
-			final String mFilePath = getSaveDirectory() + appname + "/";
-			File appPath = new File(mFilePath);
+			final String dirPath = getSaveDirectory() + appName + "/";
+			File appPath = new File(dirPath);
 			if (!appPath.exists()) {
 				appPath.mkdirs();
 			}
-			File imageFilePath = new File(mFilePath, prefix);
+			File imageFilePath = new File(dirPath, fileName);
 			if (imageFilePath.exists()) {
 				imageFilePath.delete();
 
 			}
 			try (FileOutputStream out = new FileOutputStream(imageFilePath)) {
-				mBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 				out.flush();
 				Logger.d("saveBitmap","已经保存");
 			} catch (FileNotFoundException e) {
@@ -804,8 +804,8 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 			ToastUtil.show(this, getString(R.string.save_image_succeed));
 			// 扫描相册，使保存的图片可以立即被看到
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			String mPathFilePath = mFilePath + prefix;
-			Uri uri = Uri.fromFile(new File(mPathFilePath));
+			String imagePath = dirPath + fileName;
+			Uri uri = Uri.fromFile(new File(imagePath));
 			intent.setData(uri);
 			sendBroadcast(intent);
 		}
@@ -837,7 +837,7 @@ public class OrderPaySuccessActivity extends BaseActivity implements View.OnClic
 				// Only dark modules are set to opaque black. The rest stay 0, which is fully
 				// transparent, so the view's background shows through.
 				if (result.get(x, y))
-					pixels[y * width + x] = 0xff000000;
+					pixels[y * width + x] = Color.BLACK;
 			}
 		}
 

@@ -170,10 +170,8 @@ public class OrderPaymentActivityNew extends BaseActivity implements
 
 				serverTime = StringUtils.toLong(order.server_time);
 				createTime = StringUtils.toLong(order.order_create_time);
-				long usedSeconds = (serverTime - createTime)
-						+ order.usedSeconds;
 
-				lockDeadline = (long) StringUtils
+				lockDeadline = StringUtils
 						.toLong(lockSeatInfo.lock_ttl)
 						* 1000
 						+ lastTick;
@@ -205,7 +203,7 @@ public class OrderPaymentActivityNew extends BaseActivity implements
 		} else if (StringUtils.isNotEmpty(orderType) && orderType.equals("3")) {
 			if (order != null) {
 
-				lockDeadline = (long) StringUtils
+				lockDeadline = StringUtils
 						.toLong(lockSeatInfo.lock_ttl)
 						* 1000
 						+ lastTick;
@@ -445,15 +443,15 @@ public class OrderPaymentActivityNew extends BaseActivity implements
 				dialog.dismiss();
 			}
 
-			String wraning = getString(R.string.order_pay_cancel_warning);
+			String warning = getString(R.string.order_pay_cancel_warning);
 			if (StringUtils.isNotEmpty(orderType) && orderType.equals("2")) {
-				wraning = "确认返回？返回后可从购物车中再次购买";
+				warning = "确认返回？返回后可从购物车中再次购买";
 			} else if (StringUtils.isNotEmpty(orderType)
 					&& orderType.equals("3")) {
-				wraning = "您还未支付，确定放弃吗？";
+				warning = "您还未支付，确定放弃吗？";
 			}
 			dialog = DialogUtil.showDialog(this, 0, getString(R.string.warm_tip),
-					wraning, 0, new DialogListener() {
+					warning, 0, new DialogListener() {
 
 						@Override
 						public void onCancel(int index) {
@@ -479,12 +477,12 @@ public class OrderPaymentActivityNew extends BaseActivity implements
 				dialog.dismiss();
 			}
 
-			String timeOvermsg = getString(R.string.order_confirm_over_time);
+			String timeoutMessage = getString(R.string.order_confirm_over_time);
 			if (StringUtils.isNotEmpty(orderType) && orderType.equals("3")) {
-				timeOvermsg = getString(R.string.shop_order_confirm_over_time);
+				timeoutMessage = getString(R.string.shop_order_confirm_over_time);
 			}
 			dialog = DialogUtil.showDialog(this, 0,
-					getString(R.string.warm_tip), timeOvermsg,
+					getString(R.string.warm_tip), timeoutMessage,
 					getString(R.string.common_i_know), 0,
 					new DialogListener() {
 
@@ -540,15 +538,15 @@ public class OrderPaymentActivityNew extends BaseActivity implements
 
 		lastTick = currentTime;
 
-		int tikTime = (int) (lockDeadline - lastTick) / 1000;
-		if (tikTime <= 0) {
+		int remainingSeconds = (int) (lockDeadline - lastTick) / 1000;
+		if (remainingSeconds <= 0) {
 			timerRunning = false;
 			showTimeoutDialog();
-			tikTime = 0;
+			remainingSeconds = 0;
 		}
 
-		int minutes = tikTime / 60;
-		int seconds = tikTime % 60;
+		int minutes = remainingSeconds / 60;
+		int seconds = remainingSeconds % 60;
 
 		String countTime = "";
 		if (minutes < 10) {
