@@ -149,8 +149,7 @@ public class CardRechargeSuccessActivity extends BaseActivity implements View.On
                 refreshing = true;
             }
         } else if (id == R.id.recharge_order_pay_success_contact) {
-            final String contactPhone = LYAppContext.getInstance().cacheStore.getCinemaPhone();
-            Navigator.callPhone(this, contactPhone);
+            Navigator.callPhone(this, LYAppContext.getInstance().cacheStore.getCinemaPhone());
         }
     }
 
@@ -160,10 +159,10 @@ public class CardRechargeSuccessActivity extends BaseActivity implements View.On
                 case 1:
                     // Shows whole seconds left: 4500 ms displays "(4)". Below 1000 ms the label
                     // and button style are restored and the cooldown ends.
-                    long div = refreshDeadline - System.currentTimeMillis();
-                    if (div > 999) {
+                    long remainingMillis = refreshDeadline - System.currentTimeMillis();
+                    if (remainingMillis > 999) {
                         refreshView.setText(getString(R.string.common_order_refresh)
-                                + "(" + div / 1000 + ")");
+                                + "(" + remainingMillis / 1000 + ")");
                         refreshView.setTextColor(ColorUtil.getColor(14));
                     } else {
                         refreshView.setText(getString(R.string.common_order_refresh));

@@ -131,10 +131,10 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
         @Override
         public void handleMessage(Message msg) {
             // A delayed second status query runs only if the first query has not already
-            // succeeded. orderStatus is set to 1 on any successful status response, whatever the
+            // succeeded. statusQueryState is set to 1 on any successful status response, whatever the
             // card status.
             if (msg.what == 1) {
-                if (orderStatus != 1) {
+                if (statusQueryState != 1) {
                     // 延迟查询订单状态
                     CinemaApi.queryOrderStatus(orderNum, httpCallback);
                 }
@@ -219,16 +219,16 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
 
             case R.id.tv_pay:
                 // 购买会员卡
-                String lable = payButton.getText().toString();
+                String label = payButton.getText().toString();
                 // 开卡中，刷新订单状态
-                if (StringUtils.isNotEmpty(lable) && lable.equals(refreshLabel)) {
+                if (StringUtils.isNotEmpty(label) && label.equals(refreshLabel)) {
                     showLoading();
                     CinemaApi.queryOrderStatus(orderNum, httpCallback);
                     break;
                 }
 
                 // 开卡失败
-                if (StringUtils.isNotEmpty(lable) && lable.equals(openFailedLabel)) {
+                if (StringUtils.isNotEmpty(label) && label.equals(openFailedLabel)) {
                     break;
                 }
 
@@ -368,7 +368,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
     }
 
     private String orderPrice = "", orderNum = "";
-    private int orderStatus;
+    private int statusQueryState;
 
     private void fillCardView() {
         if (card != null) {
@@ -423,17 +423,17 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
 
                     // 获取所有的影城
                     String cinemaStr = JsonUtils.getString(response.data, "cinema_all");
-                    cinemas = (List<ElectronicCinema>) JsonUtils.fromJson(cinemaStr, new TypeToken<List<ElectronicCinema>>() {
+                    cinemas = JsonUtils.fromJson(cinemaStr, new TypeToken<List<ElectronicCinema>>() {
                     }.getType());
 
                     // 只显示当前城市的数据，set adapter
                     if (cinemas != null && cinemas.size() > 0) {
                         boolean isIn = false;
                         int countCity = 0, countAll = 0;
-                        City c = LYAppContext.getInstance().cacheStore.getCity();
-                        if (c != null) {
+                        City city = LYAppContext.getInstance().cacheStore.getCity();
+                        if (city != null) {
                             for (int i = 0; i < cinemas.size(); i++) {
-                                if (c.id.equals(cinemas.get(i).id)) {
+                                if (city.id.equals(cinemas.get(i).id)) {
                                     // 选择，并排序
                                     ElectronicCinema cinemaOne = cinemas.get(i);
                                     // The matching city is moved to the front while the loop is
@@ -479,9 +479,9 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
 
                         Logger.log(TAG, " isIn = " + isIn + " curCount = " + countCity + " allcount = " + countAll);
                         // 展示适用影城文案字段，没有当前城市时不显示城市名
-                        if (countCity >= 0 && c != null) {
+                        if (countCity >= 0 && city != null) {
                             // 高亮显示文案
-                            String cinemaTitleCity = "适用影城(" + c.name + "地区" + countCity + "家，全国" + countAll + "家)";
+                            String cinemaTitleCity = "适用影城(" + city.name + "地区" + countCity + "家，全国" + countAll + "家)";
                             highlightCinemaTitle(cinemaTitleCity);
                         }
                         // Only the current city is listed at first. The "all cinemas" control
@@ -566,20 +566,19 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
                 hideLoading();
 
                 if (response.isSuccess()) {
-                    orderStatus = 1;
+                    statusQueryState = 1;
                     Logger.log(TAG, " onLineHttpListener data = " + response.data);
                     String status = JsonUtils.getString(response.data, "status");
                     String markWords = JsonUtils.getString(response.data, "mark_words");
-                    String cardInofStr = JsonUtils.getString(response.data, "card_info");
+                    String cardInfoJson = JsonUtils.getString(response.data, "card_info");
                     if (StringUtils.isNotEmpty(status)) {
                         // 开卡成功
                         if (status.equals("1")) {
                             // 根据返回值，更新状态
-                            String cardStatus = JsonUtils.getString(cardInofStr, "card_status");
-                            String cardStatusMsg = JsonUtils.getString(cardInofStr, "card_msg");
-                            String notice = JsonUtils.getString(cardInofStr, "notice");
-                            String month = JsonUtils.getString(cardInofStr, "month");
-                            String renewPrice = JsonUtils.getString(cardInofStr, "renew_card_price");
+                            String cardStatus = JsonUtils.getString(cardInfoJson, "card_status");
+                            String cardStatusMsg = JsonUtils.getString(cardInfoJson, "card_msg");
+                            String notice = JsonUtils.getString(cardInfoJson, "notice");
+                            String renewPrice = JsonUtils.getString(cardInfoJson, "renew_card_price");
 
                             // 更新状态
                             if (card != null) {
@@ -606,9 +605,9 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
                     }
 
                 } else {
-                    // A failed query leaves orderStatus not equal to 1, so a pending delayed
+                    // A failed query leaves statusQueryState not equal to 1, so a pending delayed
                     // message will query again.
-                    orderStatus = -1;
+                    statusQueryState = -1;
                     handleError(1, url, response);
                 }
             }
@@ -633,15 +632,15 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
      * 会员卡特权的适配
      */
     class PrivilegeAdapter extends BaseAdapter {
-        public PrivilegeAdapter(List<PrivilegeOnLine> siteTags) {
-            tags = siteTags;
+        public PrivilegeAdapter(List<PrivilegeOnLine> privileges) {
+            this.privileges = privileges;
         }
 
-        private List<PrivilegeOnLine> tags;
+        private List<PrivilegeOnLine> privileges;
 
         @Override
         public int getCount() {
-            return tags.size();
+            return privileges.size();
         }
 
         @Override
@@ -666,7 +665,7 @@ public class MemberCardOnlineDetailsActivity extends BaseActivity implements Vie
             TextView nameText = (TextView) convertView.findViewById(R.id.tv_feature_name);
             TextView desc = (TextView) convertView.findViewById(R.id.expand_text_view);
             View dividerView = convertView.findViewById(R.id.view_divider);
-            PrivilegeOnLine item = tags.get(position);
+            PrivilegeOnLine item = privileges.get(position);
 
             if (item != null) {
                 nameText.setText(item.name);
