@@ -25,7 +25,7 @@ import app.order.payment.TextStyleUtil;
  * line in obj) to confirm deleting the line. The context is the OnGoodsChangeListener.
  */
 public class ShopCarAdapter extends BaseAdapter {
-    private static final int MSG_DELETE = 100;
+    public static final int MSG_DELETE = 100;
 
     public interface OnGoodsChangeListener {
         void onGoodsDecrease(FoodBean bean);
@@ -33,7 +33,7 @@ public class ShopCarAdapter extends BaseAdapter {
         void onGoodsIncrease(FoodBean bean);
 
         /** The line's check mark was tapped. */
-        void onGoodsRemove(FoodBean bean);
+        void onGoodsSelectToggled(FoodBean bean);
     }
 
     private final List<FoodBean> goods;
@@ -83,7 +83,7 @@ public class ShopCarAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.cb_select) {
-                    listener.onGoodsRemove(bean);
+                    listener.onGoodsSelectToggled(bean);
                 } else if (v.getId() == R.id.tv_plus) {
                     if (bean.isCanAdd()) {
                         listener.onGoodsIncrease(bean);

@@ -109,7 +109,7 @@ public class ShopCarCacheManager {
     }
 
     /** The line's check mark: takes it out of the total, or puts it back. */
-    public void cancelGoods(String cinemaId, FoodBean bean) {
+    public void toggleGoodsSelected(String cinemaId, FoodBean bean) {
         FoodBean line = findLine(cars.get(cinemaId), bean);
         if (line != null) {
             line.isSelected = !line.isSelected;

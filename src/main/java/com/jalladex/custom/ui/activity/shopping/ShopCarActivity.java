@@ -23,7 +23,6 @@ import app.order.payment.Navigator;
 import app.order.payment.StringUtils;
 import common.ToastUtil;
 
-import java.math.BigDecimal;
 
 /**
  * Cart for the current cinema. Totals and the empty state are redrawn from the cache manager after
@@ -86,7 +85,7 @@ public class ShopCarActivity extends BaseActivity implements ShopCarAdapter.OnGo
             emptyLayout.setVisibility(View.VISIBLE);
             return;
         }
-        adapter = new ShopCarAdapter(cache.goods, this, handler);
+        adapter = new ShopCarAdapter(cache.goods, this, deleteHandler);
         goodsListView.setAdapter(adapter);
         updateTotal(cache);
         emptyLayout.setVisibility(View.GONE);
@@ -112,10 +111,10 @@ public class ShopCarActivity extends BaseActivity implements ShopCarAdapter.OnGo
             ToastUtil.show(this, R.string.shopping_selected_goods);
             return;
         }
-        String selectGoodsString = totalPriceText.getText().toString();
+        String totalText = totalPriceText.getText().toString();
         // This compares against the displayed text, so it depends on updateTotal writing exactly
         // the shop_null string whenever the total is zero or below.
-        if (selectGoodsString.equals(getResources().getString(R.string.shop_null))) {
+        if (totalText.equals(getResources().getString(R.string.shop_null))) {
             ToastUtil.show(this, R.string.shopping_selected_goods);
             return;
         }
@@ -151,11 +150,11 @@ public class ShopCarActivity extends BaseActivity implements ShopCarAdapter.OnGo
     }
 
     @Override
-    public void onGoodsRemove(FoodBean foodBean) {
+    public void onGoodsSelectToggled(FoodBean foodBean) {
 
 
         ShopCarCacheManager manager = ShopCarCacheManager.getInstance();
-        manager.cancelGoods(cinema.id, foodBean);
+        manager.toggleGoodsSelected(cinema.id, foodBean);
 
 
         ShopCarCache car = manager.getCar(cinema.id);
@@ -172,12 +171,11 @@ public class ShopCarActivity extends BaseActivity implements ShopCarAdapter.OnGo
     private void updateTotal(ShopCarCache car) {
         // Only a total above zero enables paying; zero or negative shows shop_null and disables
         // the button, and the empty layout then depends only on whether goods remain.
-        BigDecimal totalMoneyBg = car.getGoodSumMoney();
-        double totalMoneyDb = totalMoneyBg.doubleValue();
+        double totalMoney = car.getGoodSumMoney().doubleValue();
         // The BigDecimal is turned into a double before formatting, so e.g. 12.50 becomes "12.5"
         // before formatPrice gets it.
-        if (totalMoneyDb > 0) {
-            totalPriceText.setText(("¥" + StringUtils.formatPrice("" + totalMoneyDb)));
+        if (totalMoney > 0) {
+            totalPriceText.setText(("¥" + StringUtils.formatPrice("" + totalMoney)));
             totalLabel.setText("订单总价：");
             totalPriceText.setVisibility(View.VISIBLE);
             ColorUtil.applyButtonStyle(payButton, 12);
@@ -200,9 +198,9 @@ public class ShopCarActivity extends BaseActivity implements ShopCarAdapter.OnGo
      * Message 100 comes from the adapter with the FoodBean to delete in obj; it asks for
      * confirmation before removing it.
      */
-    private Handler handler = new Handler() {
+    private Handler deleteHandler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 100) {
+            if (msg.what == ShopCarAdapter.MSG_DELETE) {
                 final FoodBean bean = (FoodBean) msg.obj;
 
                 final ConfirmDialog dialog = new ConfirmDialog(ShopCarActivity.this);
