@@ -1,7 +1,6 @@
 package com.jalladex.custom.ui.activity.shopping;
 
 import android.content.DialogInterface;
-import android.content.res.Resources;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -92,17 +91,17 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
         cardPayText.setOnClickListener(this);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                updatePageIndex(i);
+            public void onPageSelected(int position) {
+                updatePageIndex(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -155,7 +154,7 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
         } else {
             carFoods.clear();
             carView.updateCount(0);
-            carView.updateSumPrice(new BigDecimal(0));
+            carView.updateSumPrice(BigDecimal.ZERO);
         }
         carAdapter.notifyDataSetChanged();
 
@@ -191,9 +190,7 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
         nameText.setText("");
         ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.show();
-        Resources res = getResources();
-        String value = res.getString(R.string.shop_details_data_empty);
-        dialog.setSingleButtonContent(value, "返回").confirmButton.setOnClickListener(new View.OnClickListener() {
+        dialog.setSingleButtonContent(getResources().getString(R.string.shop_details_data_empty), "返回").confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -246,8 +243,7 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.tv_card_pay:
                 gotoPay(v);
                 break;
@@ -297,9 +293,9 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
     // Syncs the changed food into the cart and recalculates count, price and per-type totals
     private void updateCar(FoodBean fb) {
         int count = 0;
-        boolean isAdd = false;
+        boolean inCar = false;
         HashMap<String, Long> map = new HashMap<String, Long>();
-        BigDecimal sum = new BigDecimal(0.0);
+        BigDecimal sum = BigDecimal.ZERO;
         List<FoodBean> car = carAdapter.getFoods();
         Logger.e(TAG, "dealCar================= carsize = " + car.size());
         int position = -1;
@@ -308,7 +304,7 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
             if (item.id.equals(fb.id)) {
                 Logger.e(TAG, "购物车里有该商品=======  size = " + fb.getSelectCount() + (item == fb));
                 Logger.e(TAG, "购物车里有该商品=======  size = " + fb.getSelectCount() + " adapter fb count" + item.getSelectCount());
-                isAdd = true;
+                inCar = true;
                 // A matching item whose count fell to zero is only marked here and removed after
                 // the loop, because removing it inside the loop would shift the indexes still
                 // being walked.
@@ -337,7 +333,7 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
         Logger.e(TAG, "dealCar================= p = " + position);
         if (position >= 0) {
             carAdapter.removeFood(position);
-        } else if (!isAdd && fb.getSelectCount() > 0) {
+        } else if (!inCar && fb.getSelectCount() > 0) {
             carAdapter.addFood(fb);
             if (map.containsKey(fb.getType())) {
                 map.put(fb.getType(), map.get(fb.getType()) + fb.getSelectCount());
@@ -381,7 +377,7 @@ public class ShopFoodDetailsActivity extends BaseActivity implements View.OnClic
         }
         carAdapter.setFoods(new ArrayList<FoodBean>());
         carView.updateCount(0);
-        carView.updateSumPrice(new BigDecimal(0.0));
+        carView.updateSumPrice(BigDecimal.ZERO);
         ShopCarCacheManager.getInstance().clearFoods();
         if (currentFood != null) {
             currentFood.setSelectCount(0);

@@ -71,7 +71,7 @@ public class ShopFoodListActivity extends
 	private CoordinatorLayout rootView;
 	private List<Fragment> fragments;
 	private FoodPageFragment foodPage;
-	public ShopCarAdapter foodAdapter;
+	public ShopCarAdapter carAdapter;
 	private List<FoodBean> carFoods;
 	private List<FoodBean> hotFoods;
 	private List<LinearLayout> foodLayouts;
@@ -197,9 +197,9 @@ public class ShopFoodListActivity extends
 				// A new cart adapter is created on every call, in initData and in every onResume,
 				// and is bound over carFoods. The cached foods are then copied into that same
 				// list, so the adapter sees them.
-				foodAdapter = new ShopCarAdapter(carFoods, this);
-				shopCarView.setup(carBottomSheet, foodAdapter, blackView);
-				carRecyclerView.setAdapter(foodAdapter);
+				carAdapter = new ShopCarAdapter(carFoods, this);
+				shopCarView.setup(carBottomSheet, carAdapter, blackView);
+				carRecyclerView.setAdapter(carAdapter);
 				if (shopCarCache != null && shopCarCache.foods != null) {
 					carFoods.clear();
 					carFoods.addAll(shopCarCache.foods);
@@ -247,7 +247,7 @@ public class ShopFoodListActivity extends
 					shopCarView.updateCount(0);
 					shopCarView.updateSumPrice(BigDecimal.ZERO);
 				}	
-				foodAdapter.notifyDataSetChanged();
+				carAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class ShopFoodListActivity extends
 	}
 
 	@Override
-	public void onReceive(String action, int resultCode, Bundle bundle) {
+	public void onReceive(String action, int data, Bundle bundle) {
 		Logger.e(TAG, "onReceive->action:" + action + " bundle = " + bundle);
 		if (action.equals("CHANGE_CINEMA")) {
 			cinema = LYAppContext.getInstance().cacheStore.getCinema(); // 切换影院
@@ -383,12 +383,12 @@ public class ShopFoodListActivity extends
 		if (foodPage.getAdapter() != null && foodPage.getAdapter().getItemCount() > 0) {
 			int size = foodPage.getAdapter().foods.size();
 			for (int i = 0; i < size; i++) {
-				FoodBean bean1 = foodPage.getAdapter().foods.get(i);
-				if (bean.id.equals(bean1.id)) {
+				FoodBean listBean = foodPage.getAdapter().foods.get(i);
+				if (bean.id.equals(listBean.id)) {
 					// The hot item's count is taken from the matching list item plus one, so both
 					// views stay in step. If the item is not in the list, the count is left
 					// unchanged and dealCar uses whatever the hot bean already holds.
-					bean.setSelectCount(bean1.getSelectCount() + 1);
+					bean.setSelectCount(listBean.getSelectCount() + 1);
 					Logger.e(TAG, "updateCount count = " + bean.getSelectCount());
 					break;
 				}
@@ -402,7 +402,7 @@ public class ShopFoodListActivity extends
 	public void gotoPay(View v) {
 		// Payment needs at least one item in the cart adapter. Otherwise a prompt is shown
 		// instead.
-		if (foodAdapter.getFoods().size() > 0) {
+		if (carAdapter.getFoods().size() > 0) {
 			Navigator.startGoodsOrder(this, "2");
 		} else {
 			ToastUtil.show(this, "请您选择餐饮");
@@ -445,38 +445,37 @@ public class ShopFoodListActivity extends
 	 * 处理购物车，购物车里不能有数量为0的商品
 	 */
 	private void dealCar(FoodBean bean) {
-		int p = -1;
+		int removePosition = -1;
 		int allCount = 0;
-		BigDecimal sum = new BigDecimal("0");
+		BigDecimal sum = BigDecimal.ZERO;
 		int carsize = 0;
-		boolean has = false;
+		boolean inCar = false;
 		HashMap<String, Long> selectCounts = new HashMap<>();
 		// When the sheet is expanded, the food list is redrawn before the cart is recomputed, so
 		// its rows show the counts edited from the cart sheet.
 		if (carBottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
 			foodPage.getAdapter().notifyDataSetChanged();
 		}
-		// This local list is the adapter's own list, not the carFoods field. Every total below is
-		// rebuilt from it on each call, so the count, sum and type counts never drift from the
-		// cart contents.
-		List<FoodBean> carFoods = foodAdapter.getFoods();
-		carsize = carFoods.size();
+		// The cart adapter's own list: every total below is rebuilt from it on each call, so the
+		// count, sum and type counts never drift from the cart contents.
+		List<FoodBean> carItems = carAdapter.getFoods();
+		carsize = carItems.size();
 		Logger.e(TAG, "dealCar================= carsize = " + carsize);
 		int size = carsize;
 		for (int i = 0; i < size; i++) {
-			FoodBean carBean = carFoods.get(i);
+			FoodBean carBean = carItems.get(i);
 			if (carBean.id.equals(bean.id)) {
 				Logger.e(TAG, "购物车里有该商品=======  size = " + bean.getSelectCount()
 						+ (carBean == bean));
-				has = true;
+				inCar = true;
 				// A count of zero marks the item for removal. Only its index is remembered here,
 				// and removal waits until after the loop, because removing inside the loop would
 				// shift indices while size is fixed.
 				if (bean.getSelectCount() == 0) {
-					p = i;
+					removePosition = i;
 				} else {
 					// 替换购物车中的商品
-					foodAdapter.updateFood(i, bean);
+					carAdapter.updateFood(i, bean);
 				}
 				// The incoming bean replaces the cart copy for the totals, so a bean with count 0
 				// adds nothing even though its row is still present during the loop.
@@ -496,15 +495,15 @@ public class ShopFoodListActivity extends
 		}
 
 		// 购物车里移除食品
-		Logger.e(TAG, "dealCar================= p = " + p);
-		if (p >= 0) {
-			foodAdapter.removeFood(p);
+		Logger.e(TAG, "dealCar================= p = " + removePosition);
+		if (removePosition >= 0) {
+			carAdapter.removeFood(removePosition);
 		} else {
 			// A new item only enters the cart with a positive count, and its totals are added here
 			// because the loop above never saw it. An unknown item with count 0 leaves the cart
 			// unchanged.
-			if (!has && bean.getSelectCount() > 0) {
-				foodAdapter.addFood(bean);
+			if (!inCar && bean.getSelectCount() > 0) {
+				carAdapter.addFood(bean);
 				// 产品类型统计
 				if (selectCounts.containsKey(bean.getType())) {
 					selectCounts.put(bean.getType(), selectCounts.get(bean.getType()) + bean.getSelectCount());
@@ -516,7 +515,7 @@ public class ShopFoodListActivity extends
 			}
 		}
 		shopCarView.updateCount(allCount);
-		// This assumes the food page fragment has created its type filter, unlike refreshCarState,
+		// This assumes the food page fragment has created its type adapter, unlike refreshCarState,
 		// which checks for it first.
 		foodPage.getTypeAdapter().setTypeCounts(selectCounts);
 		shopCarView.updateSumPrice(sum);
@@ -526,10 +525,10 @@ public class ShopFoodListActivity extends
 			List<FoodBean> foods = foodPage.getAdapter().foods;
 			size = foods.size();
 			for (int i = 0; i < size; i++) {
-				FoodBean bean1 = foods.get(i);
-				if (bean.id.equals(bean1.id)) {
-					bean1.setSelectCount(bean.getSelectCount());
-					Logger.e(TAG, "dealCar food list count = " + bean1.getSelectCount() + " cur count = "
+				FoodBean listBean = foods.get(i);
+				if (bean.id.equals(listBean.id)) {
+					listBean.setSelectCount(bean.getSelectCount());
+					Logger.e(TAG, "dealCar food list count = " + listBean.getSelectCount() + " cur count = "
 							+ bean.getSelectCount());
 					break;
 				}
@@ -540,7 +539,7 @@ public class ShopFoodListActivity extends
 		// The cache is written last, with the final list after any add or remove, so onResume and
 		// a cinema change reload the same state the user sees.
 		ShopCarCacheManager.getInstance().updateFoods(cinema.id, allCount, sum,
-				foodAdapter.getFoods(), selectCounts);
+				carAdapter.getFoods(), selectCounts);
 	}
 
 	public void clearCar(View v) {
@@ -559,16 +558,16 @@ public class ShopFoodListActivity extends
 	private void clearCar() {
 		// Counts are zeroed on the cart beans before the list is replaced, since those beans may
 		// be shared with the list or the hot foods.
-		List<FoodBean> foods = foodAdapter.getFoods();
+		List<FoodBean> foods = carAdapter.getFoods();
 		int size = foods.size();
 		for (int i = 0; i < size; i++) {
 			foods.get(i).setSelectCount(0);
 		}
-		foodAdapter.setFoods(new ArrayList<FoodBean>());
+		carAdapter.setFoods(new ArrayList<FoodBean>());
 		foodPage.getAdapter().clear();
 		foodPage.getTypeAdapter().setTypeCounts(new HashMap<String, Long>());
 		shopCarView.updateCount(0);
-		shopCarView.updateSumPrice(new BigDecimal(0));
+		shopCarView.updateSumPrice(BigDecimal.ZERO);
 		// The cache is cleared last, after every view is reset, so a later refresh reads an empty
 		// cart.
 		ShopCarCacheManager.getInstance().clearFoods();
@@ -696,13 +695,13 @@ public class ShopFoodListActivity extends
 				String hotFoodsJson = JsonUtils.getString(response.data, "hot_list");
 				String foodListJson = JsonUtils.getString(response.data, "list");
 
-				List<TypeBean> typeList = (List<TypeBean>) JsonUtils.fromJson(
+				List<TypeBean> typeList = JsonUtils.fromJson(
 						typeListJson, new TypeToken<List<TypeBean>>() {
 						}.getType());
-				List<FoodBean> hotFoods = (List<FoodBean>) JsonUtils.fromJson(
+				List<FoodBean> hotFoods = JsonUtils.fromJson(
 						hotFoodsJson, new TypeToken<List<FoodBean>>() {
 						}.getType());
-				HashMap<String, List<FoodBean>> foodListMap = (HashMap<String, List<FoodBean>>) JsonUtils
+				HashMap<String, List<FoodBean>> foodListMap = JsonUtils
 						.fromJson(foodListJson,
 								new TypeToken<HashMap<String, List<FoodBean>>>() {
 								}.getType());
