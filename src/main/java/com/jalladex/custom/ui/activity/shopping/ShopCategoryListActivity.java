@@ -71,8 +71,8 @@ public class ShopCategoryListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The pull-to-refresh list puts a header row at position 0, so data rows are
                 // offset by one.
-                FoodBean goodTime = goods.get(position - 1);
-                Navigator.startShopDetails(ShopCategoryListActivity.this, goodTime.id);
+                FoodBean item = goods.get(position - 1);
+                Navigator.startShopDetails(ShopCategoryListActivity.this, item.id);
             }
         });
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -160,7 +160,7 @@ public class ShopCategoryListActivity extends BaseActivity {
                 JsonUtils.getString(listStr, "count");
                 // The goods array sits under list.good in the response; the count read just before
                 // has no effect on paging.
-                List<FoodBean> outData = (List<FoodBean>) JsonUtils.fromJson(data, new TypeToken<List<FoodBean>>(){}.getType());
+                List<FoodBean> outData = JsonUtils.fromJson(data, new TypeToken<List<FoodBean>>(){}.getType());
 
                 if (null == goods) {
                     goods = new ArrayList<FoodBean>();

@@ -1,6 +1,5 @@
 package com.jalladex.custom.ui.activity.shopping;
 
-import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -135,8 +134,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         ShopCarCacheManager manager = ShopCarCacheManager.getInstance();
         ShopCarCache car = manager.getCar(cinema.id);
         if (car != null) {
-            int selectNum = car.goodsCount;
-            TextStyleUtil.showBadge(carNumText, selectNum);
+            TextStyleUtil.showBadge(carNumText, car.goodsCount);
 
             if (foodBean != null) {
                 // Copies the count already in the cart into this bean so isCanAdd can check it
@@ -303,7 +301,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                 TextStyleUtil.startAddCarAnimation(start_location, end_location, this, rootView);
                 break;
             case R.id.rl_car_bottom:
-                Navigator.startShopCar((Context) this);
+                Navigator.startShopCar(this);
                 break;
         }
     }

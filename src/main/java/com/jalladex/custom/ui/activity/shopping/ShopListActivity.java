@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class ShopListActivity extends BaseActivity {
 
-    TitleBar               titleBar;
+    TitleBar               navigationBar;
 
     private PullToRefreshGridView gridView;
     private ShopListHeader        header;
@@ -91,10 +91,10 @@ public class ShopListActivity extends BaseActivity {
         cinema = LYAppContext.getInstance().cacheStore.getCinema();
         
         header = new ShopListHeader(this);
-        ((HeaderGridView)gridView.getRefreshableView()).addHeaderView(header.headerView);
+        gridView.getRefreshableView().addHeaderView(header.headerView);
 
-        titleBar = new TitleBar(this, findViewById(R.id.rl_shop_title));
-        titleBar.setHomeAsUp(this);
+        navigationBar = new TitleBar(this, findViewById(R.id.rl_shop_title));
+        navigationBar.setHomeAsUp(this);
 
         // The initial load shows the loading indicator. updateTitle runs right after, and since
         // the request is asynchronous the name is set before the response arrives.
@@ -130,11 +130,11 @@ public class ShopListActivity extends BaseActivity {
                 // at the top level of data. The count is read but not used.
                 String data = JsonUtils.getString(response.data, "list");
                 String goods = JsonUtils.getString(data, "good");
-                String count = JsonUtils.getString(data, "count");
+                JsonUtils.getString(data, "count");
                 String type = JsonUtils.getString(response.data, "type");
 
                 Type typeToken = new TypeToken<List<FoodBean>>() {}.getType();
-                List<FoodBean> tempGoods = JsonUtils.fromJson(goods, typeToken);
+                List<FoodBean> pageGoods = JsonUtils.fromJson(goods, typeToken);
 
                 if (foods == null) {
                     foods = new ArrayList<FoodBean>();
@@ -154,7 +154,7 @@ public class ShopListActivity extends BaseActivity {
 
                 // Adds the new goods to the end of the list. Pages that follow one another come
                 // back in request order, so the list grows page by page.
-                foods.addAll(tempGoods);
+                foods.addAll(pageGoods);
 
                 if (foods.size() > 0) {
                     header.goodsTitle.setVisibility(View.VISIBLE);
@@ -165,12 +165,12 @@ public class ShopListActivity extends BaseActivity {
                 // An empty page after page 1 means there is no more data. The toast shows and
                 // pull-up is turned off until the next reload from page 1 switches it back to
                 // BOTH.
-                if (pageIndex > 1 && tempGoods.size() == 0) {
+                if (pageIndex > 1 && pageGoods.size() == 0) {
                     ToastUtil.show(ShopListActivity.this, "没有更多数据");
                     gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 }
 
-                Logger.e(TAG, " size  = " + foods.size() + " temp size = " + tempGoods.size());
+                Logger.e(TAG, " size  = " + foods.size() + " temp size = " + pageGoods.size());
 
                 // The adapter is created once over the same foods list. Later pages only need a
                 // change notification because the list is mutated in place.
@@ -199,7 +199,7 @@ public class ShopListActivity extends BaseActivity {
             loadPage(-1, 1);
             needReload = false;
         }
-        titleBar.setTitle("商城");
+        navigationBar.setTitle("商城");
     }
 
     @Override
@@ -218,8 +218,8 @@ public class ShopListActivity extends BaseActivity {
     }
 
     @Override
-    public void onReceive(String action, int resultCode, Bundle data) {
-        Logger.e(TAG, "onReceive->action:" + action + " bundle = " + data);
+    public void onReceive(String action, int data, Bundle extras) {
+        Logger.e(TAG, "onReceive->action:" + action + " bundle = " + extras);
         if (action.equals("CHANGE_CINEMA")) {
             cinema = LYAppContext.getInstance().cacheStore.getCinema();
             updateTitle();
