@@ -1,6 +1,5 @@
 package com.jalladex.custom.ui.activity.shopping;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -155,8 +154,7 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
      * "ticket" as the fixed second argument.
      */
     private void queryOrder(int count) {
-        String order_type = order.order_type;
-        CinemaApi.getOrderDetail(order.order_num, "ticket", order_type, requestCallback);
+        CinemaApi.getOrderDetail(order.order_num, "ticket", order.order_type, requestCallback);
     }
 
     @Override
@@ -283,7 +281,7 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
                             0,
                             new DialogUtil.DialogListener() {
                                 @Override
-                                public void onPositive(int requestCode) {
+                                public void onPositive(int dialogId) {
                                     showLoading();
                                     CinemaApi
                                             .refundOrder(orderResult.order_num,
@@ -291,12 +289,12 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
                                 }
 
                                 @Override
-                                public void onNegative(int requestCode) {
+                                public void onNegative(int dialogId) {
 
                                 }
 
                                 @Override
-                                public void onCancel(int requestCode) {
+                                public void onCancel(int dialogId) {
                                 }
 
                             });
@@ -305,24 +303,24 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
             case R.id.tv_save:
                 // Captures the whole scroll view as an image. The success toast and a media scan,
                 // so the image appears in the gallery, follow only a non-empty path.
-                String fname = TextStyleUtil.captureView(scrollView, getResources()
+                String imagePath = TextStyleUtil.captureView(scrollView, getResources()
                         .getString(R.string.app_name));
-                Logger.e(TAG, " fname = " + fname);
-                if (StringUtils.isNotEmpty(fname)) {
+                Logger.e(TAG, " fname = " + imagePath);
+                if (StringUtils.isNotEmpty(imagePath)) {
                     ToastUtil.show(this, getString(R.string.save_image_succeed));
-                    Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri uri = Uri.fromFile(new File(fname));
-                    intent2.setData(uri);
-                    sendBroadcast(intent2);
+                    Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    Uri uri = Uri.fromFile(new File(imagePath));
+                    scanIntent.setData(uri);
+                    sendBroadcast(scanIntent);
                 }
                 break;
             case R.id.iv_code:
                 // Type "2" opens the QR detail and "1" the barcode detail. Both use the ticketCode
                 // from the last result.
-                Navigator.openCodeDetail((Context) this, "2", ticketCode);
+                Navigator.openCodeDetail(this, "2", ticketCode);
                 break;
             case R.id.iv_yiweima_code:
-                Navigator.openCodeDetail((Context) this, "1", ticketCode);
+                Navigator.openCodeDetail(this, "1", ticketCode);
                 break;
         }
     }
@@ -496,39 +494,39 @@ public class ShopOrderDetailsActivity extends BaseActivity implements View.OnCli
         if (orderResult != null) {
             // Writes the new status back into the passed-in order object.
             order.order_status = orderResult.order_status;
-            // Each status value from parseStatus sets which of save, cancel and refresh are shown.
+            // Each order status value sets which of save, cancel and refresh are shown.
             // Values not listed here leave the buttons as they are. Status 1 and 7 do not touch
             // cancel, which updateRefund sets later.
-            int flag = PriceFormatter.toInt(orderResult.order_status);
+            int status = PriceFormatter.toInt(orderResult.order_status);
 
-            if (flag == 3) {
+            if (status == 3) {
                 saveText.setVisibility(View.GONE);
                 cancelText.setVisibility(View.GONE);
                 refreshText.setVisibility(View.VISIBLE);
-            } else if (flag == 1) {
+            } else if (status == 1) {
                 hideLoading();
                 saveText.setVisibility(View.VISIBLE);
                 refreshText.setVisibility(View.GONE);
-            } else if ((flag == 2) || (flag == 4)) {
+            } else if ((status == 2) || (status == 4)) {
 
                 hideLoading();
                 saveText.setVisibility(View.VISIBLE);
                 refreshText.setVisibility(View.GONE);
                 cancelText.setVisibility(View.GONE);
-            } else if (flag == 7) {
+            } else if (status == 7) {
 
                 hideLoading();
                 saveText.setVisibility(View.VISIBLE);
                 refreshText.setVisibility(View.GONE);
                 // Status 7 also tells the app that the refund succeeded.
                 sendEvent("REFUNDSUCCESS", 0, null);
-            } else if (flag == 9) {
+            } else if (status == 9) {
 
                 hideLoading();
                 saveText.setVisibility(View.VISIBLE);
                 refreshText.setVisibility(View.GONE);
                 cancelText.setVisibility(View.GONE);
-            } else if (flag == 8) {
+            } else if (status == 8) {
                 saveText.setVisibility(View.GONE);
                 cancelText.setVisibility(View.GONE);
                 refreshText.setVisibility(View.VISIBLE);
